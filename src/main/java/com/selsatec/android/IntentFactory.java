@@ -3,6 +3,8 @@ package com.selsatec.android;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selsatec.android.shortvideo.ShortVideoPlayerActivity;
+
 /**
  * 框架中的界面跳转Intent构造.
  */
@@ -14,9 +16,6 @@ public class IntentFactory
 	public static final String EXTRA_URL = "url";
 	/** EXTRA_URL的文件下载后的保存目录 */
 	public static final String EXTRA_SAVE_DIR = "saveDir";
-
-	/** 短视频播放界面 */
-	private static final String SHORT_VIDEO_PLAYER_ACTIVITY = "com.selsatec.android.shortvideo.ShortVideoPlayerActivity";
 
 	/**
 	 * 查看本地图片文件。
@@ -51,7 +50,7 @@ public class IntentFactory
 	 */
 	public static Intent createShortVideoPlayerActivityIntent_fromFile(Context context, String filePath)
 	{
-		Intent intent = new Intent().setClassName(context, SHORT_VIDEO_PLAYER_ACTIVITY);
+		Intent intent = new Intent(context, ShortVideoPlayerActivity.class);
 		intent.putExtra(EXTRA_FILE_PATH, filePath);
 		return intent;
 	}
@@ -64,7 +63,7 @@ public class IntentFactory
 	 */
 	public static Intent createShortVideoPlayerActivityIntent_fromUrl(Context context, String url, String saveDir)
 	{
-		Intent intent = new Intent().setClassName(context, SHORT_VIDEO_PLAYER_ACTIVITY);
+		Intent intent = new Intent(context, ShortVideoPlayerActivity.class);
 		intent.putExtra(EXTRA_URL, url);
 		intent.putExtra(EXTRA_SAVE_DIR, saveDir);
 		return intent;
