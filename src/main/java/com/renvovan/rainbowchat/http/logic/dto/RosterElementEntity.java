@@ -107,6 +107,11 @@ public class RosterElementEntity implements Serializable
 		return userAvatarFileName;
 	}
 
+	public void setUserAvatarFileName(String userAvatarFileName)
+	{
+		this.userAvatarFileName = userAvatarFileName;
+	}
+
 	public String getWhatsUp()
 	{
 		return whatsUp;
