@@ -22,9 +22,9 @@ public class MyApplication extends ApplicationRoot implements MallGlobal.Robotim
 
 	// 以下为服务器配置
 	/** RainbowChat服务器面向JavaEE的http服务地址（含端口） */
-	public final static String HTTP_SERVER_ROOT_URL = "im.chat-server.example:8080";
+	public final static String HTTP_SERVER_ROOT_URL = System.getProperty("HTTP_SERVER_ROOT_URL", "im.chat-server.example:8080");
 	/** RainbowChat服务器面向PHP的http服务地址 */
-	public final static String HTTP_SERVER_JQ_URL = "www.chat-server.example";
+	public final static String HTTP_SERVER_JQ_URL = System.getProperty("HTTP_SERVER_JQ_URL", "www.chat-server.example");
 	/** RainbowChat服务器部署根路径 */
 	public final static String HTTP_COMMON_CONTROLLER_URL = "http://" + HTTP_SERVER_ROOT_URL + "/rainbowchat_pro/";
 
@@ -59,8 +59,8 @@ public class MyApplication extends ApplicationRoot implements MallGlobal.Robotim
 	public static final String GET_FEEDS_EXTENTION_CONFIG = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/extensionConfig";
 	public static final String POST_DELETE_COMMENT = "http://" + HTTP_SERVER_JQ_URL + "/api/comment/delete";
 	public static final String POST_ADD_COMMENT = "http://" + HTTP_SERVER_JQ_URL + "/api/comment/create";
-	public static final String IM_SERVER_IP = "im.chat-server.example";
-	public static final int IM_SERVER_PORT = 9903;
+	public static final String IM_SERVER_IP = System.getProperty("IM_SERVER_IP", "im.chat-server.example");
+	public static final int IM_SERVER_PORT = Integer.getInteger("IM_SERVER_PORT", 9903);
 
 	//======================================================================================================= 附件相关配置
 	/** 头像上传地址 */

@@ -190,7 +190,7 @@ public class AppStart extends BaseActivity
 						LoginHelper.afterLoginIMServerSucess(AppStart.this);
 					}};
 					
-					new LoginHelper.Login.CheckUpdateAsyc(AppStart.this, LoginHelper.constructLoginInfo(AppStart.this, uid, psw), noObserver, yesObserver).execute();
+					new LoginHelper.Login$CheckUpdateAsyc(AppStart.this, LoginHelper.constructLoginInfo(AppStart.this, uid, psw), noObserver, yesObserver).execute();
 					// The return skips the finish() below. The splash stays until the async login
 					// reports back, and only the failure path closes it here.
 					return;

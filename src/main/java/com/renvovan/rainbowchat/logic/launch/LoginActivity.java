@@ -220,8 +220,8 @@ public class LoginActivity extends ActivityRoot
 		}};
 				
 		// start!
-		LoginHelper.Login.CheckUpdateAsyc loginAsync
-			= new LoginHelper.Login.CheckUpdateAsyc(this
+		LoginHelper.Login$CheckUpdateAsyc loginAsync
+			= new LoginHelper.Login$CheckUpdateAsyc(this
 				, LoginHelper.constructLoginInfo(this, loginName, loginPsw)
 				, noObserver, yesObserver);
 		// The failure observer is null, so failure handling is left to CheckUpdateAsyc and the

@@ -343,8 +343,8 @@ public class LoginActivityNew extends ActivityRoot
 		};
 
 		// start!
-		LoginHelper.Login.CheckUpdateAsyc loginAsync
-				= new LoginHelper.Login.CheckUpdateAsyc(this
+		LoginHelper.Login$CheckUpdateAsyc loginAsync
+				= new LoginHelper.Login$CheckUpdateAsyc(this
 				, LoginHelper.constructLoginInfo(this, loginName, loginPsw)
 				, noObserver, yesObserver);
 		// The null failure observer leaves failure handling to CheckUpdateAsyc, and the user stays

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.CustomeTitleBar;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.moyu.mo_common.MoTipActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_data_structure.MoRegisterResponse;
@@ -152,8 +153,8 @@ public class RegisterActivityNew extends ActivityRoot implements View.OnClickLis
             case R.id.mo_register_service_item:
                 startActivity(IntentFactory.createCommonWebActivity2Intent(this,
                         LaguageHelper.isChinese_SimplifiedChinese()
-                                ? "http://im.chatapp.example:8080/rainbowchat_pro/clause/privacyandagreement_cn.html"
-                                : "http://im.chatapp.example:8080/rainbowchat_pro/clause/agreement.html",
+                                ? MyApplication.RBCHAT_REGISTER_AGREEMENT_CN_URLALL
+                                : MyApplication.RBCHAT_REGISTER_AGREEMENT_EN_URL,
                         $$(R.string.register_form_view_look_caluse_simple), true));
                 break;
             case R.id.mo_register_accept:
@@ -260,7 +261,7 @@ public class RegisterActivityNew extends ActivityRoot implements View.OnClickLis
         map.put("code",checkValueEdit.getText().toString().trim());
         map.put("user_sex",(""+sexType).trim());
         map.put("nickname",nicknameEdit.getText().toString());
-        request.OkHttpPostJsonWithoutTokenAndUid("http://www.chatapp.example/api/user/register", map, back);
+        request.OkHttpPostJsonWithoutTokenAndUid(MyApplication.POST_USER_REGISTER, map, back);
     }
 
     /**
@@ -283,7 +284,7 @@ public class RegisterActivityNew extends ActivityRoot implements View.OnClickLis
         String str = "" + new Random().nextInt(10) + new Random().nextInt(10) + new Random().nextInt(10) +
                 new Random().nextInt(10);
         map.put("random",str.trim());
-        request.OkHttpGetJsonWithoutTokenAndUserID("http://www.chatapp.example/api/common/captcha", map, new RequestCallBack(
+        request.OkHttpGetJsonWithoutTokenAndUserID(MyApplication.GET_VERIFICATION_CODE, map, new RequestCallBack(
                 new CallbackListener<Response>() {
                     @Override
                     public void onSuccess(final Response response) {
@@ -347,7 +348,7 @@ public class RegisterActivityNew extends ActivityRoot implements View.OnClickLis
         HttpRequest request = new HttpRequest(this);
         HashMap<String ,String > map = new HashMap<>();
         map.put("phone",phoneEdit.getText().toString().trim());
-        request.OkHttpPostJsonWithoutTokenAndUid("http://www.chatapp.example/api/sms/sendCode",map,callBack);
+        request.OkHttpPostJsonWithoutTokenAndUid(MyApplication.POST_USER_SEND_CODE,map,callBack);
     }
 
     private void countDown() {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selsatec.android.widget.ActivityRoot;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginHelper;
 import com.renvovan.rainbowchat.utils.IntentFactory;
@@ -93,8 +94,8 @@ public class AboutActivity extends ActivityRoot{
 				// Terms and privacy open with forSafe true, so the in-app browser refuses to copy
 				// the link or open it elsewhere. Simplified Chinese picks the _cn page.
 				startWebAcvitity(LaguageHelper.isChinese_SimplifiedChinese()
-						? "http://server.example:8080/rainbowchat_pro/clause/agreement_cn.html"
-						: "http://server.example:8080/rainbowchat_pro/clause/agreement.html"
+						? MyApplication.RBCHAT_REGISTER_AGREEMENT_CN_URL
+						: MyApplication.RBCHAT_REGISTER_AGREEMENT_EN_URL
 						, $$(R.string.main_about_terms_conditions), true);
 			}
 		});
@@ -106,8 +107,8 @@ public class AboutActivity extends ActivityRoot{
 			@Override
 			public void onClick(View v) {
 				startWebAcvitity(LaguageHelper.isChinese_SimplifiedChinese()
-								? "http://server.example:8080/rainbowchat_pro/clause/privacy_cn.html"
-								: "http://server.example:8080/rainbowchat_pro/clause/privacy.html"
+								? MyApplication.RBCHAT_PRIVACY_CN_URL
+								: MyApplication.RBCHAT_PRIVACY_EN_URL
 						, $$(R.string.main_about_privacy_policy), true);
 			}
 		});

@@ -194,8 +194,8 @@ public class MoreActivity extends ActivityRoot{
     		@Override
     		public void onClick(View v) {
 				String url = LaguageHelper.isChinese_SimplifiedChinese()?
-						"http://im.chatapp.example:8080/rainbowchat_pro/clause/agreement_cn.html":
-						"http://im.chatapp.example:8080/rainbowchat_pro/clause/agreement.html";
+						MyApplication.RBCHAT_REGISTER_AGREEMENT_CN_URL:
+						MyApplication.RBCHAT_REGISTER_AGREEMENT_EN_URL;
     			startWebAcvitity(url, $$(R.string.main_about_terms_conditions), true);
     		}});
 
@@ -224,8 +224,8 @@ public class MoreActivity extends ActivityRoot{
     		@Override
     		public void onClick(View v) {
     			String url = LaguageHelper.isChinese_SimplifiedChinese()?
-						"http://im.chatapp.example:8080/rainbowchat_pro/clause/privacy_cn.html":
-						"http://im.chatapp.example:8080/rainbowchat_pro/clause/privacy.html";
+						MyApplication.RBCHAT_PRIVACY_CN_URL:
+						MyApplication.RBCHAT_PRIVACY_EN_URL;
     			startWebAcvitity(url, $$(R.string.main_about_privacy_policy), true);
     		}});
 

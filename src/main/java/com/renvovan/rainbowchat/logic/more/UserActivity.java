@@ -1180,7 +1180,7 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
             String cityId = LocationUtil.getCityCode(this, city);
             params.put(Constant.USER_INFO_CITY_CODE, cityId);
         }
-        httpRequest.OkHttpPostJson("http://www.chat-service.example/api/user/saveProfile", params, rc);
+        httpRequest.OkHttpPostJson(MyApplication.UPDATE_PERSONAL_INFO_URL, params, rc);
     }
 
     /**

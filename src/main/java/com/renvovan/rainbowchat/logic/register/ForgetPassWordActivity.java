@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.CustomeTitleBar;
 import com.selsatec.framework.dto.DataFromServer;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.moyu.mo_data_structure.MoRegisterResponse;
 import com.renvovan.rainbowchat.network.http.moyu.CallbackListener;
@@ -218,7 +219,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 		params.put("phone",phoneEdit.getText().toString().trim());
 		params.put("user_psw",setNewPsw.getText().toString());
 		params.put("code",checkvalueEdit.getText().toString().trim());
-		httpRequest.OkHttpPostJsonWithoutTokenAndUid("http://www.chatapp.example/api/user/resetPassword",params,requestCallBack);
+		httpRequest.OkHttpPostJsonWithoutTokenAndUid(MyApplication.POST_USER_RESET_PSW,params,requestCallBack);
 
 	}
 
@@ -255,7 +256,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 		HttpRequest httpRequest = new HttpRequest(this);
 		Map<String,String> params = new HashMap<>();
 		params.put("phone",phoneEdit.getText().toString().trim());
-		httpRequest.OkHttpPostJsonWithoutTokenAndUid("http://www.chatapp.example/api/sms/sendCode",params,requestCallBack);
+		httpRequest.OkHttpPostJsonWithoutTokenAndUid(MyApplication.POST_USER_SEND_CODE,params,requestCallBack);
 
 	}
 

@@ -14,6 +14,7 @@ import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.alert.AlertDialog;
 import com.selsatec.epc.common.util.CommonUtils;
 import com.selsatec.framework.dto.DataFromServer;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.UserRegisterDTO;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
@@ -66,8 +67,8 @@ public class RegisterActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				String inAppH5WebPageURL = LaguageHelper.isChinese_SimplifiedChinese()
-						?"http://im.chatapp.example:8080/rainbowchat_pro/clause/agreement_cn.html"
-						:"http://im.chatapp.example:8080/rainbowchat_pro/clause/agreement.html";
+						?MyApplication.RBCHAT_REGISTER_AGREEMENT_CN_URL
+						:MyApplication.RBCHAT_REGISTER_AGREEMENT_EN_URL;
 
 				Intent intent = IntentFactory.createCommonWebActivity2Intent(RegisterActivity.this
 						, inAppH5WebPageURL

@@ -238,7 +238,7 @@ public class GroupsActivity extends DataLoadableActivity
 		// This string is also the avatar cache key, so getView and clearGroupAvatarCache must
 		// build it the same way.
 		return MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo() != null
-				? "http://chat-server.example:8080/rainbowchat_pro/BinaryDownloader?action=gavartar_d&user_uid="+MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo().getUser_uid()+"&file_name="+gid+".jpg"
+				? MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=gavartar_d&user_uid="+MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo().getUser_uid()+"&file_name="+gid+".jpg"
 				: null;
 	}
 	

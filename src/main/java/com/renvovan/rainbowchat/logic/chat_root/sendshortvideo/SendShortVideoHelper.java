@@ -97,7 +97,7 @@ public class SendShortVideoHelper{
 									params.put("file_name", thumbNameToServer);
 									
 									result = HttpFileUploadHelper.uploadFile(imgFile.getAbsolutePath()
-											, thumbNameToServer, "http://upload.example:8080/rainbowchat_pro/ShortVideoThumbUploader", params);
+											, thumbNameToServer, MyApplication.SHORTVIDEO_THUMB_UPLOADER_CONTROLLER_URL_ROOT, params);
 									
 									return result;
 								}
@@ -381,7 +381,7 @@ public class SendShortVideoHelper{
 											// The id is the MD5, which is the key that isUploading
 											// checks.
 											builder.setId(finalVideoFileMd5);
-											builder.setUrl("http://upload.example:8080/rainbowchat_pro/ShortVideoUploader");
+											builder.setUrl(MyApplication.SHORTVIDEO_UPLOADER_CONTROLLER_URL_ROOT);
 											builder.setFilePath(finalVideoFilePath);
 											// The starting chunk uses the same 1-based numbering
 											// as the fresh upload below.
@@ -413,7 +413,7 @@ public class SendShortVideoHelper{
 											BigFileUploadTask.Builder builder = new BigFileUploadTask.Builder();
 											builder.setFileName(finalVideoFileName);
 											builder.setId(finalVideoFileMd5);
-											builder.setUrl("http://upload.example:8080/rainbowchat_pro/ShortVideoUploader");
+											builder.setUrl(MyApplication.SHORTVIDEO_UPLOADER_CONTROLLER_URL_ROOT);
 											builder.setFilePath(finalVideoFilePath);
 											// A fresh upload starts at chunk 1 because chunk
 											// numbers are 1-based.

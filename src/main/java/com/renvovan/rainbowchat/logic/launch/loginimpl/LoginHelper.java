@@ -270,7 +270,7 @@ public class LoginHelper
 		HttpRequest httpRequest=new HttpRequest(parentActivity);
 		HashMap<String,String> params=new HashMap<>();
 		params.put("user_uid",loginUserId);
-		httpRequest.OkHttpGetJson("http://www.appserver.example/api/user/profile", params, cast);
+		httpRequest.OkHttpGetJson(MyApplication.PERSON_INFO_URL, params, cast);
 
 		parentActivity.startActivity(IntentFactory.createPortalIntent(parentActivity));
 

@@ -131,7 +131,7 @@ public class MoPersonalInfoActivity extends ActivityRoot implements View.OnClick
     }
 
     private void initUserInfo() {
-        String api = "http://www.service.example/api/user/profile";
+        String api = MyApplication.PERSON_INFO_URL;
         // The popup is dismissed in both onSuccess and onError, so every finished request closes
         // it.
         loadingPopup = (LoadingPopupView) new XPopup.Builder(this).asLoading("加载中").show();
@@ -393,7 +393,7 @@ public class MoPersonalInfoActivity extends ActivityRoot implements View.OnClick
         paramsTwo.put("user_uid", user_id);
         // The server is asked for at most three photos, one for each slot in showPhotoWall.
         paramsTwo.put("limit", "3");
-        httpRequestTwo.OkHttpGetJson("http://www.service.example/api/user/album", paramsTwo, photoCallback);
+        httpRequestTwo.OkHttpGetJson(MyApplication.GET_ALBUM, paramsTwo, photoCallback);
     }
 
     private void initMainUi() {

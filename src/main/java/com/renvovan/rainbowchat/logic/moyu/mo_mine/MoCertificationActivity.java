@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.CustomeTitleBar;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.moyu.mo_camera.me.bzcoder.mediapicker.Glide4Engine;
 import com.renvovan.rainbowchat.logic.moyu.mo_camera.me.bzcoder.mediapicker.SmartMediaPicker;
@@ -202,7 +203,7 @@ public class MoCertificationActivity extends ActivityRoot implements View.OnClic
         HttpRequest request = new HttpRequest(this);
         Map<String,String> map = new HashMap<>();
         map.put("type", type);
-        String url = "http://www.app-server.example/api/file/upload";
+        String url = MyApplication.POST_UPLOAD_FILE;
         request.OkHttpPostFile(url,map,file,callBack);
     }
 
@@ -245,7 +246,7 @@ public class MoCertificationActivity extends ActivityRoot implements View.OnClic
         map.put("type", (""+currentCertificateType).trim());
         String[] paths = new String[1];
         paths[0] = url;
-        String Url = "http://www.app-server.example/api/user/certification";
+        String Url = MyApplication.POST_USER_CERTIFICATION;
         request.OkHttpPostJson(Url,map,"file[]",paths,callBack);
 
     }

@@ -159,7 +159,7 @@ public class MoHelpActivity extends ActivityRoot implements View.OnClickListener
         Map<String,String> map = new HashMap<>();
         map.put("page",(""+page).trim());
         map.put("size",(""+eachTimeSize).trim());
-        String url = "http://www.app-server.example/api/help/list";
+        String url = com.renvovan.rainbowchat.MyApplication.GET_HELP_CENTER;
         request.OkHttpGetJson(url,map,callBack);
     }
 

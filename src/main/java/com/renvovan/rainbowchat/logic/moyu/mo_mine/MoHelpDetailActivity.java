@@ -88,7 +88,7 @@ public class MoHelpDetailActivity extends ActivityRoot {
         HttpRequest httpRequest = new HttpRequest(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("id", helpItemID);
-        String postUrl = "http://www.app-server.example/api/help/detail";
+        String postUrl = com.renvovan.rainbowchat.MyApplication.GET_HELP_DETAIL;
         httpRequest.OkHttpGetJson(postUrl, params, requestCallBack);
     }
 

@@ -40,6 +40,7 @@ import com.lxj.xpopup.core.ImageViewerPopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
 import com.squareup.picasso.Picasso;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_common_adapter.MoCommonAdapter;
 import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_common_adapter.MoCommonAdapter2;
@@ -818,7 +819,7 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
             requestBody.put("extend_data[url]", shareUrl.trim());
         }
 
-        new HttpRequest(this).OkHttpPostJson("https://www.app-server.example/api/feeds/create",
+        new HttpRequest(this).OkHttpPostJson(MyApplication.POST_PUBLISH_NEWS,
                 requestBody,
                 "tag[]",
                 tag,
@@ -1091,7 +1092,7 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
 
         HashMap<String, String> requestBody = new HashMap<>();
         requestBody.put("type", fileType);
-        new HttpRequest(this).OkHttpPostFile("https://www.app-server.example/api/file/upload"
+        new HttpRequest(this).OkHttpPostFile(MyApplication.POST_UPLOAD_FILE
                 , requestBody
                 , soundFile
                 , requestCallBack);

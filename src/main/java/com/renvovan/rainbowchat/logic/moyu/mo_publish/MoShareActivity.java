@@ -21,6 +21,7 @@ import com.selsatec.android.widget.CustomeTitleBar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_common_adapter.MoCommonAdapter;
 import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_common_adapter.MoCommonOnItemClickListener;
@@ -201,7 +202,7 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
             }
         };
         HttpRequest httpRequest = new HttpRequest(this);
-        httpRequest.OkHttpGetJson("http://www.api-server.example/api/feeds/extensionConfig", new HashMap<String, Object>(), new RequestCallBack(callbackListener));
+        httpRequest.OkHttpGetJson(MyApplication.GET_FEEDS_EXTENTION_CONFIG, new HashMap<String, String>(), new RequestCallBack(callbackListener));
     }
 
     /**
@@ -310,7 +311,7 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
             }
         };
         HttpRequest httpRequest = new HttpRequest(this);
-        httpRequest.OkHttpGetJson("http://www.api-server.example/api/feeds/historyExtension", new HashMap<String, Object>(), new RequestCallBack(callbackListener));
+        httpRequest.OkHttpGetJson(MyApplication.GET_FEEDS_EXTENTION_HISTORY, new HashMap<String, String>(), new RequestCallBack(callbackListener));
     }
 
     /**

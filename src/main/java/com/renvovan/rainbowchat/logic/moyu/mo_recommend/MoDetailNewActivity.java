@@ -34,6 +34,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.squareup.picasso.Picasso;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.more.avatar.AvatarHelper;
 import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_new_detail_adapter.MoNewDetailAdapter;
@@ -222,7 +223,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
         });
         HttpRequest httpRequest = new HttpRequest(this);
         HashMap<String,String> paramsMap = new HashMap<>();
-        httpRequest.OkHttpGetJson("http://www.host.example/api/feeds/extensionConfig", paramsMap,requestCallBack );
+        httpRequest.OkHttpGetJson(MyApplication.GET_FEEDS_EXTENTION_CONFIG, paramsMap,requestCallBack );
     }
 
     private MoNewDetailAdapter<MoComment> initAdapter() {
@@ -379,7 +380,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
         HttpRequest httpRequest = new HttpRequest(this);
         HashMap<String,String> params = new HashMap<>();
         params.put("comment_id",commentId);
-        httpRequest.OkHttpPostJson("http://www.host.example/api/comment/delete", params,requestCallBack );
+        httpRequest.OkHttpPostJson(MyApplication.POST_DELETE_COMMENT, params,requestCallBack );
     }
 
     private void setLocalData(MoNewDetailViewHolder holder) {
@@ -757,7 +758,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
         paramsMap.put("feed_id", recommendBean.getFeed_id());
         paramsMap.put("page", ("" + page).trim());
         paramsMap.put("size", ("" + eachPageComments).trim());
-        httpRequest.OkHttpGetJson("http://www.host.example/api/comment/list", paramsMap, requestCallBack);
+        httpRequest.OkHttpGetJson(MyApplication.GET_COMMENT_LIST, paramsMap, requestCallBack);
     }
 
     /**
@@ -807,7 +808,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
         HttpRequest httpRequest = new HttpRequest(this);
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("feed_id", id);
-        httpRequest.OkHttpGetJson("http://www.host.example/api/feeds/likeUsers", paramsMap, requestCallBack);
+        httpRequest.OkHttpGetJson(MyApplication.GET_LIKE_LIST, paramsMap, requestCallBack);
     }
 
     @Override
@@ -946,7 +947,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
         } else {
             paramsMap.put("cancel", "1");
         }
-        httpRequest.OkHttpPostJson("http://www.host.example/api/feeds/like", paramsMap, requestCallBack);
+        httpRequest.OkHttpPostJson(MyApplication.DIAN_ZAN_URL, paramsMap, requestCallBack);
     }
 
 
@@ -1061,7 +1062,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("feed_id", recommendBean.getFeed_id());
         paramsMap.put("content", comment);
-        httpRequest.OkHttpPostJson("http://www.host.example/api/comment/create", paramsMap, requestCallBack);
+        httpRequest.OkHttpPostJson(MyApplication.POST_ADD_COMMENT, paramsMap, requestCallBack);
     }
 
     @Override

@@ -222,6 +222,6 @@ public class MoJubaoActivity extends ActivityRoot implements View.OnClickListene
         params.put("type", type);
         // The int becomes its decimal string, so reason 3 is sent as "3".
         params.put("reason",(""+reason).trim());
-        httpRequest.OkHttpPostJson("http://www.chatapp.example/api/feeds/feedback", params, complainBack);
+        httpRequest.OkHttpPostJson(com.renvovan.rainbowchat.MyApplication.POST_FEEDS_FEEDBACK, params, complainBack);
     }
 }

@@ -103,7 +103,7 @@ public class HttpRequest {
      * UTF-8. Example: "/p" with {"q":"a b"} gives "/p?q=a+b". An empty map still appends a bare
      * "?".
      */
-    public static String attachHttpGetParams(String url, HashMap<String, String> params) {
+    public static String attachHttpGetParams(String url, Map<String, String> params) {
         // Two iterators walk the same HashMap. Its key and value views follow the same internal
         // order, so the i-th key matches the i-th value.
         Iterator<String> it = params.keySet().iterator();
@@ -136,7 +136,7 @@ public class HttpRequest {
      * @param map
      * @param requestCallBack
      */
-    public void OkHttpGetJson(String url, HashMap<String, String> map, final RequestCallBack requestCallBack) {
+    public void OkHttpGetJson(String url, Map<String, String> map, final RequestCallBack requestCallBack) {
 
         // The query string is built before anything else, so the map must not be null.
         final String targetUrl = attachHttpGetParams(url, map);
@@ -464,7 +464,7 @@ public class HttpRequest {
      * @param map
      * @return
      */
-    private String getSign(HashMap<String, String> map) {
+    private String getSign(Map<String, String> map) {
         // sign = MD5 of Ksort(map) plus the local date. The timestamp header is not part of it.
         String str = "";
         String jsonString = Ksort(map);
@@ -480,7 +480,7 @@ public class HttpRequest {
      * @param map
      * @param requestCallBack
      */
-    public void OkHttpPostJsonWithoutTokenAndUid(String url, HashMap<String, String> map, final RequestCallBack requestCallBack) {
+    public void OkHttpPostJsonWithoutTokenAndUid(String url, Map<String, String> map, final RequestCallBack requestCallBack) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 // 设置读取超时时间
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
@@ -558,7 +558,7 @@ public class HttpRequest {
         });
     }
 
-    public void OkHttpPostJson(String url, HashMap<String, String> map, String type, String[] images, final RequestCallBack requestCallBack) {
+    public void OkHttpPostJson(String url, Map<String, String> map, String type, String[] images, final RequestCallBack requestCallBack) {
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 // 设置读取超时时间
@@ -704,7 +704,7 @@ public class HttpRequest {
     }
 
 
-    public void OkHttpPostFile(String url, HashMap<String, String> map, File file, final RequestCallBack requestCallBack) {
+    public void OkHttpPostFile(String url, Map<String, String> map, File file, final RequestCallBack requestCallBack) {
 
         // The upload client uses the longer FILE_* limits.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()

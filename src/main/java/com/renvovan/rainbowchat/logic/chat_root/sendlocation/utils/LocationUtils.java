@@ -56,7 +56,7 @@ public class LocationUtils {
 		RosterElementEntity u = MyApplication.getInstance(applicationContext).getIMClientManager().getLocalUserInfo();
 		if (u != null) {
 			// Returns null when there is no local user. need_dump is sent as "1" or "0".
-			return "http://im.example:8080/rainbowchat_pro/BinaryDownloader?action=location_d&user_uid=" + u.getUser_uid() + "&file_name=" + previewImgFileName + "&need_dump=" + (isNeedDump ? "1" : "0");
+			return MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=location_d&user_uid=" + u.getUser_uid() + "&file_name=" + previewImgFileName + "&need_dump=" + (isNeedDump ? "1" : "0");
 		}
 		return null;
 	}
@@ -490,7 +490,7 @@ public class LocationUtils {
 			// Without a local user the upload still runs with an empty user_uid.
 			params2.put("user_uid", u != null ? u.getUser_uid() : "");
 			params2.put("file_name", locationPreviewFileName);
-			upload_result = HttpFileUploadHelper.uploadFile(locationPreviewFilePath, locationPreviewFileName, "http://im.example:8080/rainbowchat_pro/LocationPreviewUuserploader", params2);
+			upload_result = HttpFileUploadHelper.uploadFile(locationPreviewFilePath, locationPreviewFileName, MyApplication.LOCATION_PREVIEW_UPLOADER_CONTROLLER_URL_ROOT, params2);
 
 			return upload_result;
 		}

@@ -262,7 +262,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
         };
         RequestCallBack requestCallBack = new RequestCallBack(callbackListener);
         HttpRequest request = new HttpRequest(this);
-        String url = "https://www.app.example/api/feeds/setPublic";
+        String url = MyApplication.POST_FEEDS_PUBLIC;
         HashMap<String, String> map = new HashMap<>();
         map.put("feed_id", feedId);
         // The server takes "1" for public and "0" for private, the same encoding kept in
@@ -303,7 +303,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
         };
         RequestCallBack requestCallBack = new RequestCallBack(callbackListener);
         HttpRequest request = new HttpRequest(this);
-        String url = "https://www.app.example/api/feeds/delete";
+        String url = MyApplication.POST_DELETE_FEEDS;
         HashMap<String, String> map = new HashMap<>();
         map.put("feed_id", feedId);
         request.OkHttpPostJson(url, map, requestCallBack);
@@ -375,7 +375,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
         };
         RequestCallBack requestCallBack = new RequestCallBack(callbackListener);
         HttpRequest request = new HttpRequest(this);
-        String url = "https://www.app.example/api/feeds/detail";
+        String url = MyApplication.GET_NEWS_DETAIL;
         HashMap<String, String> map = new HashMap<>();
         map.put("feed_id", feed_id);
         request.OkHttpGetJson(url, map, requestCallBack);
@@ -513,7 +513,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
         };
         RequestCallBack requestCallBack = new RequestCallBack(callbackListener);
         HttpRequest request = new HttpRequest(this);
-        String url = "https://www.app.example/api/user/feeds";
+        String url = MyApplication.GET_FEEDS_HISTORY;
         HashMap<String, String> map = new HashMap<>();
         map.put("user_uid", user_id);
         // Page goes out as a plain decimal string: "1", "2", and so on.
@@ -766,7 +766,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
         };
         RequestCallBack requestCallBack = new RequestCallBack(callbackListener);
         HttpRequest request = new HttpRequest(this);
-        String url = "https://www.app.example/api/user/zone";
+        String url = MyApplication.GET_USER_ZONE_PIC;
         HashMap<String, String> map = new HashMap<>();
         map.put("user_uid", user_id);
         request.OkHttpGetJson(url, map, requestCallBack);
@@ -896,7 +896,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
             }
         };
         RequestCallBack requestCallBack = new RequestCallBack(callbackListener);
-        String url = "https://www.app.example/api/file/upload";
+        String url = MyApplication.POST_UPLOAD_FILE;
         HashMap<String, String> map = new HashMap<>();
         // Uploaded as an image, which the picker limit guarantees here.
         map.put("type", "image");
@@ -930,7 +930,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
         };
         RequestCallBack requestCallBack = new RequestCallBack(callbackListener);
         HttpRequest request = new HttpRequest(this);
-        String url = "https://www.app.example/api/user/zoneSetting";
+        String url = MyApplication.POST_BACKGROUND_PIC;
         HashMap<String, String> map = new HashMap<>();
         map.put("background", bgUrl);
         request.OkHttpPostJson(url, map, requestCallBack);

@@ -501,7 +501,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
 
         HashMap<String, String> map = new HashMap<>();
         map.put("limit", "100");
-        request.OkHttpGetJson("http://www.app-server.example/api/tag/hotList", map, callBack);
+        request.OkHttpGetJson(MyApplication.GET_TAG_URL, map, callBack);
 
     }
 
@@ -620,7 +620,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
             body.put("tag", tag);
         }
 
-        request.OkHttpGetJson("http://www.app-server.example/api/feeds/list", body, callBack);
+        request.OkHttpGetJson(MyApplication.TAG_RECOMMEND_URL, body, callBack);
     }
 
     @Override
@@ -871,7 +871,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
         } else {
             params.put("cancel", "1");
         }
-        request.OkHttpPostJson("http://www.app-server.example/api/feeds/like", params, callBack);
+        request.OkHttpPostJson(MyApplication.DIAN_ZAN_URL, params, callBack);
 
     }
 
@@ -902,7 +902,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
         HttpRequest request = new HttpRequest(activity);
 
         HashMap<String, String> map = new HashMap<>();
-        request.OkHttpGetJson("http://www.app-server.example/api/feeds/extensionConfig", map, callBack);
+        request.OkHttpGetJson(MyApplication.GET_FEEDS_EXTENTION_CONFIG, map, callBack);
     }
 
     /**

@@ -209,7 +209,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
 
             }
         });
-        new HttpRequest(activity).OkHttpGetJson("http://www.app.example/api/feeds/extensionConfig", new HashMap<>(), requestCallBack);
+        new HttpRequest(activity).OkHttpGetJson(MyApplication.GET_FEEDS_EXTENTION_CONFIG, new HashMap<>(), requestCallBack);
     }
 
     /**
@@ -386,7 +386,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
         } else {
             map.put("cancel", "1");
         }
-        httpRequest.OkHttpPostJson("http://www.app.example/api/feeds/like", map, requestCallBack);
+        httpRequest.OkHttpPostJson(MyApplication.DIAN_ZAN_URL, map, requestCallBack);
     }
 
     private MoRecommendAdapter initMoRecommendAdapter() {
@@ -717,7 +717,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
         HashMap<String, String> requestMap = new HashMap<>(1);
         requestMap.put("limit", eachTimeSize);
         // The same request serves the first load, pull-to-refresh and load-more.
-        httpRequest.OkHttpGetJson("http://www.app.example/api/feeds/random", requestMap, requestCallBack);// 推荐页面
+        httpRequest.OkHttpGetJson(MyApplication.RANDOM_RECOMMEND_URL, requestMap, requestCallBack);// 推荐页面
     }
 
     /*
