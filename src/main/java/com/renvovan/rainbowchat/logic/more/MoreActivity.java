@@ -257,7 +257,7 @@ public class MoreActivity extends ActivityRoot{
 					}
 				});
 				//显示窗口
-				menuWindow.showAtLocation(MoreActivity.this
+				menuWindow.showAtLocation((View) MoreActivity.this
 						.findViewById(R.id.main_more_activity_bottom), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 			}

@@ -479,7 +479,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                     }
                 });
 //在底部显示
-                menuWindow.showAtLocation(MoDetailNewActivity.this.findViewById(R.id.mo_detail_activity_bottom),
+                menuWindow.showAtLocation((View) MoDetailNewActivity.this.findViewById(R.id.mo_detail_activity_bottom),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -891,7 +891,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                     }
                 });
 //在底部显示
-                menuWindow.showAtLocation(this.findViewById(R.id.test_ly_for_focus),
+                menuWindow.showAtLocation((View) this.findViewById(R.id.test_ly_for_focus),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }

@@ -277,7 +277,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
                         });
 
                         //显示窗口
-                        menuWindow4.showAtLocation(activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                        menuWindow4.showAtLocation((View) activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
 
                     }
@@ -370,7 +370,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
                         });
 
                         //显示窗口
-                        menuWindow.showAtLocation(activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                        menuWindow.showAtLocation((View) activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                     }
                 });

@@ -482,7 +482,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
 
                         // The popup is anchored to a view in the host activity, so the activity
                         // layout must contain mo_recommend_activity_bottom.
-                        menuWindow4.showAtLocation(activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        menuWindow4.showAtLocation((View) activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 });
 
@@ -563,7 +563,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
                         });
 
                         //显示窗口
-                        menuWindow.showAtLocation(activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                        menuWindow.showAtLocation((View) activity.findViewById(R.id.mo_recommend_activity_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                     }
                 });
