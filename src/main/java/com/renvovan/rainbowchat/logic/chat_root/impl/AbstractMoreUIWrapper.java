@@ -92,7 +92,7 @@ public abstract class AbstractMoreUIWrapper
 	/**
 	 * 显示功能面板。
 	 */
-	public void show()
+	private void show()
 	{
 		moreContainerLayout.setVisibility(View.VISIBLE);
 	}

@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 public class SendFileHelper
 {
 	/** 请求码：选择要发送的文件（结果中的"paths"为选中文件的完整路径列表） */
-	public final static int REQUEST_CODE_CHOOSE_FILE = 1004;
+	private final static int REQUEST_CODE_CHOOSE_FILE = 1004;
 
 	/**
 	 * 打开文件选择界面（{@link FileChooserActivity}），选择结果回到父界面的onActivityResult（请求码1004）。

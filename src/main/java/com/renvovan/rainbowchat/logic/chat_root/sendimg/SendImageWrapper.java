@@ -29,9 +29,9 @@ public class SendImageWrapper
 	private final static String TAG = SendImageWrapper.class.getSimpleName();
 
 	/** 请求码：从相册选择图片 */
-	public final static int REQUEST_CODE_CHOOSE_PHOTO = 1001;
+	private final static int REQUEST_CODE_CHOOSE_PHOTO = 1001;
 	/** 请求码：拍照 */
-	public final static int REQUEST_CODE_TAKE_PHOTO = 1002;
+	private final static int REQUEST_CODE_TAKE_PHOTO = 1002;
 
 	private Activity parentActivity = null;
 	/** 选择菜单弹出位置的参考视图 */

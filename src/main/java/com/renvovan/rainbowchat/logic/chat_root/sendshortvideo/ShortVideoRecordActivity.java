@@ -58,7 +58,7 @@ public class ShortVideoRecordActivity extends ActivityRoot implements SurfaceHol
 	/**
 	 * 返回录制的短视频的保存目录（最后带斜线），如：/storage/emulated/0/.rainbowchatx_pro/shortvideo/
 	 */
-	public static String getShortVideoSavedDirHasSlash()
+	private static String getShortVideoSavedDirHasSlash()
 	{
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.rainbowchatx_pro/shortvideo/";
 	}
