@@ -245,8 +245,6 @@ public class RegisterActivity extends DataLoadableActivity
 					// 弹转到注册成功界面
 					Intent intent = IntentFactory.createRegisterSuccessIntent(RegisterActivity.this, registerData);
 					RegisterActivity.this.startActivityForResult(intent, 3);
-
-					RegisterActivity.this.finish();
 				}
 			}
 			else

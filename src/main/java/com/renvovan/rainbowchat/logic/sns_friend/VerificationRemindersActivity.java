@@ -24,6 +24,8 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
+import com.renvovan.rainbowchat.logic.alarm.meta.AlarmDto;
 import com.renvovan.rainbowchat.logic.chat_friend.utils.MessageHelper;
 import com.renvovan.rainbowchat.logic.more.avatar.AvatarHelper;
 import com.renvovan.rainbowchat.utils.IntentFactory;
@@ -32,7 +34,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 
 /**
- * 验证提醒（收到的加好友请求）列表界面：列出{@link VerificationRemindersProvider}中待处理的请求，
+ * 验证提醒（收到的加好友请求）列表界面：列出{@link AlarmsProvider#getFriendRequestsData()}中待处理的请求，
  * 可同意（IM typeu 8）或拒绝（IM typeu 9），点击请求者查看其资料.
  */
 public class VerificationRemindersActivity extends DataLoadableActivity
@@ -89,7 +91,7 @@ public class VerificationRemindersActivity extends DataLoadableActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				startActivity(IntentFactory.createFriendInfoIntent(VerificationRemindersActivity.this
-						, listAdapter.getItem(position).getRequester()));
+						, getRequester(listAdapter.getItem(position))));
 			}
 		});
 	}
@@ -99,7 +101,7 @@ public class VerificationRemindersActivity extends DataLoadableActivity
 	{
 		DataFromServer dfs = new DataFromServer();
 		dfs.setSuccess(true);
-		dfs.setReturnValue(VerificationRemindersProvider.getFriendRequests(this));
+		dfs.setReturnValue(new ArrayList<AlarmDto>(MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().getFriendRequestsData().getDataList()));
 		return dfs;
 	}
 
@@ -109,7 +111,7 @@ public class VerificationRemindersActivity extends DataLoadableActivity
 	{
 		if(result == null)
 			return;
-		listAdapter.setListData((ArrayList<VerificationRemindersProvider.FriendRequest>)result);
+		listAdapter.setListData((ArrayList<AlarmDto>)result);
 		listAdapter.notifyDataSetChanged();
 	}
 
@@ -138,7 +140,7 @@ public class VerificationRemindersActivity extends DataLoadableActivity
 			{
 				if(code == 0)
 				{
-					VerificationRemindersProvider.removeFriendRequest(VerificationRemindersActivity.this, requester.getUser_uid());
+					MyApplication.getInstance(VerificationRemindersActivity.this).getIMClientManager().getAlarmsProvider().removeFriendRequest(requester.getUser_uid());
 					WidgetUtils.showToast(VerificationRemindersActivity.this, MessageFormat.format(
 							$$(agree ? R.string.sns_verification_reminders_agreed : R.string.sns_verification_reminders_rejected)
 							, requester.getNickname()), WidgetUtils.ToastType.OK);
@@ -153,9 +155,21 @@ public class VerificationRemindersActivity extends DataLoadableActivity
 	}
 
 	/**
+	 * 由好友请求明细项（数据id为请求者uid，标题为昵称，extraString1为头像文件名）得到请求者.
+	 */
+	private static RosterElementEntity getRequester(AlarmDto request)
+	{
+		RosterElementEntity requester = new RosterElementEntity();
+		requester.setUser_uid(request.getDataId());
+		requester.setNickname(request.getTitle());
+		requester.setUserAvatarFileName(request.getExtraString1());
+		return requester;
+	}
+
+	/**
 	 * 请求列表的适配器.
 	 */
-	private class ListAdapter extends AListAdapter2<VerificationRemindersProvider.FriendRequest>
+	private class ListAdapter extends AListAdapter2<AlarmDto>
 	{
 		/** 异步头像加载对象 */
 		private AsyncBitmapLoader asyncLoader = null;
@@ -167,9 +181,9 @@ public class VerificationRemindersActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected ArrayList<VerificationRemindersProvider.FriendRequest> createListData()
+		protected ArrayList<AlarmDto> createListData()
 		{
-			return new ArrayList<VerificationRemindersProvider.FriendRequest>();
+			return new ArrayList<AlarmDto>();
 		}
 
 		@Override
@@ -178,10 +192,10 @@ public class VerificationRemindersActivity extends DataLoadableActivity
 			if(convertView == null)
 				convertView = layoutInflater.inflate(itemResId, parent, false);
 
-			final RosterElementEntity requester = getItem(position).getRequester();
+			final RosterElementEntity requester = getRequester(getItem(position));
 			ImageView avatarView = (ImageView)convertView.findViewById(R.id.sns_verification_reminders_item_avatarView);
 			((TextView)convertView.findViewById(R.id.sns_verification_reminders_item_nicknameView)).setText(requester.getNickname());
-			((TextView)convertView.findViewById(R.id.sns_verification_reminders_item_descView)).setText(getItem(position).getDesc());
+			((TextView)convertView.findViewById(R.id.sns_verification_reminders_item_descView)).setText(getItem(position).getAlarmContent());
 
 			((Button)convertView.findViewById(R.id.sns_verification_reminders_item_agreeBtn)).setOnClickListener(new View.OnClickListener()
 			{
