@@ -1,0 +1,440 @@
+package com.renvovan.rainbowchat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import net.openmob.mobileimsdk.android.ClientCoreSDK;
+
+import replacementserver.ReplacementServer;
+
+/**
+ * Drives the app under Robolectric as a phone would: starts the replacement server (once per JVM) and points the
+ * app at it, launches the launcher activity, follows every activity the app starts (and hands results back when one
+ * finishes), and offers the user's actions: click, type, dialog buttons, back.
+ */
+public class AppDriver
+{
+	private static class Screen
+	{
+		final ActivityController<? extends Activity> controller;
+		final Intent startIntent;
+		/** the activity that started this one (gets the result) */
+		Activity opener;
+		final int requestCode;
+		/** for a TabActivity: the content activity of each tab shown so far, like LocalActivityManager keeps them */
+		final java.util.Map<Integer, ActivityController<? extends Activity>> tabs = new java.util.HashMap<>();
+
+		Screen(ActivityController<? extends Activity> controller, Intent startIntent, int requestCode)
+		{
+			this.controller = controller;
+			this.startIntent = startIntent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+	private final Deque<Screen> screens = new ArrayDeque<>();
+
+	/** How the user answers the system's permission dialogs. */
+	public boolean grantPermissions = true;
+
+	/** Starts the replacement server once per JVM and sets the properties MyApplication reads. */
+	public static synchronized void ensureServer() throws Exception
+	{
+		if(System.getProperty("HTTP_SERVER_ROOT_URL") != null)
+			return;
+		ReplacementServer server = ReplacementServer.start(0, 0);
+		String host = "127.0.0.1:" + server.getHttpPort();
+		System.setProperty("HTTP_SERVER_ROOT_URL", host);
+		System.setProperty("HTTP_SERVER_JQ_URL", host);
+		System.setProperty("IM_SERVER_IP", "127.0.0.1");
+		System.setProperty("IM_SERVER_PORT", String.valueOf(server.getImPort()));
+	}
+
+	/** The end of the app's process: its IM connection goes (the next test's app starts a new one). */
+	public static void endProcess()
+	{
+		ClientCoreSDK.getInstance().release();
+	}
+
+	/** Launches the launcher activity the way the home screen does. */
+	public Activity launch(Class<? extends Activity> launcher)
+	{
+		systemComponents();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
+		screens.push(new Screen(Robolectric.buildActivity(launcher, intent).setup(), intent, -1));
+		settle(300);
+		return current();
+	}
+
+	/** Like the system: creates the app's content providers, and hands it the binder of its own services when it binds one. */
+	@SuppressWarnings("unchecked")
+	private static void systemComponents()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		try
+		{
+			for(ProviderInfo pi : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+				Robolectric.buildContentProvider((Class<? extends ContentProvider>)Class.forName(pi.name)).create(pi);
+			for(ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services)
+			{
+				Class<? extends Service> cls = (Class<? extends Service>)Class.forName(si.name);
+				Intent intent = new Intent().setClassName(app, si.name);
+				Service service = Robolectric.buildService(cls, intent).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, si.name), service.onBind(intent));
+			}
+		}
+		catch(Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The screen in front (for a TabActivity: the content activity of its current tab). */
+	public Activity current()
+	{
+		if(screens.isEmpty())
+			return null;
+		Screen top = screens.peek();
+		if(top.controller.get() instanceof TabActivity)
+		{
+			ActivityController<? extends Activity> child = top.tabs.get(((TabActivity)top.controller.get()).getTabHost().getCurrentTab());
+			if(child != null)
+				return child.get();
+		}
+		return top.controller.get();
+	}
+
+	private Activity topActivity()
+	{
+		return screens.isEmpty() ? null : screens.peek().controller.get();
+	}
+
+	/**
+	 * Robolectric's TabHost keeps the tab specs but starts no tab content; like the phone's LocalActivityManager, this
+	 * starts (once) and resumes the content activity of the tab {@code index} of the TabActivity in front.
+	 */
+	public Activity tab(int index)
+	{
+		Screen top = screens.peek();
+		TabHost host = ((TabActivity)top.controller.get()).getTabHost();
+		ActivityController<? extends Activity> old = top.tabs.get(host.getCurrentTab());
+		if(old != null && host.getCurrentTab() != index)
+			old.pause();
+		host.setCurrentTab(index);
+		ActivityController<? extends Activity> child = top.tabs.get(index);
+		if(child == null)
+		{
+			Intent intent = ((ShadowTabHost.ShadowTabSpec)Shadow.extract(tabSpecs(host).get(index))).getContentAsIntent();
+			child = Robolectric.buildActivity(activityClass(intent), intent).setup();
+			top.tabs.put(index, child);
+			System.out.println("[app] shows tab " + index + ": " + child.get().getClass().getSimpleName());
+		}
+		else if(old != child)
+			child.resume();
+		settle(100);
+		return child.get();
+	}
+
+	/** Runs the main looper for about {@code ms}, following new and finished activities. */
+	public void settle(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		do
+		{
+			step();
+			sleep(10);
+		}
+		while(System.currentTimeMillis() < end);
+		step();
+	}
+
+	/** Runs the main looper until {@code cond} holds or {@code timeoutMs} passes; returns whether it holds. */
+	public boolean waitFor(BooleanSupplier cond, long timeoutMs)
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		while(System.currentTimeMillis() < end)
+		{
+			step();
+			if(cond.getAsBoolean())
+				return true;
+			sleep(20);
+		}
+		step();
+		return cond.getAsBoolean();
+	}
+
+	/** Waits until the screen in front is of the given class. */
+	public boolean waitForScreen(Class<? extends Activity> cls, long timeoutMs)
+	{
+		return waitFor(() -> cls.isInstance(current()), timeoutMs);
+	}
+
+	private void step()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean changed = true;
+		while(changed)
+		{
+			changed = false;
+			Application app = RuntimeEnvironment.getApplication();
+			Activity top = topActivity();
+			// every start (from an activity or from the application) is recorded once in this list
+			ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+			shadowOf(app).clearNextStartedActivities();
+			if(started != null && REQUEST_PERMISSIONS.equals(started.intent.getAction()))
+			{
+				answerPermissions(top);
+				changed = true;
+			}
+			else if(started != null)
+			{
+				open(started.intent, started.requestCode);
+				changed = true;
+			}
+			else if(top == null)
+				break;
+			else if(top.isFinishing())
+			{
+				close();
+				changed = true;
+			}
+			// screens under the one in front that finished themselves go away too
+			for(java.util.Iterator<Screen> it = screens.iterator(); it.hasNext();)
+			{
+				Screen sc = it.next();
+				if(sc != screens.peek() && sc.controller.get().isFinishing())
+				{
+					it.remove();
+					sc.controller.destroy();
+					System.out.println("[app] closes " + sc.controller.get().getClass().getSimpleName());
+					deliverResult(sc);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The system's permission dialog: the user answers it as {@link #grantPermissions} says. */
+	private void answerPermissions(Activity top)
+	{
+		ShadowActivity.PermissionsRequest req = shadowOf(top).getLastRequestedPermission();
+		int[] results = new int[req.requestedPermissions.length];
+		if(grantPermissions)
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+		else
+			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(req.requestedPermissions);
+		java.util.Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		System.out.println("[app] permissions " + (grantPermissions ? "granted: " : "denied: ") + java.util.Arrays.toString(req.requestedPermissions));
+		top.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+	}
+
+	private void open(Intent intent, int requestCode)
+	{
+		if(intent.getComponent() == null)
+		{
+			System.out.println("[app] leaves for another app: " + intent);
+			return;
+		}
+		Class<? extends Activity> cls = activityClass(intent);
+		if(!screens.isEmpty() && !topActivity().isFinishing())
+			screens.peek().controller.pause().stop();
+		System.out.println("[app] opens " + cls.getSimpleName());
+		Activity opener = current();
+		screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+		screens.peek().opener = opener;
+		if(topActivity() instanceof TabActivity && !topActivity().isFinishing())
+			tab(((TabActivity)topActivity()).getTabHost().getCurrentTab());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent)
+	{
+		try
+		{
+			return (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
+		}
+		catch(ClassNotFoundException e)
+		{
+			throw new IllegalStateException("no such screen: " + intent.getComponent(), e);
+		}
+	}
+
+	private void close()
+	{
+		Screen done = screens.pop();
+		Activity a = done.controller.get();
+		for(ActivityController<? extends Activity> child : done.tabs.values())
+			child.pause().stop().destroy();
+		done.controller.pause().stop().destroy();
+		System.out.println("[app] closes " + a.getClass().getSimpleName());
+		if(screens.isEmpty())
+			return;
+		Screen back = screens.peek();
+		deliverResult(done);
+		if(!back.controller.get().isFinishing())
+		{
+			back.controller.restart().start().resume();
+			if(back.controller.get() instanceof TabActivity)
+			{
+				ActivityController<? extends Activity> child = back.tabs.get(((TabActivity)back.controller.get()).getTabHost().getCurrentTab());
+				if(child != null)
+					child.restart().start().resume();
+			}
+		}
+	}
+
+	/** As on a phone, a screen started for a result hands it to its opener, unless the opener is gone already. */
+	private void deliverResult(Screen done)
+	{
+		Activity a = done.controller.get();
+		if(done.requestCode >= 0 && done.opener != null && !done.opener.isDestroyed())
+			shadowOf(done.opener).receiveResult(done.startIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+	}
+
+	public View view(String idName)
+	{
+		Activity a = current();
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		View v = id == 0 ? null : a.findViewById(id);
+		if(v == null)
+			throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
+		return v;
+	}
+
+	public void click(String idName)
+	{
+		view(idName).performClick();
+		settle(100);
+	}
+
+	public void type(String idName, String text)
+	{
+		((EditText)view(idName)).setText(text);
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_POSITIVE / _NEGATIVE) of the dialog shown last. */
+	public void dialogButton(int which)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		((android.app.AlertDialog)d).getButton(which).performClick();
+		settle(100);
+	}
+
+	/** Swipes the ViewPager {@code idName} to page {@code index}. */
+	public void page(String idName, int index)
+	{
+		((android.support.v4.view.ViewPager)view(idName)).setCurrentItem(index, false);
+		settle(100);
+	}
+
+	public void back()
+	{
+		current().onBackPressed();
+		settle(100);
+	}
+
+	public static String latestToast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The screen in front as a user sees it: its class, the texts shown, an open dialog, the latest toast. */
+	public String describe()
+	{
+		Activity a = current();
+		StringBuilder sb = new StringBuilder("screen " + (a == null ? "-" : a.getClass().getSimpleName()) + ":");
+		if(topActivity() instanceof TabActivity)
+		{
+			TabHost host = ((TabActivity)topActivity()).getTabHost();
+			sb.append("\n  tabs of ").append(topActivity().getClass().getSimpleName()).append(':');
+			for(int i = 0; i < tabSpecs(host).size(); i++)
+				sb.append(i == host.getCurrentTab() ? " [" : " ").append(tabSpecs(host).get(i).getTag()).append(i == host.getCurrentTab() ? "]" : "");
+		}
+		if(a != null)
+			texts(a.getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if(d != null && d.isShowing())
+		{
+			sb.append("\n  dialog:");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		if(latestToast() != null)
+			sb.append("\n  latest toast: ").append(latestToast());
+		return sb.toString();
+	}
+
+	/** The tabs a TabActivity added (Robolectric's TabHost keeps them in its shadow). */
+	@SuppressWarnings("unchecked")
+	public static java.util.List<TabHost.TabSpec> tabSpecs(TabHost host)
+	{
+		try
+		{
+			java.lang.reflect.Field f = ShadowTabHost.class.getDeclaredField("tabSpecs");
+			f.setAccessible(true);
+			return (java.util.List<TabHost.TabSpec>)f.get(Shadow.extract(host));
+		}
+		catch(ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void texts(View v, StringBuilder sb)
+	{
+		if(v.getVisibility() != View.VISIBLE)
+			return;
+		if(v instanceof TextView && ((TextView)v).getText().length() > 0)
+		{
+			String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			sb.append("\n  [").append(id).append("] ").append(((TextView)v).getText());
+		}
+		if(v instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+				texts(((ViewGroup)v).getChildAt(i), sb);
+	}
+
+	private static void sleep(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.renvovan.rainbowchat;
+
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+
+import com.renvovan.rainbowchat.logic.launch.AppStart;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start as README gives it (not part of `mvn test`): starts the replacement server, launches AppStart as
+ * the home screen would, follows the screens the app opens, runs the user's steps of -Dsteps and prints the screen
+ * reached. Steps, separated by ";": page ID N | click ID | type ID TEXT | check ID | tab N | dialog ok|cancel |
+ * back | wait MS | show (ID = a view id name of the screen in front).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher
+{
+	@BeforeClass
+	public static void server() throws Exception
+	{
+		AppDriver.ensureServer();
+	}
+
+	@Test
+	public void start()
+	{
+		AppDriver d = new AppDriver();
+		d.launch(AppStart.class);
+		d.settle(3000);
+		for(String step : System.getProperty("steps", "").split(";"))
+		{
+			String[] w = step.trim().split("\\s+", 3);
+			if(w[0].isEmpty())
+				continue;
+			System.out.println("[step] " + step.trim());
+			switch(w[0])
+			{
+				case "page": d.page(w[1], Integer.parseInt(w[2])); break;
+				case "click": d.click(w[1]); break;
+				case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
+				case "check": ((CompoundButton)d.view(w[1])).setChecked(true); break;
+				case "tab": d.tab(Integer.parseInt(w[1])); break;
+				case "dialog": d.dialogButton("ok".equals(w[1]) ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE); break;
+				case "back": d.back(); break;
+				case "wait": d.settle(Long.parseLong(w[1])); break;
+				case "show": System.out.println(d.describe()); break;
+				default: throw new IllegalArgumentException("unknown step: " + step);
+			}
+		}
+		d.settle(1000);
+		System.out.println(d.describe());
+		AppDriver.endProcess();
+	}
+}
