@@ -1,11 +1,17 @@
 package com.renvovan.rainbowchat.network.http;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.framework.dto.DataFromServer;
+import com.renvovan.rainbowchat.MyApplication;
+import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +26,7 @@ import okhttp3.Response;
  * 文件上传：把一个本地文件以multipart/form-data的形式POST到服务端的上传Controller。
  * <p>
  * 请求中文件的部分名为"file"，其余参数（如user_uid、file_name）作为文本部分；
- * 服务端返回{"success":true|false,"returnValue":...}。本方法是同步的，请在子线程中调用。
+ * 服务端返回{"success":true|false,"returnValue":...}。uploadFile是同步的，请在子线程中调用。
  */
 public class HttpFileUploadHelper
 {
@@ -70,5 +76,48 @@ public class HttpFileUploadHelper
 			Log.w(TAG, "文件" + filePath + "上传出错：" + e.getMessage(), e);
 			return false;
 		}
+	}
+
+	/**
+	 * 以本地用户的身份异步上传文件（文本参数user_uid、file_name），上传的各阶段通过css回调（均在UI线程中）。
+	 *
+	 * @param context 上下文
+	 * @param filePath 要上传的本地文件完整路径
+	 * @param url 上传Controller的地址
+	 * @param css 上传过程的回调
+	 */
+	public static void processUpload(Context context, final String filePath, final String url
+			, final Message.SendStatusSecondaryResult css)
+	{
+		final String fileName = new File(filePath).getName();
+		final RosterElementEntity u = MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo();
+
+		css.processing();
+		if(u == null)
+		{
+			css.processFaild();
+			return;
+		}
+
+		new DataLoadingAsyncTask<Object, Integer, Boolean>(context, false)
+		{
+			@Override
+			protected Boolean doInBackground(Object... params)
+			{
+				HashMap<String, String> p = new HashMap<String, String>();
+				p.put("user_uid", u.getUser_uid());
+				p.put("file_name", fileName);
+				return uploadFile(filePath, fileName, url, p);
+			}
+
+			@Override
+			protected void onPostExecuteImpl(Object result)
+			{
+				if(result != null && (Boolean)result)
+					css.processOk();
+				else
+					css.processFaild();
+			}
+		}.execute();
 	}
 }

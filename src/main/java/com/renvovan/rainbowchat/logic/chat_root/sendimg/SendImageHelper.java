@@ -3,14 +3,10 @@ package com.renvovan.rainbowchat.logic.chat_root.sendimg;
 import android.content.Context;
 import android.os.Environment;
 
-import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.network.http.HttpFileUploadHelper;
-
-import java.io.File;
-import java.util.HashMap;
 
 /**
  * 图片文件（聊天图片消息、个人相册照片）的保存目录、上传和下载地址。
@@ -57,40 +53,10 @@ public class SendImageHelper
 	 * @param css 上传过程的回调
 	 * @param forPhoto true表示上传的是个人相册照片，否则是聊天图片消息
 	 */
-	public static void processImageUpload(final Context context, String imageFile
-			, final Message.SendStatusSecondaryResult css, boolean forPhoto)
+	public static void processImageUpload(Context context, String imageFile
+			, Message.SendStatusSecondaryResult css, boolean forPhoto)
 	{
-		final String filePath = forPhoto ? imageFile : getSendPicSavedDirHasSlash(context) + imageFile;
-		final String fileName = new File(filePath).getName();
-		final String url = forPhoto ? MyApplication.MY$PHOTO_UPLOAD_CONTROLLER_URL_ROOT : MyApplication.MSG$IMG_UPLOAD_CONTROLLER_URL_ROOT;
-		final RosterElementEntity u = MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo();
-
-		css.processing();
-		if(u == null)
-		{
-			css.processFaild();
-			return;
-		}
-
-		new DataLoadingAsyncTask<Object, Integer, Boolean>(context, false)
-		{
-			@Override
-			protected Boolean doInBackground(Object... params)
-			{
-				HashMap<String, String> p = new HashMap<String, String>();
-				p.put("user_uid", u.getUser_uid());
-				p.put("file_name", fileName);
-				return HttpFileUploadHelper.uploadFile(filePath, fileName, url, p);
-			}
-
-			@Override
-			protected void onPostExecuteImpl(Object result)
-			{
-				if(result != null && (Boolean)result)
-					css.processOk();
-				else
-					css.processFaild();
-			}
-		}.execute();
+		HttpFileUploadHelper.processUpload(context, forPhoto ? imageFile : getSendPicSavedDirHasSlash(context) + imageFile
+				, forPhoto ? MyApplication.MY$PHOTO_UPLOAD_CONTROLLER_URL_ROOT : MyApplication.MSG$IMG_UPLOAD_CONTROLLER_URL_ROOT, css);
 	}
 }

@@ -3,7 +3,6 @@ package com.renvovan.rainbowchat.logic.chat_root.sendvoice;
 import android.content.Context;
 import android.os.Environment;
 
-import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.epc.common.util.CommonUtils;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
@@ -11,7 +10,6 @@ import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.network.http.HttpFileUploadHelper;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -88,40 +86,10 @@ public class SendVoiceHelper
 	 * @param css 上传过程的回调
 	 * @param forPVoice true表示上传的是个人介绍语音，否则是聊天语音消息
 	 */
-	public static void processVoiceUpload(final Context context, String voiceFile
-			, final Message.SendStatusSecondaryResult css, boolean forPVoice)
+	public static void processVoiceUpload(Context context, String voiceFile
+			, Message.SendStatusSecondaryResult css, boolean forPVoice)
 	{
-		final String filePath = forPVoice ? voiceFile : getSendVoiceSavedDirHasSlash(context) + voiceFile;
-		final String fileName = new File(filePath).getName();
-		final String url = forPVoice ? MyApplication.MY$VOICE_UPLOAD_CONTROLLER_URL_ROOT : MyApplication.VOICE$MSG_UPLOAD_CONTROLLER_URL_ROOT;
-		final RosterElementEntity u = MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo();
-
-		css.processing();
-		if(u == null)
-		{
-			css.processFaild();
-			return;
-		}
-
-		new DataLoadingAsyncTask<Object, Integer, Boolean>(context, false)
-		{
-			@Override
-			protected Boolean doInBackground(Object... params)
-			{
-				HashMap<String, String> p = new HashMap<String, String>();
-				p.put("user_uid", u.getUser_uid());
-				p.put("file_name", fileName);
-				return HttpFileUploadHelper.uploadFile(filePath, fileName, url, p);
-			}
-
-			@Override
-			protected void onPostExecuteImpl(Object result)
-			{
-				if(result != null && (Boolean)result)
-					css.processOk();
-				else
-					css.processFaild();
-			}
-		}.execute();
+		HttpFileUploadHelper.processUpload(context, forPVoice ? voiceFile : getSendVoiceSavedDirHasSlash(context) + voiceFile
+				, forPVoice ? MyApplication.MY$VOICE_UPLOAD_CONTROLLER_URL_ROOT : MyApplication.VOICE$MSG_UPLOAD_CONTROLLER_URL_ROOT, css);
 	}
 }
