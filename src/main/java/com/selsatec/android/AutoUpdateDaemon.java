@@ -1,8 +1,6 @@
 package com.selsatec.android;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -38,56 +36,26 @@ public class AutoUpdateDaemon
 	}
 
 	/**
-	 * 开始下载新版APK（显示下载进度），完成后弹出系统的安装确认界面。
+	 * 开始下载新版APK（显示下载进度，按返回键取消），完成后弹出系统的安装确认界面。
 	 */
 	public void doUpdate()
 	{
-		final ProgressDialog progressDialog = new ProgressDialog(activity);
-		progressDialog.setTitle(activity.getString(R.string.auto_update_downloading_title));
-		progressDialog.setMessage(activity.getString(R.string.auto_update_downloading_message, versionCode, fileSize));
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setMax(100);
-		progressDialog.setCanceledOnTouchOutside(false);
-
-		final HttpFileDownloadHelper.DownloadAsyncRoot task = new HttpFileDownloadHelper.DownloadAsyncRoot(activity, url
-				, new File(getApkBaseDir(), APK_DIR_NAME).getAbsolutePath())
+		new HttpFileDownloadHelper.DownloadWithProgressDialog(activity, url, new File(getApkBaseDir(), APK_DIR_NAME).getAbsolutePath()
+				, activity.getString(R.string.auto_update_downloading_title)
+				, activity.getString(R.string.auto_update_downloading_message, versionCode, fileSize))
 		{
-			@Override
-			protected void onPreExecute()
-			{
-				progressDialog.show();
-			}
-
-			@Override
-			protected void onProgressUpdate(Integer... progress)
-			{
-				progressDialog.setProgress(progress[0]);
-			}
-
 			@Override
 			protected void onPostExecute_onSucess(String savedFilePath)
 			{
-				progressDialog.dismiss();
 				install(new File(savedFilePath));
 			}
 
 			@Override
 			protected void onPostExecute_onException(Exception e)
 			{
-				progressDialog.dismiss();
 				Toast.makeText(context, R.string.auto_update_download_faild, Toast.LENGTH_LONG).show();
 			}
-		};
-		// 按返回键取消下载
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
-		{
-			@Override
-			public void onCancel(DialogInterface dialog)
-			{
-				task.cancel(true);
-			}
-		});
-		task.execute();
+		}.execute();
 	}
 
 	/**

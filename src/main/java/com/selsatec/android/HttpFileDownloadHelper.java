@@ -1,6 +1,8 @@
 package com.selsatec.android;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -170,6 +172,71 @@ public class HttpFileDownloadHelper
 		protected void onPostExecute_onException(Exception e)
 		{
 			// 默认什么也不做
+		}
+	}
+
+	/**
+	 * 带进度框的异步下载：下载期间显示横向进度框（0~100），下载结束时先关闭进度框，
+	 * 再调用onPostExecute_onSucess或onPostExecute_onException。
+	 * 用户按返回键关闭进度框时调用onProgressDialogCancel()（默认取消下载）。
+	 */
+	public static class DownloadWithProgressDialog extends DownloadAsyncRoot
+	{
+		private ProgressDialog progressDialog = null;
+
+		public DownloadWithProgressDialog(Activity context, String url, String saveDir, String title, String message)
+		{
+			super(context, url, saveDir);
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setTitle(title);
+			progressDialog.setMessage(message);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setMax(100);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					onProgressDialogCancel();
+				}
+			});
+		}
+
+		/**
+		 * 用户按返回键关闭了进度框。
+		 */
+		protected void onProgressDialogCancel()
+		{
+			cancel(true);
+		}
+
+		/**
+		 * 取消下载并关闭进度框（如界面销毁时）。
+		 */
+		public void cancelAndDismiss()
+		{
+			cancel(true);
+			progressDialog.dismiss();
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			progressDialog.show();
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... progress)
+		{
+			progressDialog.setProgress(progress[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Object result)
+		{
+			progressDialog.dismiss();
+			super.onPostExecute(result);
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.selsatec.android;
 
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -21,8 +19,7 @@ import com.renvovan.rainbowchat.R;
 public class ImageViewActivity extends AppCompatActivity
 {
 	private ImageView imageView = null;
-	private ProgressDialog progressDialog = null;
-	private HttpFileDownloadHelper.DownloadAsyncRoot downloadTask = null;
+	private HttpFileDownloadHelper.DownloadWithProgressDialog downloadTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -51,46 +48,25 @@ public class ImageViewActivity extends AppCompatActivity
 	 */
 	private void download(String url, String saveDir)
 	{
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(getString(R.string.common_image_view_downloading));
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setMax(100);
-		progressDialog.setCanceledOnTouchOutside(false);
-		// 按返回键取消下载并关闭界面
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		downloadTask = new HttpFileDownloadHelper.DownloadWithProgressDialog(this, url, saveDir
+				, null, getString(R.string.common_image_view_downloading))
 		{
+			// 按返回键取消下载并关闭界面
 			@Override
-			public void onCancel(DialogInterface dialog)
+			protected void onProgressDialogCancel()
 			{
 				finish();
-			}
-		});
-
-		downloadTask = new HttpFileDownloadHelper.DownloadAsyncRoot(this, url, saveDir)
-		{
-			@Override
-			protected void onPreExecute()
-			{
-				progressDialog.show();
-			}
-
-			@Override
-			protected void onProgressUpdate(Integer... progress)
-			{
-				progressDialog.setProgress(progress[0]);
 			}
 
 			@Override
 			protected void onPostExecute_onSucess(String savedFilePath)
 			{
-				progressDialog.dismiss();
 				showImage(savedFilePath);
 			}
 
 			@Override
 			protected void onPostExecute_onException(Exception e)
 			{
-				progressDialog.dismiss();
 				Toast.makeText(context, R.string.common_image_view_download_faild, Toast.LENGTH_SHORT).show();
 				finish();
 			}
@@ -127,9 +103,7 @@ public class ImageViewActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		if(downloadTask != null)
-			downloadTask.cancel(true);
-		if(progressDialog != null)
-			progressDialog.dismiss();
+			downloadTask.cancelAndDismiss();
 		super.onDestroy();
 	}
 }

@@ -1,7 +1,5 @@
 package com.selsatec.android.shortvideo;
 
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
@@ -27,8 +25,7 @@ public class ShortVideoPlayerActivity extends AppCompatActivity
 	/** 是否已自动开始过播放（之后的播放由用户点击控制） */
 	private boolean autoPlayed = false;
 
-	private ProgressDialog progressDialog = null;
-	private HttpFileDownloadHelper.DownloadAsyncRoot downloadTask = null;
+	private HttpFileDownloadHelper.DownloadWithProgressDialog downloadTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -82,39 +79,19 @@ public class ShortVideoPlayerActivity extends AppCompatActivity
 	 */
 	private void download(String url, String saveDir)
 	{
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(getString(R.string.common_short_video_player_downloading));
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setMax(100);
-		progressDialog.setCanceledOnTouchOutside(false);
-		// 按返回键取消下载并关闭界面
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		downloadTask = new HttpFileDownloadHelper.DownloadWithProgressDialog(this, url, saveDir
+				, null, getString(R.string.common_short_video_player_downloading))
 		{
+			// 按返回键取消下载并关闭界面
 			@Override
-			public void onCancel(DialogInterface dialog)
+			protected void onProgressDialogCancel()
 			{
 				finish();
-			}
-		});
-
-		downloadTask = new HttpFileDownloadHelper.DownloadAsyncRoot(this, url, saveDir)
-		{
-			@Override
-			protected void onPreExecute()
-			{
-				progressDialog.show();
-			}
-
-			@Override
-			protected void onProgressUpdate(Integer... progress)
-			{
-				progressDialog.setProgress(progress[0]);
 			}
 
 			@Override
 			protected void onPostExecute_onSucess(String savedFilePath)
 			{
-				progressDialog.dismiss();
 				videoFilePath = savedFilePath;
 				autoPlay();
 			}
@@ -122,7 +99,6 @@ public class ShortVideoPlayerActivity extends AppCompatActivity
 			@Override
 			protected void onPostExecute_onException(Exception e)
 			{
-				progressDialog.dismiss();
 				Toast.makeText(context, R.string.common_short_video_player_download_faild, Toast.LENGTH_SHORT).show();
 				finish();
 			}
@@ -141,9 +117,7 @@ public class ShortVideoPlayerActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		if(downloadTask != null)
-			downloadTask.cancel(true);
-		if(progressDialog != null)
-			progressDialog.dismiss();
+			downloadTask.cancelAndDismiss();
 		videoPlayWrapper.stop();
 		super.onDestroy();
 	}
