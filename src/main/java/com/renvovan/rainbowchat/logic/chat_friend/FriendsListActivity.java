@@ -57,19 +57,11 @@ public class FriendsListActivity extends DataLoadableActivity
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		this.customeTitleBarResId = -1;
+		this.customeTitleBarResId = R.id.sns_friends_list_titleBar;
 		setContentView(R.layout.sns_friends_list);
 
-		CustomeTitleBar titleBar = (CustomeTitleBar)findViewById(R.id.sns_friends_list_titleBar);
+		CustomeTitleBar titleBar = getCustomeTitleBar();
 		titleBar.getLeftBackButton().setBackgroundResource(R.drawable.mo_ic_left_2);
-		titleBar.getLeftBackButton().setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
 		titleBar.getTitleView().setVisibility(View.GONE);
 		titleBar.getMiddleTitle().setVisibility(View.VISIBLE);
 		titleBar.getMiddleTitle().setText($$(R.string.sns_friends_list_title));

@@ -73,19 +73,11 @@ public class FriendInfoActivity extends DataLoadableActivity
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		this.customeTitleBarResId = -1;
+		this.customeTitleBarResId = R.id.sns_friend_info_form_titleBar;
 		setContentView(R.layout.sns_friend_info_form);
 
-		CustomeTitleBar titleBar = (CustomeTitleBar)findViewById(R.id.sns_friend_info_form_titleBar);
+		CustomeTitleBar titleBar = getCustomeTitleBar();
 		titleBar.getLeftBackButton().setBackgroundResource(R.drawable.mo_ic_left_2);
-		titleBar.getLeftBackButton().setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
 		titleBar.getTitleView().setVisibility(View.GONE);
 		titleBar.getMiddleTitle().setVisibility(View.VISIBLE);
 		titleBar.getMiddleTitle().setText($$(R.string.sns_friend_info_form_title));

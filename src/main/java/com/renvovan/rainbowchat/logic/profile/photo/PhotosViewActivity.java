@@ -86,19 +86,11 @@ public class PhotosViewActivity extends DataLoadableActivity
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		this.customeTitleBarResId = -1;
+		this.customeTitleBarResId = R.id.main_more_profile_photos_view_titleBar;
 		setContentView(R.layout.main_more_profile_photos_view);
 
-		CustomeTitleBar titleBar = (CustomeTitleBar)findViewById(R.id.main_more_profile_photos_view_titleBar);
+		CustomeTitleBar titleBar = getCustomeTitleBar();
 		titleBar.getLeftBackButton().setBackgroundResource(R.drawable.mo_ic_left_2);
-		titleBar.getLeftBackButton().setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
 		titleBar.getTitleView().setVisibility(View.GONE);
 		titleBar.getMiddleTitle().setVisibility(View.VISIBLE);
 		titleBar.getMiddleTitle().setText($$(canMgr ? R.string.main_more_profile_photos_view_forme_title

@@ -44,19 +44,11 @@ public class ViewPhotoActivity extends ActivityRoot
 		fileName = getIntent().getStringExtra(EXTRA_FILE_NAME);
 		boolean canMgr = getIntent().getBooleanExtra(EXTRA_CAN_MGR, false);
 
-		this.customeTitleBarResId = -1;
+		this.customeTitleBarResId = R.id.main_more_profile_photo_view_titleBar;
 		setContentView(R.layout.main_more_profile_photo_view);
 
-		CustomeTitleBar titleBar = (CustomeTitleBar)findViewById(R.id.main_more_profile_photo_view_titleBar);
+		CustomeTitleBar titleBar = getCustomeTitleBar();
 		titleBar.getLeftBackButton().setBackgroundResource(R.drawable.mo_ic_left_2);
-		titleBar.getLeftBackButton().setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
 		titleBar.getTitleView().setVisibility(View.GONE);
 		titleBar.getMiddleTitle().setVisibility(View.VISIBLE);
 		titleBar.getMiddleTitle().setText($$(R.string.main_more_profile_photo_view_title));
