@@ -1,10 +1,16 @@
 package com.renvovan.rainbowchat.logic.chat_root.sendfile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.renvovan.rainbowchat.Const;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.utils.ChatDataHelper;
+import com.renvovan.rainbowchat.logic.chat_group.utils.GChatDataHelper;
+import com.renvovan.rainbowchat.logic.chat_guest.utils.TChatDataHelper;
+import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +19,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 
 /**
- * 文件消息的公用方法：选择文件、按文件类型取图标、文件MD5码、收到的文件的保存目录。
+ * 文件消息的公用方法：选择文件、按文件类型取图标、文件MD5码、收到的文件的保存目录，
+ * 以及带文件的消息（图片、语音、文件、短视频）加入消息列表。
  */
 public class SendFileHelper
 {
@@ -26,6 +33,30 @@ public class SendFileHelper
 	public static void openFileChooser(Activity parentActivity)
 	{
 		parentActivity.startActivityForResult(new Intent(parentActivity, FileChooserActivity.class), REQUEST_CODE_CHOOSE_FILE);
+	}
+
+	/**
+	 * 把一条带文件的发出消息加入会话的消息列表，其二级发送状态为“准备中”：文件上传完成前消息不发出。
+	 *
+	 * @param context 聊天界面
+	 * @param toId 好友uid、临时聊天对方uid或群id
+	 * @param chatType 会话类型（见{@link Const}）
+	 * @param msgType 消息类型
+	 * @param text 消息内容
+	 * @param fingerPrint 消息指纹码
+	 * @return 加入的消息
+	 */
+	public static Message addPreparingMessage(Context context, String toId, String chatType, int msgType, String text, String fingerPrint)
+	{
+		Message m = new Message(msgType, text, System.currentTimeMillis(), null, null, true, fingerPrint);
+		m.setSendStatusSecondary(1);
+		if(Const.CHAT_TYPE_GROUP$CHAT.equals(chatType))
+			GChatDataHelper.addChatMessageData_outgoing(context, toId, m);
+		else if(Const.CHAT_TYPE_GUEST$CHAT.equals(chatType))
+			TChatDataHelper.addChatMessageData_outgoing(context, toId, m);
+		else
+			ChatDataHelper.addChatMessageData_outgoing(context, toId, m);
+		return m;
 	}
 
 	/**

@@ -15,11 +15,8 @@ import com.renvovan.rainbowchat.Const;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
-import com.renvovan.rainbowchat.logic.chat_friend.utils.ChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_friend.utils.MessageHelper;
-import com.renvovan.rainbowchat.logic.chat_group.utils.GChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_group.utils.GMessageHelper;
-import com.renvovan.rainbowchat.logic.chat_guest.utils.TChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_guest.utils.TMessageHelper;
 import com.renvovan.rainbowchat.logic.chat_root.meta.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
@@ -116,16 +113,7 @@ public class SendFileProcessor
 		File file = new File(filePath);
 		final FileMeta fileMeta = new FileMeta(file.getName(), fileMd5, file.length(), filePath);
 		final String fingerPrint = Protocal.genFingerPrint();
-		final Message m = new Message(5, new Gson().toJson(fileMeta), System.currentTimeMillis(), null, null, true, fingerPrint);
-		// 二级发送状态“准备中”：文件上传完成前消息不发出
-		m.setSendStatusSecondary(1);
-
-		if(Const.CHAT_TYPE_GROUP$CHAT.equals(chatType))
-			GChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else if(Const.CHAT_TYPE_GUEST$CHAT.equals(chatType))
-			TChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else
-			ChatDataHelper.addChatMessageData_outgoing(context, toId, m);
+		final Message m = SendFileHelper.addPreparingMessage(context, toId, chatType, 5, new Gson().toJson(fileMeta), fingerPrint);
 
 		BigFileUploadTaskListener listener = new BigFileUploadTaskListener()
 		{

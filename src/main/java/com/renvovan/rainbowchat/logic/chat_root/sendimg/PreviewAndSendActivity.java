@@ -13,10 +13,7 @@ import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.Const;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.logic.chat_friend.utils.ChatDataHelper;
-import com.renvovan.rainbowchat.logic.chat_group.utils.GChatDataHelper;
-import com.renvovan.rainbowchat.logic.chat_guest.utils.TChatDataHelper;
-import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
+import com.renvovan.rainbowchat.logic.chat_root.sendfile.SendFileHelper;
 
 import java.io.File;
 import java.util.UUID;
@@ -113,16 +110,8 @@ public class PreviewAndSendActivity extends ActivityRoot
 			}
 		}
 
-		Message m = new Message(1, fileName, System.currentTimeMillis(), null, null, true, Protocal.genFingerPrint());
 		// 二级发送状态“准备中”：聊天列表显示本消息时开始上传图片
-		m.setSendStatusSecondary(1);
-
-		if(Const.CHAT_TYPE_GROUP$CHAT.equals(chatType))
-			GChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else if(Const.CHAT_TYPE_GUEST$CHAT.equals(chatType))
-			TChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else
-			ChatDataHelper.addChatMessageData_outgoing(context, toId, m);
+		SendFileHelper.addPreparingMessage(context, toId, chatType, 1, fileName, Protocal.genFingerPrint());
 	}
 
 	/**

@@ -12,11 +12,8 @@ import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.Const;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.logic.chat_friend.utils.ChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_friend.utils.MessageHelper;
-import com.renvovan.rainbowchat.logic.chat_group.utils.GChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_group.utils.GMessageHelper;
-import com.renvovan.rainbowchat.logic.chat_guest.utils.TChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_guest.utils.TMessageHelper;
 import com.renvovan.rainbowchat.logic.chat_root.meta.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
@@ -129,16 +126,7 @@ public class SendShortVideoProcessor
 
 		final FileMeta fileMeta = new FileMeta(fileName, fileMd5, video.length(), videoPath);
 		final String fingerPrint = Protocal.genFingerPrint();
-		Message m = new Message(6, new Gson().toJson(fileMeta), System.currentTimeMillis(), null, null, true, fingerPrint);
-		// 二级发送状态“准备中”：视频上传完成前消息不发出
-		m.setSendStatusSecondary(1);
-
-		if(Const.CHAT_TYPE_GROUP$CHAT.equals(chatType))
-			GChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else if(Const.CHAT_TYPE_GUEST$CHAT.equals(chatType))
-			TChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else
-			ChatDataHelper.addChatMessageData_outgoing(context, toId, m);
+		Message m = SendFileHelper.addPreparingMessage(context, toId, chatType, 6, new Gson().toJson(fileMeta), fingerPrint);
 
 		SendShortVideoHelper.processShortVideoUpload(context, fileName, videoPath, fileMd5, m, new Observer()
 		{

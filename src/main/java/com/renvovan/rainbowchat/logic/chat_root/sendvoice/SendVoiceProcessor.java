@@ -3,10 +3,7 @@ package com.renvovan.rainbowchat.logic.chat_root.sendvoice;
 import android.content.Context;
 
 import com.renvovan.rainbowchat.Const;
-import com.renvovan.rainbowchat.logic.chat_friend.utils.ChatDataHelper;
-import com.renvovan.rainbowchat.logic.chat_group.utils.GChatDataHelper;
-import com.renvovan.rainbowchat.logic.chat_guest.utils.TChatDataHelper;
-import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
+import com.renvovan.rainbowchat.logic.chat_root.sendfile.SendFileHelper;
 
 import java.io.File;
 
@@ -28,15 +25,7 @@ public class SendVoiceProcessor
 	 */
 	public static void doSendLogic(Context context, String toId, String chatType, String voiceFile)
 	{
-		Message m = new Message(2, new File(voiceFile).getName(), System.currentTimeMillis(), null, null, true, Protocal.genFingerPrint());
 		// 二级发送状态“准备中”：聊天列表显示本消息时开始上传语音文件
-		m.setSendStatusSecondary(1);
-
-		if(Const.CHAT_TYPE_GROUP$CHAT.equals(chatType))
-			GChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else if(Const.CHAT_TYPE_GUEST$CHAT.equals(chatType))
-			TChatDataHelper.addChatMessageData_outgoing(context, toId, m);
-		else
-			ChatDataHelper.addChatMessageData_outgoing(context, toId, m);
+		SendFileHelper.addPreparingMessage(context, toId, chatType, 2, new File(voiceFile).getName(), Protocal.genFingerPrint());
 	}
 }
