@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.renvovan.rainbowchat.R;
 
 /**
- * 通用的RecyclerView条目holder：按布局id生成条目，findViewById找到的控件按id缓存。
+ * 通用的RecyclerView条目holder（也是各列表条目holder的基类）：按布局id生成条目，findViewById找到的控件按id缓存。
  */
 public class MoCommonViewHolder extends RecyclerView.ViewHolder {
 
@@ -46,12 +46,16 @@ public class MoCommonViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
+    public void setText(int viewId, String text) {
+        TextView tv = getView(viewId);
+        tv.setText(text);
+    }
+
     /**
      * 设置标签文字，selected为true时显示选中的底色（与“遇见”页的标签一样），否则底色透明。
      */
     public void setText(int viewId, String text, boolean selected) {
-        TextView tv = getView(viewId);
-        tv.setText(text);
-        tv.setBackgroundResource(selected ? R.drawable.mo_round_orange_corner_bg : R.color.transparent);
+        setText(viewId, text);
+        getView(viewId).setBackgroundResource(selected ? R.drawable.mo_round_orange_corner_bg : R.color.transparent);
     }
 }

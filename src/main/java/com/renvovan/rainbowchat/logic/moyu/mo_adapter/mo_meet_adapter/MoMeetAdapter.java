@@ -1,9 +1,10 @@
 package com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_meet_adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_common_adapter.MoListAdapter;
 
 import java.util.List;
 
@@ -11,18 +12,15 @@ import java.util.List;
  * 滑动卡片的适配器：每张卡片由同一个布局生成，子类在convert里填内容。
  * 数据列表按引用保存，滑走卡片时MoTanTanCallback直接改这个列表。
  */
-public abstract class MoMeetAdapter<T> extends RecyclerView.Adapter<MoMeetViewHolder> {
+public abstract class MoMeetAdapter<T> extends MoListAdapter<T, MoMeetViewHolder> {
 
     protected Activity mContext;
-    protected int mLayoutId;
-    protected List<T> mDatas;
     private ViewGroup mRv;
     private MoMeetOnItemClickListener<T> mOnItemClickListener;
 
     public MoMeetAdapter(Activity context, List<T> datas, int layoutId) {
+        super(datas, layoutId);
         mContext = context;
-        mDatas = datas;
-        mLayoutId = layoutId;
     }
 
     public void setOnItemClickListener(MoMeetOnItemClickListener<T> onItemClickListener) {
@@ -58,9 +56,4 @@ public abstract class MoMeetAdapter<T> extends RecyclerView.Adapter<MoMeetViewHo
     }
 
     public abstract void convert(MoMeetViewHolder holder, T item);
-
-    @Override
-    public int getItemCount() {
-        return mDatas != null ? mDatas.size() : 0;
-    }
 }

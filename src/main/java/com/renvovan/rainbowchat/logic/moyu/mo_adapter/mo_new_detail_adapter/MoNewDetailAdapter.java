@@ -1,11 +1,11 @@
 package com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_new_detail_adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_common_adapter.MoListAdapter;
+
 import java.util.List;
 
 /**
@@ -13,18 +13,15 @@ import java.util.List;
  * 因为第0条是头部（可能是null占位数据），convert只拿到位置。
  * 数据列表按引用保存，setDatas、addDatas、remove都会改调用方的列表。
  */
-public abstract class MoNewDetailAdapter<T> extends RecyclerView.Adapter<MoNewDetailViewHolder> {
+public abstract class MoNewDetailAdapter<T> extends MoListAdapter<T, MoNewDetailViewHolder> {
 
     protected Activity mContext;
-    protected int mLayoutId;
-    protected List<T> mDatas;
     private ViewGroup mRv;
     private MoNewDetailOnItemClickListener moNewDetailOnItemClickListener;
 
     public MoNewDetailAdapter(Activity context, List<T> datas, int layoutId) {
+        super(datas, layoutId);
         mContext = context;
-        mDatas = datas;
-        mLayoutId = layoutId;
     }
 
     public void setMoNewDetailOnItemClickListener(MoNewDetailOnItemClickListener moNewDetailOnItemClickListener) {
@@ -60,44 +57,6 @@ public abstract class MoNewDetailAdapter<T> extends RecyclerView.Adapter<MoNewDe
     }
 
     public abstract void convert(MoNewDetailViewHolder holder, int position);
-
-    @Override
-    public int getItemCount() {
-        return mDatas != null ? mDatas.size() : 0;
-    }
-
-    /**
-     * 设置数据源。已有列表时先复制再替换内容（datas就是mDatas本身时也不会被清空），
-     * 还没有列表时直接采用datas（如“遇见”页开始时列表为null）。
-     */
-    public void setDatas(List<T> datas) {
-        if (mDatas != null) {
-            List<T> newDatas = new ArrayList<>();
-            if (datas != null) {
-                newDatas.addAll(datas);
-            }
-            mDatas.clear();
-            mDatas.addAll(newDatas);
-        } else {
-            mDatas = datas;
-        }
-        notifyDataSetChanged();
-    }
-
-    /**
-     * 添加一页数据
-     */
-    public void addDatas(List<T> datas) {
-        if (datas != null) {
-            List<T> newDatas = new ArrayList<>(datas);
-            if (mDatas != null) {
-                mDatas.addAll(newDatas);
-            } else {
-                mDatas = newDatas;
-            }
-            notifyDataSetChanged();
-        }
-    }
 
     /**
      * 移除一条，越界的位置不处理

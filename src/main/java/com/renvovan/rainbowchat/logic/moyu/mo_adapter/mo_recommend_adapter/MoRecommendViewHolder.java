@@ -2,17 +2,16 @@ package com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_recommend_adapter;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvovan.rainbowchat.logic.moyu.mo_adapter.mo_common_adapter.MoCommonViewHolder;
 import com.renvovan.rainbowchat.logic.moyu.mo_widget.mo_text.OnTextViewClickListener;
 import com.renvovan.rainbowchat.logic.moyu.mo_widget.mo_text.PaintUtil;
 import com.renvovan.rainbowchat.logic.moyu.mo_widget.mo_text.ShowAllSpan;
@@ -20,37 +19,20 @@ import com.renvovan.rainbowchat.logic.moyu.mo_widget.mo_text.ShowAllSpan;
 /**
  * 推荐、动态、遇见列表的条目holder：子控件按id缓存，另有设置文字、图片和尺寸的便捷方法。
  */
-public class MoRecommendViewHolder extends RecyclerView.ViewHolder {
+public class MoRecommendViewHolder extends MoCommonViewHolder {
 
     // 超出行数时末尾显示的文字，“全文”两字为灰色
     private static final String SHOW_ALL = "...全文";
 
     private Context mContext;
-    private SparseArray<View> mViews;
 
     public MoRecommendViewHolder(Context context, View itemView) {
         super(itemView);
         mContext = context;
-        mViews = new SparseArray<>();
     }
 
     public static MoRecommendViewHolder get(Context context, ViewGroup parent, int layoutId) {
         return new MoRecommendViewHolder(context, LayoutInflater.from(context).inflate(layoutId, parent, false));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            mViews.put(viewId, view);
-        }
-        return (T) view;
-    }
-
-    public void setText(int viewId, String text) {
-        TextView tv = getView(viewId);
-        tv.setText(text);
     }
 
     public void setImageResource(int viewId, int resId) {
