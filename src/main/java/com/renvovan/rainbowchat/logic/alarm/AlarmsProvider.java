@@ -212,7 +212,7 @@ public class AlarmsProvider
 		item.setExtraString1(requester.getUserAvatarFileName());
 		item.setDate(System.currentTimeMillis());
 		friendRequestsData.add(0, item);
-		save(item);
+		saveOrDelete(item, false);
 
 		String content = requester.getNickname() + "请求加你为好友" + (CommonUtils.isStringEmpty(desc, true) ? "" : "：" + desc);
 		putAlarm(ALARM_TYPE_FRIEND_REQUEST, NO_DATA_ID, "好友请求", content, 0, true, null);
@@ -233,7 +233,7 @@ public class AlarmsProvider
 			return false;
 
 		friendRequestsData.remove(friendRequestsData.getDataList().indexOf(item), true);
-		delete(item);
+		saveOrDelete(item, true);
 		if(friendRequestsData.getDataList().isEmpty())
 		{
 			AlarmDto summary = getAlarmDto(ALARM_TYPE_FRIEND_REQUEST, NO_DATA_ID);
@@ -362,7 +362,7 @@ public class AlarmsProvider
 		if(a != null && CommonUtils.getIntValue(a.getFlagNum(), 0) != flagNum)
 		{
 			a.setFlagNum(String.valueOf(flagNum));
-			save(a);
+			saveOrDelete(a, false);
 			if(notifyObservers)
 				alarmsData.notifyObservers(new ArrayListObservable.UpdateDataToObserver<AlarmDto>(ArrayListObservable.UpdateTypeToObserver.unknow, a));
 		}
@@ -384,7 +384,7 @@ public class AlarmsProvider
 		if(alarm == null)
 			return;
 		alarm.setAlwaysTop(alwaysTop);
-		save(alarm);
+		saveOrDelete(alarm, false);
 		sortAndNotify();
 	}
 
@@ -407,7 +407,7 @@ public class AlarmsProvider
 	{
 		AlarmDto removed = alarmsData.remove(index, notifyObservers);
 		if(removed != null)
-			delete(removed);
+			saveOrDelete(removed, true);
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class AlarmsProvider
 		a.setDate(time > 0 ? time : System.currentTimeMillis());
 		if(addUnread)
 			a.setFlagNum(String.valueOf(CommonUtils.getIntValue(a.getFlagNum(), 0) + 1));
-		save(a);
+		saveOrDelete(a, false);
 		sortAndNotify();
 		return a;
 	}
@@ -504,7 +504,10 @@ public class AlarmsProvider
 		return localUser != null ? localUser.getUser_uid() : null;
 	}
 
-	private void save(AlarmDto a)
+	/**
+	 * 把提醒存入本地“消息”列表表（delete为true时从表中删除），本地用户未登录时不做。
+	 */
+	private void saveOrDelete(AlarmDto a, boolean delete)
 	{
 		String acountUid = getAcountUid();
 		if(acountUid == null)
@@ -513,28 +516,10 @@ public class AlarmsProvider
 		try
 		{
 			table.open();
-			table.saveAlarm(acountUid, a);
-		}
-		catch (Exception e)
-		{
-			Log.w(TAG, e);
-		}
-		finally
-		{
-			table.close();
-		}
-	}
-
-	private void delete(AlarmDto a)
-	{
-		String acountUid = getAcountUid();
-		if(acountUid == null)
-			return;
-		AlarmsHistoryTable table = AlarmsHistoryTable.getInstance(context);
-		try
-		{
-			table.open();
-			table.deleteAlarm(acountUid, a.getAlarmType(), a.getDataId());
+			if(delete)
+				table.deleteAlarm(acountUid, a.getAlarmType(), a.getDataId());
+			else
+				table.saveAlarm(acountUid, a);
 		}
 		catch (Exception e)
 		{

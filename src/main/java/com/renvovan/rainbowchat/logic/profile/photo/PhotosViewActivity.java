@@ -26,6 +26,7 @@ import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.network.http.HttpFileUploadHelper;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
 import com.renvovan.rainbowchat.utils.IntentFactory;
@@ -308,7 +309,7 @@ public class PhotosViewActivity extends DataLoadableActivity
 		private String view_count = null;
 		private String create_time = null;
 		/** 资源文件的下载状态（本地用） */
-		private DownloadStatus downloadStatus = new DownloadStatus();
+		private Message.DownloadStatus downloadStatus = new Message.DownloadStatus();
 
 		public String getResource_id()
 		{
@@ -345,40 +346,9 @@ public class PhotosViewActivity extends DataLoadableActivity
 			return create_time;
 		}
 
-		public DownloadStatus getDownloadStatus()
+		public Message.DownloadStatus getDownloadStatus()
 		{
 			return downloadStatus;
-		}
-
-		/**
-		 * 资源文件的下载状态.
-		 */
-		public static class DownloadStatus
-		{
-			/** 0 未下载，1 下载中，2 下载成功，3 下载失败 */
-			private int status = 0;
-			/** 下载进度（0~100） */
-			private int progress = 0;
-
-			public int getStatus()
-			{
-				return status;
-			}
-
-			public void setStatus(int status)
-			{
-				this.status = status;
-			}
-
-			public int getProgress()
-			{
-				return progress;
-			}
-
-			public void setProgress(int progress)
-			{
-				this.progress = progress;
-			}
 		}
 	}
 
