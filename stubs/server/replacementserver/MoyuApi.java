@@ -592,16 +592,7 @@ final class MoyuApi
 		List<Object> out = new ArrayList<>();
 		for (Feed f : list)
 		{
-			User u = st.users.get(f.uid);
-			Map<String, Object> m = feedFields(f, me);
-			m.put("user_uid", u.uid);
-			m.put("nickname", u.nickname);
-			m.put("user_sex", u.sex);
-			m.put("user_avatar_file_name", u.avatar);
-			m.put("level", "1");
-			m.put("vip", "0");
-			m.put("is_auth", u.isAuth);
-			m.put("auth_type", u.authType);
+			Map<String, Object> m = authorFields(feedFields(f, me), st.users.get(f.uid));
 			m.put("is_like", f.likes.contains(me) ? "1" : "0");
 			out.add(m);
 		}
@@ -611,19 +602,23 @@ final class MoyuApi
 	/** FeedDetail: the feed fields with the author nested in "user" and the liked flag as is_favorite. */
 	private Object feedDetail(Feed f, String me)
 	{
-		User u = st.users.get(f.uid);
-		Map<String, Object> user = new LinkedHashMap<>();
-		user.put("user_uid", u.uid);
-		user.put("nickname", u.nickname);
-		user.put("user_sex", u.sex);
-		user.put("user_avatar_file_name", u.avatar);
-		user.put("level", "1");
-		user.put("vip", "0");
-		user.put("is_auth", u.isAuth);
-		user.put("auth_type", u.authType);
 		Map<String, Object> m = feedFields(f, me);
-		m.put("user", user);
+		m.put("user", authorFields(new LinkedHashMap<>(), st.users.get(f.uid)));
 		m.put("is_favorite", f.likes.contains(me) ? "1" : "0");
+		return m;
+	}
+
+	/** Puts the fields of a feed's author into {@code m} (FeedsBean itself, FeedDetail's "user"). */
+	private static Map<String, Object> authorFields(Map<String, Object> m, User u)
+	{
+		m.put("user_uid", u.uid);
+		m.put("nickname", u.nickname);
+		m.put("user_sex", u.sex);
+		m.put("user_avatar_file_name", u.avatar);
+		m.put("level", "1");
+		m.put("vip", "0");
+		m.put("is_auth", u.isAuth);
+		m.put("auth_type", u.authType);
 		return m;
 	}
 
