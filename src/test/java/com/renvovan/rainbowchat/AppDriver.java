@@ -7,15 +7,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,9 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
+
+import com.renvovan.rainbowchat.logic.launch.AppStart;
+import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginInfoToSave;
+import com.renvovan.rainbowchat.logic.moyu.mo_recommend.MoRecommendActivity;
+import com.renvovan.rainbowchat.utils.PreferencesToolkits;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
 
@@ -69,6 +81,10 @@ public class AppDriver
 	/** How the user answers the system's permission dialogs. */
 	public boolean grantPermissions = true;
 
+	private ShadowActivity.PermissionsRequest lastAnswered;
+
+	private final java.util.Queue<File[]> picks = new java.util.ArrayDeque<>();
+
 	/** Starts the replacement server once per JVM and sets the properties MyApplication reads. */
 	public static synchronized void ensureServer() throws Exception
 	{
@@ -96,6 +112,21 @@ public class AppDriver
 				.setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
 		screens.push(new Screen(Robolectric.buildActivity(launcher, intent).setup(), intent, -1));
 		settle(300);
+		return current();
+	}
+
+	/**
+	 * Starts the app as on a phone where {@code uid} logged in before: the guide was seen and the login was saved
+	 * (as HelpActivity and the login do), so AppStart logs in by itself (L1); returns once the portal is shown.
+	 */
+	public Activity launchLoggedIn(String uid, String password)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(AppStart.SHAREDPREFERENCES_NAME, 0).edit().putBoolean("isFirstIn", false).commit();
+		PreferencesToolkits.saveDefaultLoginName(app, new LoginInfoToSave(uid, password));
+		launch(AppStart.class);
+		if(!waitForScreen(MoRecommendActivity.class, 15000))
+			throw new IllegalStateException("no portal after the auto-login: " + describe());
 		return current();
 	}
 
@@ -216,7 +247,7 @@ public class AppDriver
 			shadowOf(app).clearNextStartedActivities();
 			if(started != null && REQUEST_PERMISSIONS.equals(started.intent.getAction()))
 			{
-				answerPermissions(top);
+				answerPermissions();
 				changed = true;
 			}
 			else if(started != null)
@@ -238,7 +269,7 @@ public class AppDriver
 				if(sc != screens.peek() && sc.controller.get().isFinishing())
 				{
 					it.remove();
-					sc.controller.destroy();
+					end(sc.controller);
 					System.out.println("[app] closes " + sc.controller.get().getClass().getSimpleName());
 					deliverResult(sc);
 				}
@@ -247,10 +278,17 @@ public class AppDriver
 		}
 	}
 
-	/** The system's permission dialog: the user answers it as {@link #grantPermissions} says. */
-	private void answerPermissions(Activity top)
+	/** The system's permission dialog: the user answers it as {@link #grantPermissions} says; the answer goes back the system's way. */
+	private void answerPermissions()
 	{
-		ShadowActivity.PermissionsRequest req = shadowOf(top).getLastRequestedPermission();
+		Activity asker = current();
+		ShadowActivity.PermissionsRequest req = shadowOf(asker).getLastRequestedPermission();
+		if(req == null || req == lastAnswered)
+		{
+			asker = topActivity();
+			req = shadowOf(asker).getLastRequestedPermission();
+		}
+		lastAnswered = req;
 		int[] results = new int[req.requestedPermissions.length];
 		if(grantPermissions)
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
@@ -258,14 +296,71 @@ public class AppDriver
 			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(req.requestedPermissions);
 		java.util.Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		System.out.println("[app] permissions " + (grantPermissions ? "granted: " : "denied: ") + java.util.Arrays.toString(req.requestedPermissions));
-		top.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		try
+		{
+			java.lang.reflect.Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+			dispatch.setAccessible(true);
+			dispatch.invoke(asker, req.requestCode, answer);
+		}
+		catch(ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Another app (gallery, file picker, camera) asked for a result: the user picks the files queued by
+	 * {@link #answerPicks}; with none queued the user stays in that app.
+	 */
+	private void answerPick(Intent intent, int requestCode)
+	{
+		File[] files = picks.poll();
+		System.out.println("[app] leaves for another app: " + intent + (files == null ? "" : " and picks " + java.util.Arrays.toString(files)));
+		if(files == null || requestCode < 0)
+			return;
+		Intent result = new Intent();
+		Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try
+		{
+			if(output != null)
+				try(java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output))
+				{
+					out.write(java.nio.file.Files.readAllBytes(files[0].toPath()));
+				}
+			else if(MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()))
+				result.putExtra("data", BitmapFactory.decodeFile(files[0].getPath()));
+			else
+			{
+				result.setData(Uri.fromFile(files[0]));
+				if(files.length > 1)
+				{
+					ClipData clip = ClipData.newRawUri(null, Uri.fromFile(files[0]));
+					for(int i = 1; i < files.length; i++)
+						clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+					result.setClipData(clip);
+				}
+			}
+		}
+		catch(java.io.IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, result);
+	}
+
+	/** The next gallery, file picker or camera request the app makes is answered with these files (one call, one request). */
+	public void answerPicks(File... files)
+	{
+		picks.add(files);
 	}
 
 	private void open(Intent intent, int requestCode)
 	{
 		if(intent.getComponent() == null)
 		{
-			System.out.println("[app] leaves for another app: " + intent);
+			answerPick(intent, requestCode);
 			return;
 		}
 		Class<? extends Activity> cls = activityClass(intent);
@@ -297,8 +392,8 @@ public class AppDriver
 		Screen done = screens.pop();
 		Activity a = done.controller.get();
 		for(ActivityController<? extends Activity> child : done.tabs.values())
-			child.pause().stop().destroy();
-		done.controller.pause().stop().destroy();
+			end(child);
+		end(done.controller);
 		System.out.println("[app] closes " + a.getClass().getSimpleName());
 		if(screens.isEmpty())
 			return;
@@ -313,6 +408,30 @@ public class AppDriver
 				if(child != null)
 					child.restart().start().resume();
 			}
+		}
+	}
+
+	/** Like the system: pauses a screen only if it is resumed, stops it only if it is started, then destroys it. */
+	private static void end(ActivityController<? extends Activity> c)
+	{
+		if(activityFlag(c.get(), "mResumed"))
+			c.pause();
+		if(!activityFlag(c.get(), "mStopped"))
+			c.stop();
+		c.destroy();
+	}
+
+	private static boolean activityFlag(Activity a, String name)
+	{
+		try
+		{
+			java.lang.reflect.Field f = Activity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getBoolean(a);
+		}
+		catch(ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -338,6 +457,71 @@ public class AppDriver
 	{
 		view(idName).performClick();
 		settle(100);
+	}
+
+	/** Taps row {@code position} (headers count) of the list, grid or RecyclerView {@code idName}. */
+	public void item(String idName, int position)
+	{
+		View list = view(idName);
+		View row = row(list, position);
+		if(list instanceof AdapterView && ((AdapterView<?>)list).getOnItemClickListener() != null)
+			((AdapterView<?>)list).performItemClick(row, position, ((AdapterView<?>)list).getItemIdAtPosition(position));
+		else
+			touched(row, false).performClick();
+		settle(100);
+	}
+
+	/** Long-presses row {@code position} of the list, grid or RecyclerView {@code idName}. */
+	public void longItem(String idName, int position)
+	{
+		View list = view(idName);
+		View row = row(list, position);
+		AdapterView.OnItemLongClickListener l = list instanceof AdapterView ? ((AdapterView<?>)list).getOnItemLongClickListener() : null;
+		if(l != null)
+			l.onItemLongClick((AdapterView<?>)list, row, position, ((AdapterView<?>)list).getItemIdAtPosition(position));
+		else
+			touched(row, true).performLongClick();
+		settle(100);
+	}
+
+	private View row(View list, int position)
+	{
+		if(list instanceof RecyclerView)
+		{
+			RecyclerView rv = (RecyclerView)list;
+			rv.scrollToPosition(position);
+			settle(50);
+			RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+			if(holder == null)
+				throw new IllegalArgumentException("no row " + position + " in " + list);
+			return holder.itemView;
+		}
+		AdapterView<?> av = (AdapterView<?>)list;
+		if(position >= av.getCount())
+			throw new IllegalArgumentException("no row " + position + " in " + list + " of " + av.getCount());
+		View shown = av.getChildAt(position - av.getFirstVisiblePosition());
+		return shown != null ? shown : av.getAdapter().getView(position, null, av);
+	}
+
+	/** The view a finger on {@code row} reaches: the row if it reacts, else the first view in it that does (the row if none). */
+	private static View touched(View row, boolean longPress)
+	{
+		View t = reacting(row, longPress);
+		return t != null ? t : row;
+	}
+
+	private static View reacting(View v, boolean longPress)
+	{
+		if(longPress ? v.isLongClickable() : v.hasOnClickListeners())
+			return v;
+		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++)
+		{
+			View child = ((ViewGroup)v).getChildAt(i);
+			View t = child.getVisibility() == View.VISIBLE ? reacting(child, longPress) : null;
+			if(t != null)
+				return t;
+		}
+		return null;
 	}
 
 	public void type(String idName, String text)

@@ -13,8 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start as README gives it (not part of `mvn test`): starts the replacement server, launches AppStart as
  * the home screen would, follows the screens the app opens, runs the user's steps of -Dsteps and prints the screen
- * reached. Steps, separated by ";": page ID N | click ID | type ID TEXT | check ID | tab N | dialog ok|cancel |
- * back | wait MS | show (ID = a view id name of the screen in front).
+ * reached. Steps, separated by ";": page ID N | click ID | type ID TEXT | check ID | item ID N | long ID N |
+ * pick FILE[,FILE...] | tab N | dialog ok|cancel | back | wait MS | show (ID = a view id name of the screen in front;
+ * item / long tap or long-press row N of a list; pick answers the app's next gallery, file or camera request).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher
@@ -42,6 +43,9 @@ public class AppLauncher
 				case "page": d.page(w[1], Integer.parseInt(w[2])); break;
 				case "click": d.click(w[1]); break;
 				case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
+				case "item": d.item(w[1], Integer.parseInt(w[2])); break;
+				case "long": d.longItem(w[1], Integer.parseInt(w[2])); break;
+				case "pick": d.answerPicks(java.util.Arrays.stream(w[1].split(",")).map(java.io.File::new).toArray(java.io.File[]::new)); break;
 				case "check": ((CompoundButton)d.view(w[1])).setChecked(true); break;
 				case "tab": d.tab(Integer.parseInt(w[1])); break;
 				case "dialog": d.dialogButton("ok".equals(w[1]) ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE); break;

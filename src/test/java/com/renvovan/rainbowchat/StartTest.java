@@ -20,32 +20,13 @@ import com.renvovan.rainbowchat.logic.register.RegisterSuccessActivity;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: launcher, first-run guide, register, log in (REST + IM), the portal with its four tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest
+public class StartTest extends AppTestBase
 {
-	private final AppDriver d = new AppDriver();
-
-	@BeforeClass
-	public static void server() throws Exception
-	{
-		AppDriver.ensureServer();
-	}
-
-	@After
-	public void end()
-	{
-		AppDriver.endProcess();
-	}
-
 	/** From the launcher through the first-run guide to the login form. */
 	private void toLoginForm()
 	{

@@ -22,13 +22,13 @@ import com.renvovan.rainbowchat.logic.launch.HelpActivity;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.launch.PortalActivity;
 import com.renvovan.rainbowchat.logic.more.CommonWebActivity2;
+import com.renvovan.rainbowchat.logic.moyu.mo_message.MoPersonalInfoActivity;
 import com.renvovan.rainbowchat.logic.profile.photo.PhotosViewActivity;
 import com.renvovan.rainbowchat.logic.profile.voice.PVoiceViewActivity;
 import com.renvovan.rainbowchat.logic.register.ForgetPassWordActivity;
 import com.renvovan.rainbowchat.logic.register.RegisterActivity;
 import com.renvovan.rainbowchat.logic.register.RegisterSuccessActivity;
 import com.renvovan.rainbowchat.logic.sns_friend.FindFriendResultActivity2;
-import com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity;
 import com.renvovan.rainbowchat.logic.sns_friend.VerificationRemindersActivity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupMemberActivity;
@@ -346,23 +346,14 @@ public class IntentFactory
 
 	//------------------------------------------------------------------------------------- 好友、用户
 	/**
-	 * 用户资料界面。
+	 * 用户资料界面（MoPersonalInfoActivity，按uid和昵称查看）。
 	 */
 	public static Intent createFriendInfoIntent(Context context, RosterElementEntity friendInfo)
 	{
-		Intent intent = new Intent(context, FriendInfoActivity.class);
-		intent.putExtra("__friendInfo__", friendInfo);
+		Intent intent = new Intent(context, MoPersonalInfoActivity.class);
+		intent.putExtra("USER_ID", friendInfo.getUser_uid());
+		intent.putExtra("NICK_NAME", friendInfo.getNickname());
 		return intent;
-	}
-
-	/**
-	 * @return [0]RosterElementEntity 用户信息
-	 */
-	public static ArrayList<Object> parseFriendInfoIntent(Intent intent)
-	{
-		ArrayList<Object> datas = new ArrayList<Object>();
-		datas.add(intent.getSerializableExtra("__friendInfo__"));
-		return datas;
 	}
 
 	/**
