@@ -471,6 +471,14 @@ public class AppDriver
 		settle(100);
 	}
 
+	/** Taps the view {@code childIdName} inside row {@code position} of the list {@code idName} (e.g. a button of the row). */
+	public void clickInItem(String idName, int position, String childIdName)
+	{
+		View row = row(view(idName), position);
+		row.findViewById(row.getResources().getIdentifier(childIdName, "id", row.getContext().getPackageName())).performClick();
+		settle(100);
+	}
+
 	/** Long-presses row {@code position} of the list, grid or RecyclerView {@code idName}. */
 	public void longItem(String idName, int position)
 	{
@@ -518,6 +526,30 @@ public class AppDriver
 		{
 			View child = ((ViewGroup)v).getChildAt(i);
 			View t = child.getVisibility() == View.VISIBLE ? reacting(child, longPress) : null;
+			if(t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Taps the item showing {@code text} of the popup window shown last (e.g. a long-press menu). */
+	public void popupItem(String text)
+	{
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View item = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), text);
+		if(item == null)
+			throw new IllegalArgumentException("no popup item " + text);
+		item.performClick();
+		settle(100);
+	}
+
+	private static View withText(View v, String text)
+	{
+		if(v instanceof TextView && text.contentEquals(((TextView)v).getText()))
+			return v;
+		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++)
+		{
+			View t = withText(((ViewGroup)v).getChildAt(i), text);
 			if(t != null)
 				return t;
 		}

@@ -101,6 +101,35 @@ public class ImPeer
 		}
 	}
 
+	/** Registers a new user over REST (password "123456", sex "1" male | "0" female, a mail of its own); returns the uid. */
+	public static String register(String nickname, String sex) throws IOException
+	{
+		return rest("submitRegisterToServer", "nickname", nickname, "user_mail", Protocal.genFingerPrint() + "@example.com", "user_psw", "123456", "user_sex", sex);
+	}
+
+	/** An add-friend request (typeu 5) from this user to {@code toUid}, with the verification text {@code desc}. */
+	public String requestFriend(String toUid, String desc) throws IOException
+	{
+		JsonObject req = new JsonObject();
+		req.addProperty("localUserUid", uid);
+		req.addProperty("friendUserUid", toUid);
+		req.addProperty("desc", desc);
+		return send(5, "0", req.toString());
+	}
+
+	/** This user asks {@code other} (logged in too) to be friends and {@code other} accepts (typeu 8); returns once both are told (10). */
+	public void befriend(ImPeer other) throws IOException
+	{
+		requestFriend(other.uid, "");
+		other.awaitData(6, 5000);
+		JsonObject accept = new JsonObject();
+		accept.addProperty("localUserUid", other.uid);
+		accept.addProperty("friendUserUid", uid);
+		other.send(8, "0", accept.toString());
+		if(awaitData(10, 5000) == null || other.awaitData(10, 5000) == null)
+			throw new IllegalStateException("not friends: " + uid + ", " + other.uid);
+	}
+
 	/** Sends a DATA packet with QoS and a new fp; returns the fp (see {@link #awaitAck}). */
 	public String send(int typeu, String to, String dataContent) throws IOException
 	{
@@ -142,9 +171,11 @@ public class ImPeer
 		return r == null ? null : r.getDataContent();
 	}
 
-	/** IM logout (the server tells the friends) and the end of the receiver. */
+	/** IM logout (the server tells the friends) and the end of the receiver; nothing when logged out already. */
 	public void logout() throws IOException
 	{
+		if(socket.isClosed())
+			return;
 		packet(Protocal.TYPE_LOGOUT, "0", "", "", false, 0);
 		socket.close();
 	}

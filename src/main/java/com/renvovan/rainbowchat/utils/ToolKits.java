@@ -98,10 +98,12 @@ public class ToolKits
 	 *
 	 * @param context 上下文
 	 * @param bitmap 原图
-	 * @return 圆形图片（透明背景）
+	 * @return 圆形图片（透明背景），原图为null（头像尚未下载）时返回null
 	 */
 	public static Bitmap toRound(Context context, Bitmap bitmap)
 	{
+		if(bitmap == null)
+			return null;
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
