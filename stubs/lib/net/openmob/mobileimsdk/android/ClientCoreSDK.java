@@ -14,6 +14,7 @@
  *     String getCurrentLoginUserId()                uid of the last login sent (null = none / logged out)
  *     void release()                                logout is NOT sent; stops threads, closes the socket, forgets the
  *                                                   login (init again before the next use)
+ *     void holdCallbacks() / releaseCallbacks()     for SendLoginDataAsync: listener callbacks wait / run the waiting ones
  *     codes returned by the send methods: CODE_OK 0 = sent, CODE_NOT_LOGGED_IN 201, CODE_SEND_FAILED 202,
  *     CODE_NOT_INIT 203
  *   LocalUDPDataSender (net.openmob.mobileimsdk.android.core), call its methods off the main thread:
@@ -25,7 +26,8 @@
  *                                                   by onMessagesLost; the ack by onMessagesBeReceived(fp)
  *     int sendLogout()                              tells the server, stops keep-alive and re-login
  *     abstract static class SendLoginDataAsync(Context, uid, token) { protected void fireAfterSendLogin(int code) }
- *                                                   .execute(): sendLogin off the UI thread, then fireAfterSendLogin on it
+ *                                                   .execute(): sendLogin off the UI thread, then fireAfterSendLogin on it;
+ *                                                   IMEventListener callbacks meanwhile wait until fireAfterSendLogin ran
  *   IMEventListener (net.openmob.mobileimsdk.android.event), every callback on the Android main thread:
  *     onLoginResponse(int code)                     0 = logged in (also after an automatic re-login), else refused
  *     onLinkLost(int errorCode)                     -1 keep-alive unanswered for 15 s, 301 server session expired;
@@ -196,6 +198,7 @@ public class ClientCoreSDK
 		loginToken = null;
 		waiting.clear();
 		receivedFps.clear();
+		held = null;
 	}
 
 	// ------------------------------------------------------------------------------------------ used by LocalUDPDataSender
@@ -507,8 +510,40 @@ public class ClientCoreSDK
 			rawSend(s, to, p);
 	}
 
+	/**
+	 * Callbacks held while a SendLoginDataAsync has not reported its send (null = none held): they follow its
+	 * fireAfterSendLogin, which registers who waits for the answer, as they do over a phone's slower network.
+	 */
+	private List<Runnable> held = null;
+
+	public synchronized void holdCallbacks()
+	{
+		held = new ArrayList<Runnable>();
+	}
+
+	/** Runs the held callbacks (on the main thread) and stops holding. */
+	public void releaseCallbacks()
+	{
+		List<Runnable> rs;
+		synchronized (this)
+		{
+			rs = held;
+			held = null;
+		}
+		for (int i = 0; rs != null && i < rs.size(); i++)
+			rs.get(i).run();
+	}
+
 	private void post(Runnable r)
 	{
+		synchronized (this)
+		{
+			if (held != null)
+			{
+				held.add(r);
+				return;
+			}
+		}
 		Handler h = handler;
 		if (h != null)
 			h.post(r);
