@@ -24,10 +24,8 @@ public class MessagesTabTest extends AppTestBase
 	@Test
 	public void eachRowOpensTheScreenOfItsKind() throws Exception
 	{
-		ImPeer me = newUser("小周", "1"), friend = newUser("小吴", "0"), stranger = newUser("老郑", "1");
-		me.befriend(friend);
-		launchAs(me);
-		d.tab(1);
+		ImPeer[] users = openMessages("小周", "小吴", "老郑");
+		ImPeer me = users[0], friend = users[1], stranger = users[2];
 		friend.sendText(me.uid, "晚上吃什么");
 		stranger.sendTempText(me.uid, "你好，认识一下");
 		assertTrue(d.waitFor(() -> row("老郑") >= 0 && row("小吴") >= 0, 5000));
@@ -45,10 +43,8 @@ public class MessagesTabTest extends AppTestBase
 	@Test
 	public void aPinnedRowStaysOnTopAndRowsAreMarkedReadAndDeleted() throws Exception
 	{
-		ImPeer me = newUser("小钱", "1"), friend = newUser("小孙", "0"), stranger = newUser("老李", "1");
-		me.befriend(friend);
-		launchAs(me);
-		d.tab(1);
+		ImPeer[] users = openMessages("小钱", "小孙", "老李");
+		ImPeer me = users[0], friend = users[1], stranger = users[2];
 		friend.sendText(me.uid, "明天见");
 		assertTrue(d.waitFor(() -> row("小孙") == 0, 5000));
 
@@ -83,10 +79,8 @@ public class MessagesTabTest extends AppTestBase
 	@Test
 	public void theTitleCountsUnreadMessagesAndTheWorldChannelPanelShowsItsLatestMessage() throws Exception
 	{
-		ImPeer me = newUser("小陈", "1"), friend = newUser("小褚", "0"), someone = newUser("老卫", "1");
-		me.befriend(friend);
-		launchAs(me);
-		d.tab(1);
+		ImPeer[] users = openMessages("小陈", "小褚", "老卫");
+		ImPeer me = users[0], friend = users[1], someone = users[2];
 		friend.sendText(me.uid, "一");
 		friend.sendText(me.uid, "二");
 		String title = d.current().getString(R.string.portal_activity_news);
@@ -118,6 +112,16 @@ public class MessagesTabTest extends AppTestBase
 		}
 		d.click("widget_title_left_backBtn");
 		assertTrue(d.current() instanceof MoSearchActivity);
+	}
+
+	/** New users: the app's user {@code me}, its friend (female) and another; the app logs in as {@code me} and shows the messages tab. */
+	private ImPeer[] openMessages(String me, String friend, String other) throws Exception
+	{
+		ImPeer[] users = {newUser(me, "1"), newUser(friend, "0"), newUser(other, "1")};
+		users[0].befriend(users[1]);
+		launchAs(users[0]);
+		d.tab(1);
+		return users;
 	}
 
 	/** The position of the row titled {@code title} in the messages list, -1 if none. */
