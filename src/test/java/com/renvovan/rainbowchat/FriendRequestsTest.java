@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvovan.rainbowchat.logic.moyu.mo_message.MoPersonalInfoActivity;
 import com.renvovan.rainbowchat.logic.sns_friend.VerificationRemindersActivity;
 
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class FriendRequestsTest extends AppTestBase
 		assertTrue(zhao.awaitData(11, 5000).contains(me.uid));
 		assertFalse(ImPeer.rest("submitGetRosterToServer", "uid", me.uid).contains(zhao.uid));
 		assertTrue(d.waitFor(() -> requests() == 0, 5000));
+
+		d.back(); // the messages row of the new friend opens its profile
+		d.item("main_alarms_list_listView", 0);
+		assertTrue(d.waitForScreen(MoPersonalInfoActivity.class, 5000));
+		assertEquals(wang.uid, d.current().getIntent().getStringExtra("USER_ID"));
 	}
 
 	private int requests()

@@ -13,7 +13,10 @@ import com.renvovan.rainbowchat.logic.sns_friend.FindFriendResultActivity2;
 
 import org.junit.Test;
 
-/** The search screen: random search and its result list, lookup by mail, an unknown ID (the ID lookup: UserLookupTest). */
+/**
+ * The search screen: random search and its result list, lookup by mail, an unknown ID, a friend's profile refusing another
+ * friend request (the ID lookup and the request: UserLookupTest).
+ */
 public class SearchScreenTest extends AppTestBase
 {
 	@Test
@@ -58,6 +61,17 @@ public class SearchScreenTest extends AppTestBase
 		String noUser = d.current().getString(R.string.query_friend_info_no_user);
 		assertTrue(d.waitFor(() -> noUser.equals(AppDriver.latestToast()), 5000));
 		assertTrue(d.current() instanceof MoSearchActivity);
+	}
+
+	@Test
+	public void aFriendIsNotAskedAgain() throws Exception
+	{
+		openSearch();
+		d.type("search_edit", "100002");
+		d.click("mo_search_moyu_id_ly");
+		assertProfileOf("小红");
+		d.click("moyu_add_friend_btn");
+		assertEquals("小红已经是您的好友了", AppDriver.latestToast());
 	}
 
 	private void openSearch()
