@@ -538,8 +538,10 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
                 // Header row: the post layouts are hidden and only the header part of the item
                 // stays.
                 if (MoQuanziActivity.this.moCircleBeanList.get(position).getFeed_id().equals("000000")) {
-                    personalBgLy.setVisibility(View.GONE);
+                    personalBgLy.setVisibility(View.VISIBLE);
                     logLy.setVisibility(View.GONE);
+                    backgroundImg = holder.getView(R.id.mo_item_circle_background);
+                    getBackgroundPicfromServer(backgroundImg);
                     AppCompatImageView backgroundedit = holder.getView(R.id.mo_item_circle_edit);
                     // Only the owner can change the background, so other viewers never see the
                     // edit button.

@@ -504,8 +504,8 @@ public class MoPagerChildFragmentMeet extends MoBaseFragment implements View.OnC
                 tagFemale.setBackgroundResource(R.color.transparent);
                 tagAll.setBackgroundResource(R.color.transparent);
                 firstTimeLoad = true;
-                // The male tag sends "0" as the sex filter.
-                maleForInit = "0";
+                // The male tag sends "1" as the sex filter.
+                maleForInit = "1";
                 moQueryEventManager = getMoQueryEventManager();
                 userId = PreferencesToolkits.getUserId(getContext());
                 // 启动加载超时后的操作，提示刷新失败，请点击重试
@@ -519,8 +519,8 @@ public class MoPagerChildFragmentMeet extends MoBaseFragment implements View.OnC
                 tagAll.setBackgroundResource(R.color.transparent);
                 tagMale.setBackgroundResource(R.color.transparent);
                 firstTimeLoad = true;
-                // The female tag sends "1" as the sex filter.
-                maleForInit = "1";
+                // The female tag sends "0" as the sex filter.
+                maleForInit = "0";
                 moQueryEventManager = getMoQueryEventManager();
                 userId = PreferencesToolkits.getUserId(getContext());
                 // 启动加载超时后的操作，提示刷新失败，请点击重试
