@@ -85,6 +85,13 @@ public class AppDriver
 
 	private final java.util.Queue<File[]> picks = new java.util.ArrayDeque<>();
 
+	/** The ViewPager page shown last by {@link #page} and the screen it is on. */
+	private View pageView;
+	private Activity pageOf;
+
+	/** The latest request the app made to another app (browser, gallery, ...). */
+	public Intent lastOtherApp;
+
 	/** Starts the replacement server once per JVM and sets the properties MyApplication reads. */
 	public static synchronized void ensureServer() throws Exception
 	{
@@ -316,6 +323,7 @@ public class AppDriver
 	 */
 	private void answerPick(Intent intent, int requestCode)
 	{
+		lastOtherApp = intent;
 		File[] files = picks.poll();
 		System.out.println("[app] leaves for another app: " + intent + (files == null ? "" : " and picks " + java.util.Arrays.toString(files)));
 		if(files == null || requestCode < 0)
@@ -447,7 +455,9 @@ public class AppDriver
 	{
 		Activity a = current();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = id == 0 ? null : a.findViewById(id);
+		View v = id == 0 || pageOf != a ? null : pageView.findViewById(id);
+		if(v == null && id != 0)
+			v = a.findViewById(id);
 		if(v == null)
 			throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
 		return v;
@@ -536,22 +546,82 @@ public class AppDriver
 	public void popupItem(String text)
 	{
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View item = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), text);
+		View item = popup == null || !popup.isShowing() ? null : find(popup.getContentView(), text, false);
 		if(item == null)
 			throw new IllegalArgumentException("no popup item " + text);
 		item.performClick();
 		settle(100);
 	}
 
-	private static View withText(View v, String text)
+	/** Row {@code position} of the list {@code idName} as shown (scrolled to). */
+	public View itemView(String idName, int position)
 	{
-		if(v instanceof TextView && text.contentEquals(((TextView)v).getText()))
+		return row(view(idName), position);
+	}
+
+	/** The position of the first row of the list {@code idName} that shows {@code text}, -1 if none. */
+	public int rowWithText(String idName, String text)
+	{
+		View list = view(idName);
+		int count = list instanceof RecyclerView ? ((RecyclerView)list).getAdapter().getItemCount() : ((AdapterView<?>)list).getCount();
+		for(int i = 0; i < count; i++)
+			if(find(row(list, i), text, true) != null)
+				return i;
+		return -1;
+	}
+
+	/**
+	 * Taps (or long-presses) what shows {@code text} on top: a popup window, else a dialog, else the ViewPager page
+	 * shown, else the screen (a popup laid over the screen first); a row of a list is tapped as a list item.
+	 */
+	public void clickText(String text, boolean longPress)
+	{
+		android.widget.PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Dialog dl = ShadowDialog.getLatestDialog();
+		View v = pw != null && pw.isShowing() ? find(pw.getContentView(), text, false) : null;
+		if(v == null && dl != null && dl.isShowing())
+			v = find(dl.getWindow().getDecorView(), text, false);
+		if(v == null && pageOf == current())
+			v = find(pageView, text, false);
+		if(v == null)
+			v = find(current().getWindow().getDecorView(), text, false);
+		if(v == null)
+			throw new IllegalArgumentException("no \"" + text + "\" shown: " + describe());
+		for(View c = v; c.getParent() instanceof View; c = (View)c.getParent())
+			if(c.getParent() instanceof AdapterView && !longPress)
+			{
+				AdapterView<?> av = (AdapterView<?>)c.getParent();
+				int pos = av.getPositionForView(c);
+				av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
+				settle(100);
+				return;
+			}
+		while(!(longPress ? v.isLongClickable() : v.hasOnClickListeners() || v.isClickable()) && v.getParent() instanceof View)
+			v = (View)v.getParent();
+		if(longPress)
+			v.performLongClick();
+		else
+			v.performClick();
+		settle(100);
+	}
+
+	public void clickText(String text)
+	{
+		clickText(text, false);
+	}
+
+	/** The visible TextView under {@code v} whose text is (or, if {@code part}, contains) {@code text}; the last drawn first. */
+	private static View find(View v, String text, boolean part)
+	{
+		if(v.getVisibility() != View.VISIBLE)
+			return null;
+		if(v instanceof TextView && (part ? ((TextView)v).getText().toString().contains(text) : ((TextView)v).getText().toString().trim().equals(text)))
 			return v;
-		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++)
+		for(int i = v instanceof ViewGroup ? ((ViewGroup)v).getChildCount() - 1 : -1; i >= 0; i--)
 		{
-			View t = withText(((ViewGroup)v).getChildAt(i), text);
-			if(t != null)
-				return t;
+			View f = find(((ViewGroup)v).getChildAt(i), text, part);
+			if(f != null)
+				return f;
 		}
 		return null;
 	}
@@ -569,11 +639,19 @@ public class AppDriver
 		settle(100);
 	}
 
-	/** Swipes the ViewPager {@code idName} to page {@code index}. */
+	/** Swipes the ViewPager {@code idName} to page {@code index}; views are then looked up in that page first. */
 	public void page(String idName, int index)
 	{
-		((android.support.v4.view.ViewPager)view(idName)).setCurrentItem(index, false);
+		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager)view(idName);
+		vp.setCurrentItem(index, false);
 		settle(100);
+		Object shown = vp.getAdapter().instantiateItem(vp, index);
+		vp.getAdapter().finishUpdate(vp);
+		if(shown instanceof android.support.v4.app.Fragment)
+		{
+			pageView = ((android.support.v4.app.Fragment)shown).getView();
+			pageOf = current();
+		}
 	}
 
 	public void back()

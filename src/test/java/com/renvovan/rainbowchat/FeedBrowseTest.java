@@ -1,0 +1,159 @@
+package com.renvovan.rainbowchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity;
+import com.renvovan.rainbowchat.logic.moyu.mo_common.MoTipActivity;
+import com.renvovan.rainbowchat.logic.moyu.mo_discovery.mo_quanzi.MoQuanziActivity;
+import com.renvovan.rainbowchat.logic.moyu.mo_message.MoPersonalInfoActivity;
+import com.renvovan.rainbowchat.logic.moyu.mo_recommend.MoDetailNewActivity;
+import com.renvovan.rainbowchat.logic.moyu.mo_recommend.MoJubaoActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home tab's three pages: recommended feeds, new feeds by tag, people to meet; the feed card's actions. */
+public class FeedBrowseTest extends AppTestBase
+{
+	private int rows()
+	{
+		return ((RecyclerView)d.view("recy")).getAdapter().getItemCount();
+	}
+
+	/** M1: the recommend page shows the server's public feeds. */
+	@Test
+	public void recommendPageShowsPublicFeeds()
+	{
+		d.launchLoggedIn("100001", "123456");
+		d.page("moyu_viewPager", 0);
+		assertTrue(d.describe(), d.waitFor(() -> rows() >= 4, 10000));
+		assertTrue(d.rowWithText("recy", "今天跑了十公里") >= 0);
+	}
+
+	/** M2: the new page lists feeds newest first; a tag chip narrows the list to that tag. */
+	@Test
+	public void newPageFiltersByTag()
+	{
+		d.launchLoggedIn("100001", "123456");
+		d.page("moyu_viewPager", 1);
+		assertTrue(d.waitFor(() -> rows() >= 4, 10000));
+		d.clickText("美食");
+		assertTrue(d.describe(), d.waitFor(() -> d.rowWithText("recy", "红烧肉") >= 0 && d.rowWithText("recy", "今天跑了十公里") < 0, 10000));
+		d.clickText("全部");
+		assertTrue(d.waitFor(() -> rows() >= 4, 10000));
+	}
+
+	/** M6: the meet page's 男 chip shows men, the 女 chip women (user_sex "1" = male). */
+	@Test
+	public void meetPageFiltersBySex()
+	{
+		d.launchLoggedIn("100001", "123456");
+		d.page("moyu_viewPager", 2);
+		d.click("mo_item_tagview_male");
+		assertTrue(d.describe(), d.waitFor(() -> allShow(R.drawable.mo_ic_man_blue), 10000));
+		d.click("mo_item_tagview_female");
+		assertTrue(d.describe(), d.waitFor(() -> allShow(R.drawable.mo_ic_female_orange), 10000));
+	}
+
+	/** Every person on the meet page has this sex icon (and there is someone). */
+	private boolean allShow(int sexIcon)
+	{
+		for(int i = 0; i < rows(); i++)
+		{
+			android.widget.ImageView icon = d.itemView("recy", i).findViewById(R.id.mo_item_meet_sex_icon);
+			if(org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() != sexIcon)
+				return false;
+		}
+		return rows() > 0;
+	}
+
+	/** The new page (newest first) as 100001 sees it; returns the row of the feed whose text starts with {@code text}. */
+	private int newPageRow(String text)
+	{
+		d.launchLoggedIn("100001", "123456");
+		d.page("moyu_viewPager", 1);
+		assertTrue(d.waitFor(() -> rows() > 0 && d.rowWithText("recy", text) >= 0, 10000));
+		return d.rowWithText("recy", text);
+	}
+
+	/** M3: the card's heart likes the feed on the server; its text opens the detail, its avatar the profile. */
+	@Test
+	public void cardLikesAndOpensDetailAndProfile() throws Exception
+	{
+		FeedApi me = new FeedApi("100001");
+		String feed = me.feedId("今天跑了十公里");
+		int row = newPageRow("今天跑了十公里");
+		d.clickInItem("recy", row, "mo_item_recommend_red_heart_icon");
+		assertTrue(d.waitFor(() -> "1".equals(feedField(me, feed, "is_favorite")), 10000));
+		d.clickInItem("recy", row, "mo_item_recommend_content");
+		assertTrue(d.current() instanceof MoDetailNewActivity);
+		d.back();
+		d.clickInItem("recy", row, "mo_item_recommend_avatar");
+		assertTrue(d.waitForScreen(MoPersonalInfoActivity.class, 10000));
+	}
+
+	private static String feedField(FeedApi api, String feedId, String field)
+	{
+		try
+		{
+			return api.feed(feedId).get(field).getAsString();
+		}
+		catch(java.io.IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** M4: the card's menu opens the author's circle and a temp chat with a stranger. */
+	@Test
+	public void cardMenuOpensCircleAndTempChat()
+	{
+		int row = newPageRow("今天跑了十公里");
+		d.clickInItem("recy", row, "mo_item_recommend_menu");
+		d.clickText("进入主页");
+		assertTrue(d.current() instanceof MoQuanziActivity);
+		assertEquals("100003", d.current().getIntent().getStringExtra("USER_ID"));
+		d.back();
+		d.clickInItem("recy", row, "mo_item_recommend_menu");
+		d.clickText("发消息");
+		assertTrue(d.current() instanceof TempChattingActivity);
+	}
+
+	/** M5: a card's link row copies the link or opens it in the browser. */
+	@Test
+	public void cardLinkRowCopiesAndOpensTheLink() throws Exception
+	{
+		String url = "http://weibo.example.com/u/42";
+		new FeedApi("100002").publish("看我的微博", "extend_type", "7", "extend_data[title]", "我的微博", "extend_data[url]", url);
+		int row = newPageRow("看我的微博");
+		d.clickInItem("recy", row, "mo_item_recommend_fourth_rl");
+		d.clickText("复制链接");
+		ClipboardManager cb = (ClipboardManager)RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(url, cb.getPrimaryClip().getItemAt(0).getText().toString());
+		d.clickInItem("recy", row, "mo_item_recommend_fourth_rl");
+		d.clickText("用浏览器打开");
+		assertEquals(Intent.ACTION_VIEW, d.lastOtherApp.getAction());
+		assertEquals(url, d.lastOtherApp.getDataString());
+	}
+
+	/** M13: report from the card's menu: a reason, "report" → the server keeps the feedback → the tip screen. */
+	@Test
+	public void reportSendsFeedback() throws Exception
+	{
+		FeedApi me = new FeedApi("100001");
+		String feed = me.feedId("推荐一首");
+		d.clickInItem("recy", newPageRow("推荐一首"), "mo_item_recommend_menu");
+		d.clickText("举报");
+		assertTrue(d.current() instanceof MoJubaoActivity);
+		d.clickText("观点错误、三观扭曲、与事实不符");
+		d.click("moyu_complain_complain_btn");
+		assertTrue(d.waitForScreen(MoTipActivity.class, 10000));
+		assertEquals("1", me.feed(feed).get("is_feedback").getAsString());
+	}
+}
