@@ -104,7 +104,7 @@ public class FeedCircleTest extends AppTestBase
 	/** The header's background shows the 37 x 23 picture. */
 	private boolean showsPicture()
 	{
-		Drawable shown = ((ImageView)d.view("mo_item_circle_background")).getDrawable();
+		Drawable shown = ((ImageView)d.itemView(LIST, 0).findViewById(R.id.mo_item_circle_background)).getDrawable();
 		return shown instanceof BitmapDrawable && ((BitmapDrawable)shown).getBitmap().getWidth() == 37;
 	}
 }

@@ -61,8 +61,8 @@ public class FeedDetailTest extends AppTestBase
 	{
 		openDetail("100003", "周末去爬山了");
 		assertTrue(d.waitFor(() -> rows() == 2 && d.rowWithText(LIST, "好羡慕，下次带上我！") == 1, 10000));
-		assertTrue(d.waitFor(() -> ((ViewGroup)d.view("mo_item_detail_new_dianzan_avatar_list")).getChildCount() == 1, 10000));
-		d.click("mo_item_detail_new_nickname");
+		assertTrue(d.waitFor(() -> ((ViewGroup)d.itemView(LIST, 0).findViewById(R.id.mo_item_detail_new_dianzan_avatar_list)).getChildCount() == 1, 10000));
+		d.clickInItem(LIST, 0, "mo_item_detail_new_nickname");
 		assertTrue(d.waitForScreen(MoPersonalInfoActivity.class, 10000));
 	}
 
@@ -73,9 +73,9 @@ public class FeedDetailTest extends AppTestBase
 		FeedApi me = new FeedApi("100003");
 		String feed = me.feedId("新学了一道红烧肉");
 		openDetail("100003", "新学了一道红烧肉");
-		d.click("mo_item_detail_new_red_heart_icon");
+		d.clickInItem(LIST, 0, "mo_item_detail_new_red_heart_icon");
 		assertTrue(d.waitFor(() -> liked(me, feed), 10000));
-		d.click("mo_item_detail_new_red_heart_icon");
+		d.clickInItem(LIST, 0, "mo_item_detail_new_red_heart_icon");
 		assertTrue(d.waitFor(() -> !liked(me, feed), 10000));
 	}
 
@@ -163,7 +163,7 @@ public class FeedDetailTest extends AppTestBase
 	{
 		String[] pics = {file("share_icon_1.png"), file("share_icon_2.png")};
 		openMediaFeed("两张图", "1", pics);
-		((ViewGroup)d.view("mo_item_detail_new_second_rl")).getChildAt(1).performClick();
+		((ViewGroup)d.itemView(LIST, 0).findViewById(R.id.mo_item_detail_new_second_rl)).getChildAt(1).performClick();
 		d.settle(100);
 		assertTrue(d.current() instanceof MoViewPictureActivity);
 		assertArrayEquals(pics, d.current().getIntent().getStringArrayExtra("URL_ARRAY"));
@@ -183,7 +183,7 @@ public class FeedDetailTest extends AppTestBase
 		String url = file("voice.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		openMediaFeed("一段录音", "2", url);
-		d.click("mo_item_detail_new_second_rl_audio_fengmian");
+		d.clickInItem(LIST, 0, "mo_item_detail_new_second_rl_audio_fengmian");
 		assertTrue(d.current() instanceof MoSoundHearActivity);
 		MediaPlayer player = field(d.current(), "mediaPlayer");
 		assertTrue(d.waitFor(player::isPlaying, 10000));
@@ -198,7 +198,7 @@ public class FeedDetailTest extends AppTestBase
 	{
 		String url = file("clip.mp4");
 		openMediaFeed("一段视频", "3", url);
-		d.click("mo_item_detail_new_second_rl_video_fengmian");
+		d.clickInItem(LIST, 0, "mo_item_detail_new_second_rl_video_fengmian");
 		assertTrue(d.current() instanceof MoVideoPreviewActivity2);
 		cn.jzvd.JZVideoPlayerStandard player = (cn.jzvd.JZVideoPlayerStandard)d.view("jz_video");
 		assertEquals(url, player.getCurrentUrl().toString());
