@@ -471,6 +471,24 @@ public class AppDriver
 		settle(100);
 	}
 
+	/** Taps the view {@code childId} inside row {@code position} of the list {@code idName} (e.g. a row's delete button). */
+	public void item(String idName, int position, String childId)
+	{
+		View row = row(view(idName), position);
+		row.findViewById(row.getResources().getIdentifier(childId, "id", row.getContext().getPackageName())).performClick();
+		settle(100);
+	}
+
+	/** The view {@code idName} of the dialog shown last (e.g. its edit field). */
+	public View dialogView(String idName)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName()));
+		if(v == null)
+			throw new IllegalArgumentException("no view " + idName + " in the dialog");
+		return v;
+	}
+
 	/** Long-presses row {@code position} of the list, grid or RecyclerView {@code idName}. */
 	public void longItem(String idName, int position)
 	{

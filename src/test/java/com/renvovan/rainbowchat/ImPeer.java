@@ -101,6 +101,23 @@ public class ImPeer
 		}
 	}
 
+	/**
+	 * A GET of the moyu JSON API as user {@code uid} (REST login for the token first), e.g. {@code "feeds/detail?feed_id=7"};
+	 * returns its "data".
+	 */
+	public static JsonElement moyu(String uid, String password, String pathAndQuery) throws IOException
+	{
+		String token = JsonParser.parseString(rest("submitLoginToServer", "loginName", uid, "loginPsw", password))
+				.getAsJsonObject().getAsJsonObject("authed_info").get("token").getAsString();
+		HttpURLConnection c = (HttpURLConnection)new URL("http://" + System.getProperty("HTTP_SERVER_ROOT_URL") + "/api/" + pathAndQuery).openConnection();
+		c.setRequestProperty("Authorization", token);
+		c.setRequestProperty("useruid", uid);
+		try(InputStream in = c.getInputStream())
+		{
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
+		}
+	}
+
 	/** Sends a DATA packet with QoS and a new fp; returns the fp (see {@link #awaitAck}). */
 	public String send(int typeu, String to, String dataContent) throws IOException
 	{

@@ -505,8 +505,7 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
                     public void onClick(View v) {
 //                        add:点击后删除当前TAG
                         if (publishTag != null && publishTag.isShowDelete() == true) {
-                            int index = moTagAdapter.getCurrentPosition();
-                            moTagAdapter.remove(index);
+                            moTagAdapter.remove(moTagAdapter.getDatas().indexOf(publishTag));
                         }
                     }
                 });
