@@ -555,6 +555,13 @@ public class AppDriver
 		settle(100);
 	}
 
+	/** Taps item {@code which} of the list dialog shown last (AlertDialog.Builder.setItems). */
+	public void dialogItem(int which)
+	{
+		shadowOf((android.app.AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(which);
+		settle(100);
+	}
+
 	/** Swipes the ViewPager {@code idName} to page {@code index}. */
 	public void page(String idName, int index)
 	{
