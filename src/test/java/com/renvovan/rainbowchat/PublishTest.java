@@ -25,6 +25,7 @@ import com.renvovan.rainbowchat.logic.moyu.mo_camera.me.bzcoder.mediapicker.reco
 import com.renvovan.rainbowchat.logic.moyu.mo_camera.me.bzcoder.mediapicker.sound.RecordActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_mine.MoCertificationActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_publish.MoPublicNewsActivity;
+import com.renvovan.rainbowchat.logic.moyu.mo_publish.MoVideoPreviewActivity2;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -164,16 +165,26 @@ public class PublishTest extends PublishScreenBase
 	public void aPickedVideoIsUploadedAndPublished() throws Exception
 	{
 		openPublish("100002");
-		File video = new File(Files.createTempDirectory("gallery").toFile(), "VID_1.mp4");
-		Files.write(video.toPath(), "a short video".getBytes());
-		d.answerPicks(video);
-		d.click("video_upload_ly");
-		d.dialogItem(1);
-		awaitUploads();
+		File video = pickVideo();
 		d.type("mo_publish_news_edit", "一段视频");
 		JsonObject feed = published("一段视频");
 		assertEquals("3", feed.get("type").getAsString());
 		assertArrayEquals(Files.readAllBytes(video.toPath()), fileOf(feed, 0));
+	}
+
+	@Test
+	public void aVideoDeletedInItsPreviewIsNotPublished() throws Exception
+	{
+		openPublish("100002");
+		pickVideo();
+		d.click("first_img_of_video_ry");
+		assertTrue(d.describe(), d.current() instanceof MoVideoPreviewActivity2);
+		d.click("widget_title_right_textview");	// 删除
+		assertEquals(View.VISIBLE, d.view("video_upload_ly").getVisibility());
+		d.type("mo_publish_news_edit", "视频删掉了");
+		JsonObject feed = published("视频删掉了");
+		assertEquals("0", feed.get("type").getAsString());
+		assertEquals(0, feed.getAsJsonArray("file").size());
 	}
 
 	@Test
@@ -210,6 +221,18 @@ public class PublishTest extends PublishScreenBase
 		else
 			((EditText)d.dialogView("user_info_update_user_nicknameView")).setText(name);
 		d.dialogButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Picks a video from the gallery (a file the test makes) and waits for its upload. */
+	private File pickVideo() throws Exception
+	{
+		File video = new File(Files.createTempDirectory("gallery").toFile(), "VID_1.mp4");
+		Files.write(video.toPath(), "a short video".getBytes());
+		d.answerPicks(video);
+		d.click("video_upload_ly");
+		d.dialogItem(1);	// 从相册选择
+		awaitUploads();
+		return video;
 	}
 
 	private static String tagName(String id) throws Exception
