@@ -260,21 +260,7 @@ final class ImServer
 		send(addr, packet(ACK, "0", uid, fp, "", false, 0));
 	}
 
-	/**
-	 * Answers a login 100 ms later, as a server across a network would: the app's login (LoginHelper) waits for the
-	 * answer with an observer it sets only after the login packet went out, so an answer within microseconds was lost.
-	 */
 	private void login(SocketAddress addr, JsonObject c)
-	{
-		timer.schedule(() -> {
-			synchronized (st)
-			{
-				loginNow(addr, c);
-			}
-		}, 100, TimeUnit.MILLISECONDS);
-	}
-
-	private void loginNow(SocketAddress addr, JsonObject c)
 	{
 		String uid = str(c, "loginUserId");
 		boolean ok = !uid.isEmpty() && uid.equals(st.tokens.get(str(c, "loginToken"))) && st.users.containsKey(uid);
