@@ -49,7 +49,7 @@ public class PublishTest extends PublishScreenBase
 		openPublish("100002");
 		addTag(0, "交友");
 		addTag(1, "爬山");
-		d.item(TAGS, 1, "mo_item_publish_tag_delete_ry");
+		d.clickInItem(TAGS, 1, "mo_item_publish_tag_delete_ry");
 		d.type("mo_publish_news_edit", "周末去哪儿");
 		JsonObject feed = published("周末去哪儿");
 		assertEquals("交友", tagName(feed.get("tag_id").getAsString()));
@@ -61,7 +61,7 @@ public class PublishTest extends PublishScreenBase
 		openPublish("100002");
 		for(int i = 0; i < 3; i++)
 			addTag(i, "标签" + i);
-		d.item(TAGS, 3, "mo_item_publish_ly");
+		d.clickInItem(TAGS, 3, "mo_item_publish_ly");
 		assertEquals("最多只能添加三个标签哦!", AppDriver.latestToast());
 		assertEquals(4, ((RecyclerView)d.view(TAGS)).getAdapter().getItemCount());
 	}
@@ -215,7 +215,7 @@ public class PublishTest extends PublishScreenBase
 	/** Taps the "new tag" placeholder (row {@code row}) and saves {@code name}: the preset button 交友, else typed. */
 	private void addTag(int row, String name)
 	{
-		d.item(TAGS, row, "mo_item_publish_ly");
+		d.clickInItem(TAGS, row, "mo_item_publish_ly");
 		if("交友".equals(name))
 			d.dialogView("jiaoyou_btn").performClick();
 		else
