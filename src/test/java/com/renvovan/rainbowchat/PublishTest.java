@@ -132,20 +132,26 @@ public class PublishTest extends PublishScreenBase
 	}
 
 	@Test
-	public void pickedPhotosAreUploadedAndPublished() throws Exception
+	public void pickedPhotosAreUploadedAndTheOnesLeftAfterADeletionPublished() throws Exception
 	{
 		openPublish("100002");
-		File[] photos = pictures(2);
+		File[] photos = pictures(3);
 		d.answerPicks(photos);
 		d.click("photo_upload_ly");
 		d.dialogItem(1);	// 从相册选择
 		awaitUploads();
-		assertEquals(3, ((RecyclerView)d.view("mo_publish_news_photo_recycleview")).getAdapter().getItemCount());
+		String grid = "mo_publish_news_photo_recycleview";
+		assertEquals(4, ((RecyclerView)d.view(grid)).getAdapter().getItemCount());	// 3 photos and the "add" tile
+		d.clickInItem(grid, 0, "mo_item_publish_photo_img");
+		byText(d.current().getWindow().getDecorView(), "删除").performClick();
+		d.settle(100);
+		assertEquals(3, ((RecyclerView)d.view(grid)).getAdapter().getItemCount());
 		d.type("mo_publish_news_edit", "两张照片");
 		JsonObject feed = published("两张照片");
 		assertEquals("1", feed.get("type").getAsString());
 		assertEquals(2, feed.getAsJsonArray("file").size());
-		assertArrayEquals(Files.readAllBytes(photos[1].toPath()), fileOf(feed, 1));
+		assertArrayEquals(Files.readAllBytes(photos[1].toPath()), fileOf(feed, 0));
+		assertArrayEquals(Files.readAllBytes(photos[2].toPath()), fileOf(feed, 1));
 	}
 
 	@Test
