@@ -22,6 +22,7 @@ public class ShareLinkTest extends PublishScreenBase
 		openPublish("100002");
 		openShare();
 		addLink("好物推荐", "https://item.taobao.com/item.htm?id=42");	// the platform shown first: 淘宝
+		d.item(HISTORY, 0);	// the added link, checked already, tapped once more
 		d.click("widget_title_right_textview");	// 确定
 		d.type("mo_publish_news_edit", "分享一个链接");
 		JsonObject feed = published("分享一个链接");

@@ -442,7 +442,7 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                     shareUrl = urlEditText.getText().toString();
                     List<MoShareLinkHistory> options = new ArrayList<>();
                     MoShareLinkHistory moShareLinkHistory = new MoShareLinkHistory();
-                    moShareLinkHistory.setId1(shareId);
+                    moShareLinkHistory.setId(shareId);
                     moShareLinkHistory.setTitle(shareTitle);
                     moShareLinkHistory.setUrl(shareUrl);
                     moShareLinkHistory.setChoosed(true);
