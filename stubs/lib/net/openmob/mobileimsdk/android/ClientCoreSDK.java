@@ -131,6 +131,9 @@ public class ClientCoreSDK
 	/** true once a login was accepted: a lost link is then re-logged in by itself */
 	private boolean autoRelogin = false;
 	private long lastReceived = 0, lastKeepAliveOrLogin = 0;
+	/** A login is being sent by SendLoginDataAsync; its answer is held until the app was told it went out. */
+	private boolean loginSending = false;
+	private Runnable heldLoginAnswer = null;
 	private final Map<String, Waiting> waiting = new LinkedHashMap<String, Waiting>();
 	private final Set<String> receivedFps = new LinkedHashSet<String>();
 
@@ -194,6 +197,8 @@ public class ClientCoreSDK
 		autoRelogin = false;
 		loginUserId = null;
 		loginToken = null;
+		loginSending = false;
+		heldLoginAnswer = null;
 		waiting.clear();
 		receivedFps.clear();
 	}
@@ -206,6 +211,20 @@ public class ClientCoreSDK
 		loginUserId = uid;
 		loginToken = token;
 		lastKeepAliveOrLogin = System.currentTimeMillis();
+	}
+
+	/** SendLoginDataAsync: true before sending, false once fireAfterSendLogin ran (a held answer then follows). */
+	public void setLoginSending(boolean sending)
+	{
+		Runnable answer;
+		synchronized (this)
+		{
+			loginSending = sending;
+			answer = heldLoginAnswer;
+			heldLoginAnswer = null;
+		}
+		if (answer != null)
+			post(answer);
 	}
 
 	/** Forgets the login: no keep-alive, no re-login. */
@@ -320,19 +339,26 @@ public class ClientCoreSDK
 			case Protocal.TYPE_LOGIN_RESPONSE:
 			{
 				final int code = new JSONObjectReader(p.getDataContent()).getInt("code", -1);
-				synchronized (this)
-				{
-					connected = code == 0;
-					autoRelogin = code == 0;
-				}
-				post(new Runnable()
+				Runnable answer = new Runnable()
 				{
 					public void run()
 					{
 						if (l != null)
 							l.onLoginResponse(code);
 					}
-				});
+				};
+				synchronized (this)
+				{
+					connected = code == 0;
+					autoRelogin = code == 0;
+					// on loopback the answer can overtake the sender's "sent" callback: it waits for it
+					if (loginSending)
+					{
+						heldLoginAnswer = answer;
+						break;
+					}
+				}
+				post(answer);
 				break;
 			}
 			case Protocal.TYPE_DATA:

@@ -85,6 +85,12 @@ public class LocalUDPDataSender
 		}
 
 		@Override
+		protected void onPreExecute()
+		{
+			ClientCoreSDK.getInstance().setLoginSending(true);
+		}
+
+		@Override
 		protected Integer doInBackground(Object... params)
 		{
 			return LocalUDPDataSender.getInstance().sendLogin(loginUserId, loginToken);
@@ -94,6 +100,7 @@ public class LocalUDPDataSender
 		protected void onPostExecute(Integer code)
 		{
 			fireAfterSendLogin(code);
+			ClientCoreSDK.getInstance().setLoginSending(false);
 		}
 
 		protected abstract void fireAfterSendLogin(int code);

@@ -74,6 +74,14 @@ public class LoginActivity extends ActivityRoot
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// 注册结果（onActivityResult）已填好表单之后再补上次成功登录的信息
+		initAutoLogin();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// 设置沉浸式状态栏
