@@ -27,6 +27,7 @@ import com.renvovan.rainbowchat.utils.PreferencesToolkits;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -37,6 +38,13 @@ public class LoginFlowTest extends AccountTestBase
 	private static Application app()
 	{
 		return RuntimeEnvironment.getApplication();
+	}
+
+	private void submitLogin(String name, String password)
+	{
+		d.type("login_form_uidEdit", name);
+		d.type("login_form_passwordEdit", password);
+		d.click("login_form_submigBtn");
 	}
 
 	/** L1: a saved login whose password is wrong now: the login form opens, filled with it, and says why. */
@@ -59,9 +67,7 @@ public class LoginFlowTest extends AccountTestBase
 		String mail = "mixed" + System.nanoTime() + "@example.com";
 		String uid = ImPeer.rest("submitRegisterToServer", "nickname", "大小写", "user_mail", mail, "user_psw", "pw5678", "user_sex", "0");
 		toLoginForm();
-		d.type("login_form_uidEdit", "  " + mail.toUpperCase() + " ");
-		d.type("login_form_passwordEdit", "pw5678");
-		d.click("login_form_submigBtn");
+		submitLogin("  " + mail.toUpperCase() + " ", "pw5678");
 		assertTrue(d.describe(), d.waitForScreen(MoRecommendActivity.class, 15000));
 		assertEquals(uid, PreferencesToolkits.getUserId(app()));
 		assertTrue(PreferencesToolkits.getToken(app()).length() > 0);
@@ -76,9 +82,7 @@ public class LoginFlowTest extends AccountTestBase
 	public void aBlankNameIsRefusedOnTheForm()
 	{
 		toLoginForm();
-		d.type("login_form_uidEdit", "   ");
-		d.type("login_form_passwordEdit", "123456");
-		d.click("login_form_submigBtn");
+		submitLogin("   ", "123456");
 		assertEquals("请输入账号", String.valueOf(((EditText)d.view("login_form_uidEdit")).getError()));
 		d.settle(500);
 		assertTrue(d.current() instanceof LoginActivity);
@@ -105,14 +109,7 @@ public class LoginFlowTest extends AccountTestBase
 	@Test
 	public void theForgotPasswordFormSetsANewPasswordWithThePhonesCode() throws Exception
 	{
-		toLoginForm();
-		d.click("login_form_forgotPswBtn");
-		assertTrue(d.current() instanceof ForgetPassWordActivity);
-		d.type("mo_register_phone_edit", "13800000003");
-		d.click("mo_register_send_checkvalue");
-		d.type("mo_register_check_value_edit", "0003");
-		d.type("mo_register_password_edit", "newpw789");
-		d.type("mo_register_password_again_edit", "newpw789");
+		fillResetForm("13800000003", "0003", "newpw789");
 		try
 		{
 			d.click("moyu_forget_submit_btn");
@@ -127,6 +124,30 @@ public class LoginFlowTest extends AccountTestBase
 		{
 			ImPeer.rest("submitUserPasswordModifiyToServer", "oldPsw", "newpw789", "newPsw", "123456", "uid", "100003");
 		}
+	}
+
+	/** L11 rule: a wrong code is refused by the server, the password stays. */
+	@Test
+	public void aWrongCodeKeepsThePassword() throws Exception
+	{
+		fillResetForm("13800000002", "9999", "other789");
+		d.click("moyu_forget_submit_btn");
+		assertTrue(d.waitFor(() -> "获取验证码失败:验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(d.current() instanceof ForgetPassWordActivity);
+		assertTrue(ImPeer.rest("submitLoginToServer", "loginName", "100002", "loginPsw", "123456").contains("\"user_uid\""));
+	}
+
+	/** Login form, "forgot password", the form filled in after asking for the phone's code. */
+	private void fillResetForm(String phone, String code, String password)
+	{
+		toLoginForm();
+		d.click("login_form_forgotPswBtn");
+		assertTrue(d.current() instanceof ForgetPassWordActivity);
+		d.type("mo_register_phone_edit", phone);
+		d.click("mo_register_send_checkvalue");
+		d.type("mo_register_check_value_edit", code);
+		d.type("mo_register_password_edit", password);
+		d.type("mo_register_password_again_edit", password);
 	}
 
 	/** L10: the register tip (as the phone sign-up opens it) shows the new account and logs it in. */

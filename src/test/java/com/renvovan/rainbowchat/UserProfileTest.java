@@ -163,7 +163,10 @@ public class UserProfileTest extends AccountTestBase
 		for(String field : new String[]{"\"birthday\":\"2010-01-15\"", "\"blood_group\":\"B\"", "\"profession\":\"工程师\"", "\"net_age\":\"12\"", "\"hometown\":\"朝阳路1号\""})
 			assertTrue(field + " in " + p, p.contains(field));
 		assertTrue(p, p.contains("\"province_code\":\"" + pref("USER_INFO_PROVINCE_ID") + "\"") && pref("USER_INFO_PROVINCE_ID").length() > 0);
-		assertEquals("工程师", ((TextView)((ViewGroup)d.view("mo_personal_setting_rcy")).getChildAt(5).findViewById(R.id.mo_item_common_selection_right_text)).getText().toString());
+		android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView)d.view("mo_personal_setting_rcy");
+		rows.scrollToPosition(5);
+		d.settle(100);
+		assertEquals("工程师", ((TextView)rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.mo_item_common_selection_right_text)).getText().toString());
 	}
 
 	/** P8: a picture from the gallery becomes the avatar at the server; tapping the avatar shows it big. */
