@@ -52,15 +52,27 @@ public abstract class AccountTestBase extends AppTestBase
 		return f;
 	}
 
+	/** The sign-up form (RegisterActivity) filled in, terms accepted, submitted. */
+	static void submitSignUp(AppDriver d, String nickname, String mail, String password)
+	{
+		d.type("resigter_form_nicknameEdit", nickname);
+		d.type("register_form_emailEdit", mail);
+		d.type("register_form_passwordEdit", password);
+		d.type("register_form_conformPswEdit", password);
+		((android.widget.CheckBox)d.view("register_form_agreeLisenseCb")).setChecked(true);
+		d.click("register_form_submitBtn");
+	}
+
 	protected String text(String id)
 	{
 		return ((TextView)d.view(id)).getText().toString();
 	}
 
-	/** Waits for a dialog whose message is shown, returns that message. */
+	/** Waits for a dialog with a message (not a progress box), returns that message. */
 	protected String dialogMessage()
 	{
-		assertTrue(d.describe(), d.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(d.describe(), d.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 10000));
 		CharSequence m = shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).getMessage();
 		return m == null ? null : m.toString();
 	}

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renvovan.rainbowchat.logic.launch.AppStart;
@@ -95,12 +94,7 @@ public class LoginFlowTest extends AccountTestBase
 	{
 		toLoginForm();
 		d.click("login_form_registerBtn");
-		d.type("resigter_form_nicknameEdit", "重名");
-		d.type("register_form_emailEdit", "XiaoMing@example.com");
-		d.type("register_form_passwordEdit", "pw1234");
-		d.type("register_form_conformPswEdit", "pw1234");
-		((CheckBox)d.view("register_form_agreeLisenseCb")).setChecked(true);
-		d.click("register_form_submitBtn");
+		submitSignUp(d, "重名", "XiaoMing@example.com", "pw1234");
 		assertEquals("该邮箱已被注册，请换一个邮箱", dialogMessage());
 		assertTrue(d.current() instanceof RegisterActivity);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
@@ -43,12 +42,7 @@ public class StartTest extends AppTestBase
 		toLoginForm();
 		d.click("login_form_registerBtn");
 		assertTrue(d.current() instanceof RegisterActivity);
-		d.type("resigter_form_nicknameEdit", "测试员");
-		d.type("register_form_emailEdit", "Tester@Example.com");
-		d.type("register_form_passwordEdit", "pw1234");
-		d.type("register_form_conformPswEdit", "pw1234");
-		((CheckBox)d.view("register_form_agreeLisenseCb")).setChecked(true);
-		d.click("register_form_submitBtn");
+		AccountTestBase.submitSignUp(d, "测试员", "Tester@Example.com", "pw1234");
 		assertTrue(d.waitForScreen(RegisterSuccessActivity.class, 10000));
 		String uid = ((TextView)d.view("register_sucess_uid_text")).getText().toString();
 		assertTrue(uid, uid.matches("\\d{6}"));
@@ -75,7 +69,9 @@ public class StartTest extends AppTestBase
 		d.type("login_form_uidEdit", "100001");
 		d.type("login_form_passwordEdit", "not-the-password");
 		d.click("login_form_submigBtn");
-		assertTrue(d.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+		// the login's progress box (a ProgressDialog) shows first; the answer's dialog follows
+		assertTrue(d.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 10000));
 		ShadowAlertDialog dialog = shadowOf((AlertDialog)ShadowDialog.getLatestDialog());
 		assertEquals("登录失败", dialog.getTitle().toString());
 		assertEquals("账号或密码不正确，请检查后重新输入。", dialog.getMessage().toString());
