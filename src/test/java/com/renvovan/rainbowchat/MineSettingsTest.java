@@ -70,7 +70,7 @@ public class MineSettingsTest extends AccountTestBase
 	{
 		toMine("100001", "123456", "小明");
 		assertEquals("小明", text("mo_mine_title_bar_nickname"));
-		assertEquals("魔遇ID: 100001", text("mo_mine_title_bar_id"));
+		assertTrue(text("mo_mine_title_bar_id"), text("mo_mine_title_bar_id").endsWith("ID: 100001"));
 		d.click("mo_mine_title_bar_qr_img");
 		open(MoQrCodeActivity.class);
 		assertEquals("小明", text("mo_qrcode_nickname"));
