@@ -498,9 +498,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 						// 是文本消息就长按显示"复制"菜单
 						final ArrayList<MenuItem> menuItems = new ArrayList<>();
 
-						// Only message type 90 gets the copy item. For any other type the menu is
-						// shown with no items.
-						if (message.getMsgType() == 90) {
+						if (message.getMsgType() == 0) {
 							menuItems.add(new MenuItem().setItem("复制内容").setItemActionId(CONTEXT_MENU_ID_COPY));
 						}
 
