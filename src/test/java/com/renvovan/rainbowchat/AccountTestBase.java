@@ -26,7 +26,7 @@ public abstract class AccountTestBase extends AppTestBase
 	private static final AtomicInteger SEQ = new AtomicInteger();
 
 	/** A new account (sign-up over REST, as another phone would); returns its uid. */
-	protected static String newUser(String nickname, String password) throws Exception
+	protected static String newAccount(String nickname, String password) throws Exception
 	{
 		String mail = "acct" + System.nanoTime() + "_" + SEQ.incrementAndGet() + "@example.com";
 		return ImPeer.rest("submitRegisterToServer", "nickname", nickname, "user_mail", mail, "user_psw", password, "user_sex", "1");

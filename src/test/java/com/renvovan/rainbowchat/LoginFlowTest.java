@@ -148,7 +148,7 @@ public class LoginFlowTest extends AccountTestBase
 	@Test
 	public void theRegisterTipShowsTheAccountAndLogsItIn() throws Exception
 	{
-		String uid = newUser("新朋友", "tip123");
+		String uid = newAccount("新朋友", "tip123");
 		toLoginForm();
 		d.current().startActivity(new Intent(d.current(), MoTipActivity.class).putExtra("TYPE", Constant.TIP_INFO_REGISTER_SUCCESS)
 				.putExtra("NICK_NAME", "新朋友").putExtra("ID", uid).putExtra("PASSWORD", "tip123"));
@@ -175,7 +175,7 @@ public class LoginFlowTest extends AccountTestBase
 	@Test
 	public void exitToLoginShowsTheFormFilledWithTheLastLogin() throws Exception
 	{
-		String uid = newUser("换号", "swap123");
+		String uid = newAccount("换号", "swap123");
 		d.launchLoggedIn(uid, "swap123");
 		String token = PreferencesToolkits.getToken(app());
 		assertEquals(1000, moyuCode(uid, token));

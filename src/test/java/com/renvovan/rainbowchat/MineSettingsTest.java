@@ -88,7 +88,7 @@ public class MineSettingsTest extends AccountTestBase
 	@Test
 	public void eachRowOpensItsScreen() throws Exception
 	{
-		String uid = newUser("行行", "rows123");
+		String uid = newAccount("行行", "rows123");
 		toMine(uid, "rows123", "行行");
 		Class<?>[] screens = {MoQuanziActivity.class, PhotosViewActivity.class, PVoiceViewActivity.class,
 				MoCertificationActivity.class, MoHelpActivity.class, MoreActivity.class};
@@ -175,7 +175,7 @@ public class MineSettingsTest extends AccountTestBase
 	@Test
 	public void certificationUploadsThePictureAndShowsUnderReview() throws Exception
 	{
-		String uid = newUser("认证者", "cert123");
+		String uid = newAccount("认证者", "cert123");
 		toMine(uid, "cert123", "认证者");
 		d.item("mo_mine_recycle_view", 3);
 		open(MoCertificationActivity.class);

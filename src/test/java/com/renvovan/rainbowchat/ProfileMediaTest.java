@@ -36,7 +36,7 @@ public class ProfileMediaTest extends AccountTestBase
 	/** A new user, logged in, on the "mine" tab. */
 	private void toMine(String nickname) throws Exception
 	{
-		uid = newUser(nickname, "media123");
+		uid = newAccount(nickname, "media123");
 		d.launchLoggedIn(uid, "media123");
 		d.tab(3);
 	}

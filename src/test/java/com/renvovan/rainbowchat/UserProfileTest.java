@@ -28,7 +28,7 @@ public class UserProfileTest extends AccountTestBase
 	/** A new user, logged in, on the profile screen (mine tab, arrow). */
 	private void toProfile(String nickname, String password) throws Exception
 	{
-		uid = newUser(nickname, password);
+		uid = newAccount(nickname, password);
 		d.launchLoggedIn(uid, password);
 		assertTrue(d.waitFor(() -> nickname.equals(pref("USER_INFO_USER_NICKNAME")), 5000));
 		d.tab(3);
