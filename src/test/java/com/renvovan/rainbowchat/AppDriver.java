@@ -489,6 +489,16 @@ public class AppDriver
 		settle(100);
 	}
 
+	/** The view {@code idName} of the dialog shown last (e.g. its edit field). */
+	public View dialogView(String idName)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName()));
+		if(v == null)
+			throw new IllegalArgumentException("no view " + idName + " in the dialog");
+		return v;
+	}
+
 	/** Long-presses row {@code position} of the list, grid or RecyclerView {@code idName}. */
 	public void longItem(String idName, int position)
 	{
@@ -636,6 +646,13 @@ public class AppDriver
 	{
 		Dialog d = ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog)d).getButton(which).performClick();
+		settle(100);
+	}
+
+	/** Taps item {@code which} of the list dialog shown last (AlertDialog.Builder.setItems). */
+	public void dialogItem(int which)
+	{
+		shadowOf((android.app.AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(which);
 		settle(100);
 	}
 

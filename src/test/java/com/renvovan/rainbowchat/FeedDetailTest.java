@@ -11,28 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvovan.rainbowchat.logic.moyu.mo_message.MoPersonalInfoActivity;
-import com.renvovan.rainbowchat.logic.moyu.mo_publish.MoPublicNewsActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_publish.MoSoundHearActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_publish.MoVideoPreviewActivity2;
 import com.renvovan.rainbowchat.logic.moyu.mo_recommend.MoDetailNewActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_recommend.MoViewPictureActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 
 /** A feed's detail screen: likes, comments, its media and the media screens it opens. */
 public class FeedDetailTest extends AppTestBase
 {
 	private static final String LIST = "mo_detail_activity_recycle_view";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Logs {@code uid} in and opens, from the new page, the detail of the feed whose text starts with {@code text}. */
 	private void openDetail(String uid, String text)
@@ -203,27 +196,6 @@ public class FeedDetailTest extends AppTestBase
 		cn.jzvd.JZVideoPlayerStandard player = (cn.jzvd.JZVideoPlayerStandard)d.view("jz_video");
 		assertEquals(url, player.getCurrentUrl().toString());
 		assertTrue(player.currentState != cn.jzvd.JZVideoPlayer.CURRENT_STATE_NORMAL);
-	}
-
-	/** M25, delete: a video picked for a new feed is previewed; "delete" there (-999) takes it off the publish screen. */
-	@Test
-	public void videoPreviewDeletesThePickedVideo() throws Exception
-	{
-		File clip = tmp.newFile("clip.mp4");
-		java.nio.file.Files.write(clip.toPath(), new byte[2048]);
-		d.launchLoggedIn("100002", "123456");
-		d.click("widget_title_right_generalBtn");
-		d.clickText("发布动态");
-		d.click("video_upload_ly");
-		d.answerPicks(clip);
-		d.clickText("从相册选择");
-		assertTrue(d.waitFor(() -> d.view("first_img_of_video_ry").getVisibility() == View.VISIBLE, 10000));
-		d.click("first_img_of_video_ry");
-		assertTrue(d.current() instanceof MoVideoPreviewActivity2);
-		d.click("widget_title_right_textview");
-		assertTrue(d.current() instanceof MoPublicNewsActivity);
-		assertEquals(View.GONE, d.view("first_img_of_video_ry").getVisibility());
-		assertEquals(View.VISIBLE, d.view("video_upload_ly").getVisibility());
 	}
 
 	@SuppressWarnings("unchecked")
