@@ -63,16 +63,6 @@ public class FeedApi
 		return call(true, "feeds/create", kv).getAsJsonObject().get("feed_id").getAsString();
 	}
 
-	/** The id of this user's feed or the public feed whose text starts with {@code content}. */
-	public String feedId(String content) throws IOException
-	{
-		for(String api : new String[]{"user/feeds", "feeds/list"})
-			for(JsonElement f : call(false, api, "size", "100").getAsJsonArray())
-				if(f.getAsJsonObject().get("content").getAsString().startsWith(content))
-					return f.getAsJsonObject().get("feed_id").getAsString();
-		throw new IOException("no feed " + content);
-	}
-
 	/** The feed as its detail shows it to this user (null when it is gone or hidden from this user). */
 	public JsonObject feed(String feedId) throws IOException
 	{

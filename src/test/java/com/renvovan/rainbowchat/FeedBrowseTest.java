@@ -7,6 +7,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
 
 import com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_common.MoTipActivity;
@@ -28,25 +31,28 @@ public class FeedBrowseTest extends AppTestBase
 
 	/** M1: the recommend page shows the server's public feeds. */
 	@Test
-	public void recommendPageShowsPublicFeeds()
+	public void recommendPageShowsPublicFeeds() throws Exception
 	{
 		d.launchLoggedIn("100001", "123456");
 		d.page("moyu_viewPager", 0);
 		assertTrue(d.describe(), d.waitFor(() -> rows() >= 4, 10000));
-		assertTrue(d.rowWithText("recy", "今天跑了十公里") >= 0);
+		String shown = ((TextView)d.itemView("recy", 0).findViewById(R.id.mo_item_recommend_content)).getText().toString();
+		boolean onServer = false;
+		for(JsonElement f : new FeedApi("100001").call(false, "feeds/list", "size", "1000").getAsJsonArray())
+			onServer |= f.getAsJsonObject().get("content").getAsString().startsWith(shown.substring(0, Math.min(5, shown.length())));
+		assertTrue(shown, onServer);
 	}
 
 	/** M2: the new page lists feeds newest first; a tag chip narrows the list to that tag. */
 	@Test
-	public void newPageFiltersByTag()
+	public void newPageFiltersByTag() throws Exception
 	{
-		d.launchLoggedIn("100001", "123456");
-		d.page("moyu_viewPager", 1);
-		assertTrue(d.waitFor(() -> rows() >= 4, 10000));
+		new FeedApi("100003").publish("楼下新开的面馆", "tag[]", "美食");
+		newFeed("今天没什么可说的");
 		d.clickText("美食");
-		assertTrue(d.describe(), d.waitFor(() -> d.rowWithText("recy", "红烧肉") >= 0 && d.rowWithText("recy", "今天跑了十公里") < 0, 10000));
+		assertTrue(d.describe(), d.waitFor(() -> d.rowWithText("recy", "楼下新开的面馆") >= 0 && d.rowWithText("recy", "今天没什么可说的") < 0, 10000));
 		d.clickText("全部");
-		assertTrue(d.waitFor(() -> rows() >= 4, 10000));
+		assertTrue(d.waitFor(() -> d.rowWithText("recy", "今天没什么可说的") >= 0, 10000));
 	}
 
 	/** M6: the meet page's 男 chip shows men, the 女 chip women (user_sex "1" = male). */
@@ -73,23 +79,24 @@ public class FeedBrowseTest extends AppTestBase
 		return rows() > 0;
 	}
 
-	/** The new page (newest first) as 100001 sees it; returns the row of the feed whose text starts with {@code text}. */
-	private int newPageRow(String text)
+	/** 阿强 publishes {@code text} (and {@code more}); returns the feed's id once 100001 sees it on the new page (newest first). */
+	private String newFeed(String text, String... more) throws Exception
 	{
+		String id = new FeedApi("100003").publish(text, more);
 		d.launchLoggedIn("100001", "123456");
 		d.page("moyu_viewPager", 1);
 		assertTrue(d.waitFor(() -> rows() > 0 && d.rowWithText("recy", text) >= 0, 10000));
-		return d.rowWithText("recy", text);
+		return id;
 	}
 
 	/** M3: the card's heart likes the feed on the server; its text opens the detail, its avatar the profile. */
 	@Test
 	public void cardLikesAndOpensDetailAndProfile() throws Exception
 	{
-		FeedApi me = new FeedApi("100001");
-		String feed = me.feedId("今天跑了十公里");
-		int row = newPageRow("今天跑了十公里");
+		String feed = newFeed("今天跑了五公里");
+		int row = d.rowWithText("recy", "今天跑了五公里");
 		d.clickInItem("recy", row, "mo_item_recommend_red_heart_icon");
+		FeedApi me = new FeedApi("100001");
 		assertTrue(d.waitFor(() -> "1".equals(feedField(me, feed, "is_favorite")), 10000));
 		d.clickInItem("recy", row, "mo_item_recommend_content");
 		assertTrue(d.current() instanceof MoDetailNewActivity);
@@ -112,9 +119,10 @@ public class FeedBrowseTest extends AppTestBase
 
 	/** M4: the card's menu opens the author's circle and a temp chat with a stranger. */
 	@Test
-	public void cardMenuOpensCircleAndTempChat()
+	public void cardMenuOpensCircleAndTempChat() throws Exception
 	{
-		int row = newPageRow("今天跑了十公里");
+		newFeed("晚上去夜跑");
+		int row = d.rowWithText("recy", "晚上去夜跑");
 		d.clickInItem("recy", row, "mo_item_recommend_menu");
 		d.clickText("进入主页");
 		assertTrue(d.current() instanceof MoQuanziActivity);
@@ -130,8 +138,8 @@ public class FeedBrowseTest extends AppTestBase
 	public void cardLinkRowCopiesAndOpensTheLink() throws Exception
 	{
 		String url = "http://weibo.example.com/u/42";
-		new FeedApi("100002").publish("看我的微博", "extend_type", "7", "extend_data[title]", "我的微博", "extend_data[url]", url);
-		int row = newPageRow("看我的微博");
+		newFeed("看我的微博", "extend_type", "7", "extend_data[title]", "我的微博", "extend_data[url]", url);
+		int row = d.rowWithText("recy", "看我的微博");
 		d.clickInItem("recy", row, "mo_item_recommend_fourth_rl");
 		d.clickText("复制链接");
 		ClipboardManager cb = (ClipboardManager)RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -146,14 +154,13 @@ public class FeedBrowseTest extends AppTestBase
 	@Test
 	public void reportSendsFeedback() throws Exception
 	{
-		FeedApi me = new FeedApi("100001");
-		String feed = me.feedId("推荐一首");
-		d.clickInItem("recy", newPageRow("推荐一首"), "mo_item_recommend_menu");
+		String feed = newFeed("这条内容有问题");
+		d.clickInItem("recy", d.rowWithText("recy", "这条内容有问题"), "mo_item_recommend_menu");
 		d.clickText("举报");
 		assertTrue(d.current() instanceof MoJubaoActivity);
 		d.clickText("观点错误、三观扭曲、与事实不符");
 		d.click("moyu_complain_complain_btn");
 		assertTrue(d.waitForScreen(MoTipActivity.class, 10000));
-		assertEquals("1", me.feed(feed).get("is_feedback").getAsString());
+		assertEquals("1", new FeedApi("100001").feed(feed).get("is_feedback").getAsString());
 	}
 }

@@ -42,12 +42,13 @@ public class FeedCircleTest extends AppTestBase
 
 	/** M21: the circle lists the user's posts; a post opens its detail. */
 	@Test
-	public void circleListsPostsAndOpensDetail()
+	public void circleListsPostsAndOpensDetail() throws Exception
 	{
-		openMyCircle("100001", "周末去爬山了");
-		d.item(LIST, d.rowWithText(LIST, "周末去爬山了"));
+		new FeedApi("100001").publish("圈子里的新帖");
+		openMyCircle("100001", "圈子里的新帖");
+		d.item(LIST, d.rowWithText(LIST, "圈子里的新帖"));
 		assertTrue(d.waitForScreen(MoDetailNewActivity.class, 10000));
-		assertTrue(d.waitFor(() -> d.rowWithText("mo_detail_activity_recycle_view", "周末去爬山了") == 0, 10000));
+		assertTrue(d.waitFor(() -> d.rowWithText("mo_detail_activity_recycle_view", "圈子里的新帖") == 0, 10000));
 	}
 
 	/** M22: the owner's long-press deletes a post, or makes it private, on the server. */
@@ -76,16 +77,17 @@ public class FeedCircleTest extends AppTestBase
 	{
 		File pic = tmp.newFile("bg.png");
 		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", pic);
-		openMyCircle("100002", "新学了一道红烧肉");
+		FeedApi me = new FeedApi("100002");
+		me.publish("换个背景吧");
+		openMyCircle("100002", "换个背景吧");
 		d.clickInItem(LIST, 0, "mo_item_circle_edit");
 		d.answerPicks(pic);
 		d.clickText("从相册选择");
-		FeedApi me = new FeedApi("100002");
 		assertTrue(d.describe(), d.waitFor(() -> !background(me).isEmpty(), 10000));
 		assertTrue(d.waitFor(this::showsPicture, 10000));
 
 		d.back();
-		openMyCircle("100002", "新学了一道红烧肉");
+		openMyCircle("100002", "换个背景吧");
 		assertTrue(d.waitFor(this::showsPicture, 10000));
 	}
 

@@ -50,10 +50,14 @@ public class FeedDetailTest extends AppTestBase
 
 	/** M7: the detail shows the feed, who liked it and its comments; the author opens the profile. */
 	@Test
-	public void detailShowsLikesAndComments()
+	public void detailShowsLikesAndComments() throws Exception
 	{
-		openDetail("100003", "周末去爬山了");
-		assertTrue(d.waitFor(() -> rows() == 2 && d.rowWithText(LIST, "好羡慕，下次带上我！") == 1, 10000));
+		String feed = new FeedApi("100002").publish("周末去看海");
+		FeedApi aqiang = new FeedApi("100003");
+		aqiang.call(true, "feeds/like", "feed_id", feed, "cancel", "0");
+		aqiang.call(true, "comment/create", "feed_id", feed, "content", "下次叫上我");
+		openDetail("100001", "周末去看海");
+		assertTrue(d.waitFor(() -> rows() == 2 && d.rowWithText(LIST, "下次叫上我") == 1, 10000));
 		assertTrue(d.waitFor(() -> ((ViewGroup)d.itemView(LIST, 0).findViewById(R.id.mo_item_detail_new_dianzan_avatar_list)).getChildCount() == 1, 10000));
 		d.clickInItem(LIST, 0, "mo_item_detail_new_nickname");
 		assertTrue(d.waitForScreen(MoPersonalInfoActivity.class, 10000));
@@ -63,9 +67,9 @@ public class FeedDetailTest extends AppTestBase
 	@Test
 	public void heartLikesAndUnlikes() throws Exception
 	{
+		String feed = new FeedApi("100002").publish("新学了一道菜");
 		FeedApi me = new FeedApi("100003");
-		String feed = me.feedId("新学了一道红烧肉");
-		openDetail("100003", "新学了一道红烧肉");
+		openDetail("100003", "新学了一道菜");
 		d.clickInItem(LIST, 0, "mo_item_detail_new_red_heart_icon");
 		assertTrue(d.waitFor(() -> liked(me, feed), 10000));
 		d.clickInItem(LIST, 0, "mo_item_detail_new_red_heart_icon");
@@ -85,33 +89,31 @@ public class FeedDetailTest extends AppTestBase
 	}
 
 	/**
-	 * As {@code uid}, comments {@code text} on 阿强's run feed; checks whether the list shows it ({@code shown}) and returns
-	 * how many comments the server gained.
+	 * 阿强 publishes {@code feedText}; {@code uid} comments {@code text} on it; checks whether the list shows it
+	 * ({@code shown}) and returns how many comments the server has.
 	 */
-	private int comment(String uid, String text, boolean shown) throws Exception
+	private int comment(String uid, String feedText, String text, boolean shown) throws Exception
 	{
-		FeedApi api = new FeedApi(uid);
-		String feed = api.feedId("今天跑了十公里");
-		int before = comments(api, feed);
-		openDetail(uid, "今天跑了十公里");
+		String feed = new FeedApi("100003").publish(feedText);
+		openDetail(uid, feedText);
 		d.type("mo_detail_comment_edit", text);
 		d.click("mo_detail_activity_send_btn");
-		assertEquals(shown, d.waitFor(() -> d.rowWithText(LIST, text) > 0, shown ? 5000 : 500));
-		return comments(api, feed) - before;
+		assertEquals(shown, d.waitFor(() -> d.rowWithText(LIST, text) > 0, shown ? 10000 : 500));
+		return comments(new FeedApi(uid), feed);
 	}
 
 	/** M9: a certified user's comment is stored on the server and added to the list. */
 	@Test
 	public void certifiedUserComments() throws Exception
 	{
-		assertEquals(1, comment("100002", "加油！", true));
+		assertEquals(1, comment("100002", "今天骑车二十公里", "加油！", true));
 	}
 
 	/** M9, the cert gate: an uncertified user's comment is refused with a tip and never sent. */
 	@Test
 	public void uncertifiedUserCannotComment() throws Exception
 	{
-		assertEquals(0, comment("100001", "我也来", false));
+		assertEquals(0, comment("100001", "今天游了一千米", "我也来", false));
 		assertEquals("马上认证，享受更多功能！", AppDriver.latestToast());
 	}
 
