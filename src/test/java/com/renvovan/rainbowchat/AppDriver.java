@@ -15,10 +15,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +89,9 @@ public class AppDriver
 
 	private final java.util.Queue<File[]> picks = new java.util.ArrayDeque<>();
 
+	/** The latest intent the app sent to another app (gallery, camera, a map app, ...). */
+	public Intent leftFor;
+
 	/** Starts the replacement server once per JVM and sets the properties MyApplication reads. */
 	public static synchronized void ensureServer() throws Exception
 	{
@@ -102,6 +109,26 @@ public class AppDriver
 	public static void endProcess()
 	{
 		ClientCoreSDK.getInstance().release();
+	}
+
+	/** Where the app's IM packets go while its network is down: a socket that never answers. */
+	private static java.net.DatagramSocket deadEnd;
+
+	/**
+	 * The phone's network for the IM link goes down ({@code up} false: the app's packets to the IM server are lost,
+	 * so nothing is acked) or comes back.
+	 */
+	public static synchronized void imNetwork(boolean up) throws Exception
+	{
+		if(deadEnd == null)
+			deadEnd = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+		int port = up ? Integer.parseInt(System.getProperty("IM_SERVER_PORT")) : deadEnd.getLocalPort();
+		java.lang.reflect.Field to = ClientCoreSDK.class.getDeclaredField("serverAddress");
+		to.setAccessible(true);
+		synchronized(ClientCoreSDK.getInstance())
+		{
+			to.set(ClientCoreSDK.getInstance(), new java.net.InetSocketAddress(System.getProperty("IM_SERVER_IP"), port));
+		}
 	}
 
 	/** Launches the launcher activity the way the home screen does. */
@@ -316,6 +343,7 @@ public class AppDriver
 	 */
 	private void answerPick(Intent intent, int requestCode)
 	{
+		leftFor = intent;
 		File[] files = picks.poll();
 		System.out.println("[app] leaves for another app: " + intent + (files == null ? "" : " and picks " + java.util.Arrays.toString(files)));
 		if(files == null || requestCode < 0)
@@ -370,8 +398,25 @@ public class AppDriver
 		Activity opener = current();
 		screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
 		screens.peek().opener = opener;
+		surfaces(topActivity().getWindow().getDecorView());
 		if(topActivity() instanceof TabActivity && !topActivity().isFinishing())
 			tab(((TabActivity)topActivity()).getTabHost().getCurrentTab());
+	}
+
+	/** Like the window system of a phone: the surfaces of a new screen's SurfaceViews are created (Robolectric only keeps the callbacks). */
+	private static void surfaces(View v)
+	{
+		if(v instanceof SurfaceView)
+		{
+			SurfaceHolder holder = ((SurfaceView)v).getHolder();
+			for(SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder)holder).getCallbacks())
+			{
+				c.surfaceCreated(holder);
+				c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+			}
+		}
+		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++)
+			surfaces(((ViewGroup)v).getChildAt(i));
 	}
 
 	@SuppressWarnings("unchecked")

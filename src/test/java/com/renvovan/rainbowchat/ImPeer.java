@@ -87,7 +87,7 @@ public class ImPeer
 		JsonObject data = new JsonObject();
 		for(int i = 0; i + 1 < keyValues.length; i += 2)
 			data.add((String)keyValues[i], GSON.toJsonTree(keyValues[i + 1]));
-		HttpURLConnection c = (HttpURLConnection)new URL("http://" + System.getProperty("HTTP_SERVER_ROOT_URL") + "/c/rest").openConnection();
+		HttpURLConnection c = (HttpURLConnection)new URL(http("rest")).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try(OutputStream out = c.getOutputStream())
@@ -99,6 +99,42 @@ public class ImPeer
 			JsonElement v = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("returnValue");
 			return v == null || v.isJsonNull() ? null : v.getAsString();
 		}
+	}
+
+	/** Uploads {@code bytes} as this user to a file controller (e.g. LocationPreviewUuserploader) under {@code fileName}; returns returnValue. */
+	public String upload(String controller, String fileName, byte[] bytes) throws IOException
+	{
+		String b = "----peer" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection)new URL(http(controller)).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try(OutputStream out = c.getOutputStream())
+		{
+			for(String[] part : new String[][]{{"user_uid", uid}, {"file_name", fileName}})
+				out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part[0] + "\"\r\n\r\n" + part[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(bytes);
+			out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		try(InputStream in = c.getInputStream())
+		{
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("returnValue").getAsString();
+		}
+	}
+
+	/** The bytes a file controller serves (e.g. {@code ShortVideoDownloader?user_uid=..&file_name=..&file_md5=..}). */
+	public static byte[] download(String controllerAndQuery) throws IOException
+	{
+		try(InputStream in = new URL(http(controllerAndQuery)).openStream())
+		{
+			return in.readAllBytes();
+		}
+	}
+
+	private static String http(String controller)
+	{
+		return "http://" + System.getProperty("HTTP_SERVER_ROOT_URL") + "/c/" + controller;
 	}
 
 	/** Sends a DATA packet with QoS and a new fp; returns the fp (see {@link #awaitAck}). */
