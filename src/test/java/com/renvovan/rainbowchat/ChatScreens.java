@@ -2,10 +2,20 @@ package com.renvovan.rainbowchat;
 
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.Camera;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
+import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ShortVideoRecordActivity;
+
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** What the chat screens' tests read and wait for: the bubbles of a chat list, what reached the other user. */
 final class ChatScreens
@@ -24,11 +34,17 @@ final class ChatScreens
 	{
 		ListView list = (ListView)d.view(listId);
 		assertTrue(d.describe(), d.waitFor(() -> {
-			int n = list.getCount();
-			Message m = n == 0 ? null : (Message)list.getAdapter().getItem(n - 1);
+			Message m = last(d, listId);
 			return m != null && m.getMsgType() == ty && m.isOutgoing() == outgoing && m.getText().contains(marker);
 		}, 8000));
 		return list.getAdapter().getView(list.getCount() - 1, null, list);
+	}
+
+	/** The last message of the chat list {@code listId} (null when there is none). */
+	static Message last(AppDriver d, String listId)
+	{
+		ListView list = (ListView)d.view(listId);
+		return list.getCount() == 0 ? null : (Message)list.getAdapter().getItem(list.getCount() - 1);
 	}
 
 	/** Taps a view of a bubble (as {@link #lastBubble} gives it). */
@@ -36,6 +52,29 @@ final class ChatScreens
 	{
 		bubble.findViewById(id).performClick();
 		d.settle(100);
+	}
+
+	/** The phone has a camera, and its decoder finds any video 3 s long (what Robolectric has no device for). */
+	static void camera()
+	{
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	/** The file the short-video recorder records into. */
+	static File recording()
+	{
+		return new File(Environment.getExternalStorageDirectory(), ".rainbowchatx_pro/shortvideo/recording.mp4");
+	}
+
+	/** In the recorder a chat's "+" panel opened: records for {@code ms} while the camera writes {@code video}. */
+	static void record(AppDriver d, long ms, byte[] video) throws IOException
+	{
+		assertTrue(d.current() instanceof ShortVideoRecordActivity);
+		d.click("chatting_shortvideo_record_recordBtn");
+		Files.write(recording().toPath(), video);
+		d.settle(ms);
+		d.click("chatting_shortvideo_record_recordBtn");
 	}
 
 	/** The next DATA of {@code typeu} that reaches {@code peer}, while the app runs (its uploads and sends go on meanwhile). */

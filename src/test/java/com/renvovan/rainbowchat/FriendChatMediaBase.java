@@ -11,25 +11,14 @@ import com.google.gson.JsonParser;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Friend;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 
-import org.junit.After;
-import org.junit.Before;
-
 /** 小明 (100001, the app's user) chats with his friend 小红 (100002, played by the test over IM). */
-public abstract class FriendChatMediaBase extends AppTestBase
+public abstract class FriendChatMediaBase extends PeerTestBase
 {
 	protected static final String CHAT_LIST = "chatting_list_view_listView";
-	protected ImPeer xiaohong;
 
-	@Before
-	public void friend() throws Exception
+	protected FriendChatMediaBase()
 	{
-		xiaohong = ImPeer.login("100002", "123456");
-	}
-
-	@After
-	public void friendLeaves() throws Exception
-	{
-		xiaohong.logout();
+		super("100002");
 	}
 
 	/** From the start: discovery tab → friends → 小红. */
@@ -64,7 +53,7 @@ public abstract class FriendChatMediaBase extends AppTestBase
 	/** The friend's message of type {@code ty}, as 小红's app got it: its content. */
 	protected String received(int ty) throws Exception
 	{
-		JsonObject body = JsonParser.parseString(ChatScreens.awaitData(d, xiaohong, 3)).getAsJsonObject();
+		JsonObject body = JsonParser.parseString(ChatScreens.awaitData(d, peer, 3)).getAsJsonObject();
 		assertEquals(ty, body.get("ty").getAsInt());
 		return body.get("m").getAsString();
 	}
@@ -72,6 +61,6 @@ public abstract class FriendChatMediaBase extends AppTestBase
 	/** 小红 sends a message of type {@code ty} with {@code content} (a meta object, as JSON) to 小明. */
 	protected void friendSends(int ty, Object content) throws Exception
 	{
-		xiaohong.send(3, "100001", new Gson().toJson(MsgBody4Friend.constructFriendChatMsgBody("100002", "100001", new Gson().toJson(content), ty)));
+		peer.send(3, "100001", new Gson().toJson(MsgBody4Friend.constructFriendChatMsgBody("100002", "100001", new Gson().toJson(content), ty)));
 	}
 }

@@ -80,7 +80,7 @@ public class LocationTest extends FriendChatMediaBase
 		Bitmap preview = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		preview.compress(Bitmap.CompressFormat.PNG, 100, png);
-		xiaohong.upload("LocationPreviewUuserploader", "square_preview.png", png.toByteArray());
+		peer.upload("LocationPreviewUuserploader", "square_preview.png", png.toByteArray());
 		openChat();
 		friendSends(8, new LocationMeta("人民广场", "", 121.4737, 31.2304, "square_preview.png"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +17,6 @@ import com.selsatec.android.shortvideo.ShortVideoPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,24 +31,14 @@ public class ShortVideoTest extends FriendChatMediaBase
 	@Before
 	public void camera()
 	{
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ChatScreens.camera();
 	}
 
 	/** "+" → short video: records for {@code ms} while the camera writes {@code video}. */
 	private void record(long ms, byte[] video) throws Exception
 	{
 		plus(3);
-		assertTrue(d.current() instanceof ShortVideoRecordActivity);
-		d.click("chatting_shortvideo_record_recordBtn");
-		Files.write(recording().toPath(), video);
-		d.settle(ms);
-		d.click("chatting_shortvideo_record_recordBtn");
-	}
-
-	private static File recording()
-	{
-		return new File(Environment.getExternalStorageDirectory(), ".rainbowchatx_pro/shortvideo/recording.mp4");
+		ChatScreens.record(d, ms, video);
 	}
 
 	private static byte[] bytes(int n)
@@ -82,7 +69,7 @@ public class ShortVideoTest extends FriendChatMediaBase
 		record(0, bytes(2000));
 		assertEquals("录制时间太短", AppDriver.latestToast());
 		assertTrue(d.current() instanceof ShortVideoRecordActivity);
-		assertFalse(recording().exists());
+		assertFalse(ChatScreens.recording().exists());
 
 		d.click("chatting_shortvideo_record_cancelBtn");
 		assertTrue(d.waitForScreen(FriendChattingActivity.class, 3000));

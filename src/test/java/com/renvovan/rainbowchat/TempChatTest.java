@@ -18,29 +18,19 @@ import com.renvovan.rainbowchat.logic.chat_root.sendlocation.GetLocationActivity
 import com.renvovan.rainbowchat.logic.moyu.mo_message.MoPersonalInfoActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_mine.MoCertificationActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The temp chat with a stranger (T1-T6): 阿强 (100003) writes to 小红 (100002, certified) or 小明 (100001, not
  * certified); the app's user answers from the messages tab's row of the stranger.
  */
-public class TempChatTest extends AppTestBase
+public class TempChatTest extends PeerTestBase
 {
 	private static final String LIST = "temp_chatting_list_view_listView";
-	private ImPeer aqiang;
 
-	@Before
-	public void stranger() throws Exception
+	public TempChatTest()
 	{
-		aqiang = ImPeer.login("100003", "123456");
-	}
-
-	@After
-	public void strangerLeaves() throws Exception
-	{
-		aqiang.logout();
+		super("100003");   // 阿强
 	}
 
 	/** {@code me} is logged in; {@code stranger} writes {@code text}; the user taps the stranger's row in the messages tab. */
@@ -84,9 +74,9 @@ public class TempChatTest extends AppTestBase
 	@Test
 	public void aStrangersMessagesShowLiveAndTheHeaderOpensTheProfile() throws Exception
 	{
-		openFromMessagesTab("100002", aqiang, "你好，我是阿强");
+		openFromMessagesTab("100002", peer, "你好，我是阿强");
 		assertEquals("阿强", ((TextView)d.view("temp_chatting_list_view_nickNameView")).getText().toString());
-		aqiang.sendTempText("100002", "周末一起爬山吗？");
+		peer.sendTempText("100002", "周末一起爬山吗？");
 		assertLastBubble("周末一起爬山吗？", false);
 
 		d.click("temp_chatting_list_view_seeMoreBtn");
@@ -97,9 +87,9 @@ public class TempChatTest extends AppTestBase
 	@Test
 	public void aCertifiedUserSendsTextToTheStranger() throws Exception
 	{
-		openFromMessagesTab("100002", aqiang, "你好");
+		openFromMessagesTab("100002", peer, "你好");
 		send("你好，阿强");
-		JsonObject got = received(d, aqiang);
+		JsonObject got = received(d, peer);
 		assertEquals("100002", got.get("f").getAsString());
 		assertEquals(0, got.get("ty").getAsInt());
 		assertEquals("你好，阿强", got.get("m").getAsString());
@@ -109,25 +99,25 @@ public class TempChatTest extends AppTestBase
 	@Test
 	public void anUncertifiedUserIsSentToCertificationAndNothingIsSent() throws Exception
 	{
-		openFromMessagesTab("100001", aqiang, "你好，小明");
+		openFromMessagesTab("100001", peer, "你好，小明");
 		send("你好");
 		assertTrue(d.describe(), d.describe().contains("实名认证"));
 		d.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(d.waitForScreen(MoCertificationActivity.class, 3000));
-		assertNull(aqiang.awaitData(43, 500));
+		assertNull(peer.awaitData(43, 500));
 	}
 
 	@Test
 	public void thePlusPanelSendsALocationAtTheDefaultPlaceWhenLocationIsNotAllowed() throws Exception
 	{
-		openFromMessagesTab("100002", aqiang, "你在哪？");
+		openFromMessagesTab("100002", peer, "你在哪？");
 		d.grantPermissions = false;
 		d.click("temp_chatting_list_view_plusBtn");
 		d.item("chatting_more_functions_gridview", 5);
 		assertTrue(d.waitForScreen(GetLocationActivity.class, 3000));
 		d.click("widget_title_right_generalBtn");
 
-		JsonObject got = received(d, aqiang);
+		JsonObject got = received(d, peer);
 		assertEquals(8, got.get("ty").getAsInt());
 		JsonObject where = JsonParser.parseString(got.get("m").getAsString()).getAsJsonObject();
 		assertEquals(39.908692, where.get("latitude").getAsDouble(), 1e-9);
@@ -137,10 +127,10 @@ public class TempChatTest extends AppTestBase
 	@Test
 	public void theAddFriendHintSendsAFriendRequest() throws Exception
 	{
-		openFromMessagesTab("100002", aqiang, "加个好友吧");
+		openFromMessagesTab("100002", peer, "加个好友吧");
 		d.click("temp_chatting_list_view_hint_addFriendBtn");
 		d.dialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(ChatScreens.awaitData(d, aqiang, 6).contains("\"100002\""));
+		assertTrue(ChatScreens.awaitData(d, peer, 6).contains("\"100002\""));
 	}
 
 	@Test
@@ -171,20 +161,25 @@ public class TempChatTest extends AppTestBase
 	}
 
 	@Test
-	public void aMessageLostWithTheNetworkIsResentByTappingItsFailedIcon() throws Exception
+	public void aShortVideoLostWithTheNetworkIsResentToTheStrangerByTappingItsFailedIcon() throws Exception
 	{
-		openFromMessagesTab("100002", aqiang, "收到请回复");
+		ChatScreens.camera();
+		openFromMessagesTab("100002", peer, "发个视频看看");
 		AppDriver.imNetwork(false);
 		try
 		{
-			send("收到了");
-			assertTrue(d.waitFor(() -> ChatScreens.lastBubble(d, LIST, 0, true, "收到了").findViewById(R.id.mv_chat_send_faild).getVisibility() == View.VISIBLE, 15000));
+			d.click("temp_chatting_list_view_plusBtn");
+			d.item("chatting_more_functions_gridview", 3);
+			ChatScreens.record(d, 1300, new byte[4000]);
+			ChatScreens.lastBubble(d, LIST, 6, true, ".mp4");
+			assertTrue(d.waitFor(() -> ChatScreens.last(d, LIST).getSendStatus() == 2, 20000));   // failed: not acked
 		}
 		finally
 		{
 			AppDriver.imNetwork(true);
 		}
-		ChatScreens.tap(d, ChatScreens.lastBubble(d, LIST, 0, true, "收到了"), R.id.mv_chat_send_faild);
-		assertEquals("收到了", received(d, aqiang).get("m").getAsString());
+		ChatScreens.tap(d, ChatScreens.lastBubble(d, LIST, 6, true, ".mp4"), R.id.mv_chat_send_faild);
+		d.dialogButton(DialogInterface.BUTTON_POSITIVE);   // "resend?"
+		assertEquals(6, received(d, peer).get("ty").getAsInt());
 	}
 }

@@ -14,6 +14,8 @@
  *     String getCurrentLoginUserId()                uid of the last login sent (null = none / logged out)
  *     void release()                                logout is NOT sent; stops threads, closes the socket, forgets the
  *                                                   login (init again before the next use)
+ *     void loginsUntold(int delta)                  for SendLoginDataAsync: a login answer is handed on only after the
+ *                                                   app was told its login went out (as a phone's network delay ensures)
  *     codes returned by the send methods: CODE_OK 0 = sent, CODE_NOT_LOGGED_IN 201, CODE_SEND_FAILED 202,
  *     CODE_NOT_INIT 203
  *   LocalUDPDataSender (net.openmob.mobileimsdk.android.core), call its methods off the main thread:
@@ -131,6 +133,8 @@ public class ClientCoreSDK
 	/** true once a login was accepted: a lost link is then re-logged in by itself */
 	private boolean autoRelogin = false;
 	private long lastReceived = 0, lastKeepAliveOrLogin = 0;
+	/** logins SendLoginDataAsync sent whose fireAfterSendLogin has not run yet (main thread only) */
+	private int loginsUntold = 0;
 	private final Map<String, Waiting> waiting = new LinkedHashMap<String, Waiting>();
 	private final Set<String> receivedFps = new LinkedHashSet<String>();
 
@@ -196,6 +200,13 @@ public class ClientCoreSDK
 		loginToken = null;
 		waiting.clear();
 		receivedFps.clear();
+		loginsUntold = 0;
+	}
+
+	/** SendLoginDataAsync: +1 before it sends a login, -1 once the app was told the login went out. */
+	public void loginsUntold(int delta)
+	{
+		loginsUntold += delta;
 	}
 
 	// ------------------------------------------------------------------------------------------ used by LocalUDPDataSender
@@ -329,6 +340,12 @@ public class ClientCoreSDK
 				{
 					public void run()
 					{
+						// on a phone the answer never comes before the app hears that its login went out: here it waits for that
+						if (loginsUntold > 0)
+						{
+							post(this);
+							return;
+						}
 						if (l != null)
 							l.onLoginResponse(code);
 					}

@@ -85,6 +85,12 @@ public class LocalUDPDataSender
 		}
 
 		@Override
+		protected void onPreExecute()
+		{
+			ClientCoreSDK.getInstance().loginsUntold(1);
+		}
+
+		@Override
 		protected Integer doInBackground(Object... params)
 		{
 			return LocalUDPDataSender.getInstance().sendLogin(loginUserId, loginToken);
@@ -93,6 +99,7 @@ public class LocalUDPDataSender
 		@Override
 		protected void onPostExecute(Integer code)
 		{
+			ClientCoreSDK.getInstance().loginsUntold(-1);
 			fireAfterSendLogin(code);
 		}
 

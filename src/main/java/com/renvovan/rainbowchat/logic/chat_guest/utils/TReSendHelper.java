@@ -121,7 +121,7 @@ public class TReSendHelper
 	 */
 	private static void reSendFileMessage(final Context context, String chatterUID, String chatterUserName, String filePath, String fileMd5)
 	{
-		SendFileProcessor.doSendLogic(context, chatterUID, chatterUserName, Const.CHAT_TYPE_FREIDN$CHAT, filePath, fileMd5);
+		SendFileProcessor.doSendLogic(context, chatterUID, chatterUserName, Const.CHAT_TYPE_GUEST$CHAT, filePath, fileMd5);
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class TReSendHelper
 	 */
 	private static void reSendShortVideoMessage(final Context context, String chatterUID, String chatterUserName, String filePath, String fileMd5)
 	{
-		SendShortVideoProcessor.doSendLogic(context, chatterUID, chatterUserName, Const.CHAT_TYPE_FREIDN$CHAT, filePath, fileMd5);
+		SendShortVideoProcessor.doSendLogic(context, chatterUID, chatterUserName, Const.CHAT_TYPE_GUEST$CHAT, filePath, fileMd5);
 	}
 	
 	/**
