@@ -403,10 +403,13 @@ public class AppDriver
 			tab(((TabActivity)topActivity()).getTabHost().getCurrentTab());
 	}
 
-	/** Like the window system of a phone: the surfaces of a new screen's SurfaceViews are created (Robolectric only keeps the callbacks). */
+	/**
+	 * Like the window system of a phone: the surfaces of a new screen's SurfaceViews are created (Robolectric only
+	 * keeps the callbacks); not those for GL drawing (a map), as there is no GL here.
+	 */
 	private static void surfaces(View v)
 	{
-		if(v instanceof SurfaceView)
+		if(v instanceof SurfaceView && !(v instanceof android.opengl.GLSurfaceView))
 		{
 			SurfaceHolder holder = ((SurfaceView)v).getHolder();
 			for(SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder)holder).getCallbacks())
