@@ -146,8 +146,8 @@ public class FeedBrowseTest extends AppTestBase
 		assertEquals(url, cb.getPrimaryClip().getItemAt(0).getText().toString());
 		d.clickInItem("recy", row, "mo_item_recommend_fourth_rl");
 		d.clickText("用浏览器打开");
-		assertEquals(Intent.ACTION_VIEW, d.lastOtherApp.getAction());
-		assertEquals(url, d.lastOtherApp.getDataString());
+		assertEquals(Intent.ACTION_VIEW, d.leftFor.getAction());
+		assertEquals(url, d.leftFor.getDataString());
 	}
 
 	/** M13: report from the card's menu: a reason, "report" → the server keeps the feedback → the tip screen. */
