@@ -80,10 +80,10 @@ public class MessagesTabTest extends AppTestBase
 	public void theTitleCountsUnreadMessagesAndTheWorldChannelPanelShowsItsLatestMessage() throws Exception
 	{
 		ImPeer[] users = openMessages("小陈", "小褚", "老卫");
+		String title = d.current().getString(R.string.portal_activity_news);
 		ImPeer me = users[0], friend = users[1], someone = users[2];
 		friend.sendText(me.uid, "一");
 		friend.sendText(me.uid, "二");
-		String title = d.current().getString(R.string.portal_activity_news);
 		assertTrue(d.waitFor(() -> (title + " (2)").equals(text("widget_title_middle_textview")), 5000));
 
 		someone.sendGroupText("-1", "大家好");
