@@ -14,8 +14,9 @@ import org.robolectric.RobolectricTestRunner;
  * The app's start as README gives it (not part of `mvn test`): starts the replacement server, launches AppStart as
  * the home screen would, follows the screens the app opens, runs the user's steps of -Dsteps and prints the screen
  * reached. Steps, separated by ";": page ID N | click ID | type ID TEXT | check ID | item ID N | long ID N |
- * pick FILE[,FILE...] | tab N | dialog ok|cancel | back | wait MS | show (ID = a view id name of the screen in front;
- * item / long tap or long-press row N of a list; pick answers the app's next gallery, file or camera request).
+ * pick FILE[,FILE...] | text TEXT | tab N | dialog ok|cancel | back | wait MS | show (ID = a view id name of the screen in front;
+ * item / long tap or long-press row N of a list; pick answers the app's next gallery, file or camera request; text taps what shows TEXT: a menu item, a dialog's
+ * button or list item, a view).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher
@@ -46,6 +47,7 @@ public class AppLauncher
 				case "item": d.item(w[1], Integer.parseInt(w[2])); break;
 				case "long": d.longItem(w[1], Integer.parseInt(w[2])); break;
 				case "pick": d.answerPicks(java.util.Arrays.stream(w[1].split(",")).map(java.io.File::new).toArray(java.io.File[]::new)); break;
+				case "text": d.clickText(w.length > 2 ? w[1] + " " + w[2] : w[1]); break;
 				case "check": ((CompoundButton)d.view(w[1])).setChecked(true); break;
 				case "tab": d.tab(Integer.parseInt(w[1])); break;
 				case "dialog": d.dialogButton("ok".equals(w[1]) ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE); break;

@@ -1,15 +1,16 @@
 package com.renvovan.rainbowchat;
 
+import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ShortVideoRecordActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -64,7 +65,7 @@ final class ChatScreens
 	/** The file the short-video recorder records into. */
 	static File recording()
 	{
-		return new File(Environment.getExternalStorageDirectory(), ".rainbowchatx_pro/shortvideo/recording.mp4");
+		return new File(new File(SendImageHelper.getSendPicSavedDir(RuntimeEnvironment.getApplication())).getParentFile(), "shortvideo/recording.mp4");
 	}
 
 	/** In the recorder a chat's "+" panel opened: records for {@code ms} while the camera writes {@code video}. */

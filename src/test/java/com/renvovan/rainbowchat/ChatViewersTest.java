@@ -1,12 +1,13 @@
 package com.renvovan.rainbowchat;
 
+import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;
+import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_message.MoPersonalInfoActivity;
 import com.selsatec.android.ImageViewActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,7 +61,7 @@ public class ChatViewersTest extends FriendChatTestBase
 		assertTrue(waitForBubbles(2));
 		tapBubble(1);
 		assertTrue(imageShown());
-		assertArrayEquals(sea, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), ".rainbowchatx_pro/img/sea.jpg").toPath()));
+		assertArrayEquals(sea, Files.readAllBytes(new File(SendImageHelper.getSendPicSavedDirHasSlash(RuntimeEnvironment.getApplication()) + "sea.jpg").toPath()));
 	}
 
 	@Test
@@ -88,7 +90,7 @@ public class ChatViewersTest extends FriendChatTestBase
 	public void aReceivedVoicePlaysAfterItsDownloadAndACardOpensTheProfile() throws Exception
 	{
 		String name = "0a1b2c3d4e5f_3.amr";
-		String path = new File(Environment.getExternalStorageDirectory(), ".rainbowchatx_pro/voice/" + name).getPath();
+		String path = SendVoiceHelper.getSendVoiceSavedDirHasSlash(RuntimeEnvironment.getApplication()) + name;
 		// the phone's media framework knows the recording's length (3 s)
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<>();

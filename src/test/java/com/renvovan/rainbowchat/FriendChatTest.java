@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat;
 
+import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -107,7 +108,7 @@ public class FriendChatTest extends FriendChatTestBase
 	/** The recorder's file: what the microphone gave while the button was held (the test is the phone here). */
 	private static File recording()
 	{
-		return new File(Environment.getExternalStorageDirectory(), ".rainbowchatx_pro/voice/recording.amr");
+		return new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(RuntimeEnvironment.getApplication()) + "recording.amr");
 	}
 
 	private View holdToTalk()

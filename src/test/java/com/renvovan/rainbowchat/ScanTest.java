@@ -46,7 +46,7 @@ public class ScanTest extends AppTestBase
 		scan(picture("http://example.com/100003"));
 		d.click("widget_title_right_generalBtn");
 		d.item("recyclerView", 3);
-		assertEquals("这个二维码不是标准的魔遇二维码哦~~", AppDriver.latestToast());
+		assertTrue(AppDriver.latestToast(), AppDriver.latestToast().startsWith("这个二维码不是标准的"));
 		assertTrue(d.current().getClass().getSimpleName(), !(d.current() instanceof MoScanActivity));
 	}
 

@@ -1,11 +1,11 @@
 package com.renvovan.rainbowchat;
 
+import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +15,7 @@ import com.renvovan.rainbowchat.logic.chat_root.meta.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ShortVideoRecordActivity;
 import com.selsatec.android.shortvideo.ShortVideoPlayerActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -88,7 +89,7 @@ public class ShortVideoTest extends FriendChatMediaBase
 		d.back();
 
 		// 小红 sends it back from her phone (same storage layout): the app downloads it, then plays it
-		File theirs = new File(Environment.getExternalStorageDirectory(), ".rainbowchatx_pro/shortvideo/from_xiaohong_3.mp4");
+		File theirs = new File(new File(SendImageHelper.getSendPicSavedDir(RuntimeEnvironment.getApplication())).getParentFile(), "shortvideo/from_xiaohong_3.mp4");
 		friendSends(6, new FileMeta(theirs.getName(), own.getFileMd5(), own.getFileLength(), theirs.getPath()));
 		tapLastBubble(6, false, theirs.getName());
 		assertPlaying();
