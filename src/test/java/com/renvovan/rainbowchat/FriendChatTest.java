@@ -28,15 +28,10 @@ import com.renvovan.rainbowchat.logic.moyu.mo_message.MoPersonalInfoActivity;
 import com.renvovan.rainbowchat.logic.moyu.mo_recommend.MoRecommendActivity;
 import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
 
-import net.openmob.mobileimsdk.android.ClientCoreSDK;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /** The friend chat screen (FriendChattingActivity): what 小明 sends reaches 小红, what she sends shows as bubbles. */
@@ -242,27 +237,21 @@ public class FriendChatTest extends FriendChatTestBase
 		assertTrue(d.current() instanceof UserActivity);
 	}
 
-	/** The phone's network: down sends the IM packets into a socket that never answers (test only). */
-	private static void network(boolean up, DatagramSocket blackHole) throws Exception
-	{
-		Field f = ClientCoreSDK.class.getDeclaredField("serverAddress");
-		f.setAccessible(true);
-		f.set(ClientCoreSDK.getInstance(), up ? new InetSocketAddress(System.getProperty("IM_SERVER_IP"), Integer.getInteger("IM_SERVER_PORT"))
-				: blackHole.getLocalSocketAddress());
-	}
-
 	@Test
 	public void aMessageLostWithTheNetworkIsResentFromTheFailedIcon() throws Exception
 	{
 		openChat();
-		try(DatagramSocket blackHole = new DatagramSocket(0, java.net.InetAddress.getLoopbackAddress()))
+		AppDriver.imNetwork(false);
+		try
 		{
-			network(false, blackHole);
 			d.type("chatting_list_view_msgEdit", "到了吗？");
 			d.click("chatting_list_view_sendBtn");
 			assertTrue(waitForBubbles(1));
 			assertTrue(d.waitFor(() -> bubbles().get(0).getSendStatus() == 2, 15000));
-			network(true, blackHole);
+		}
+		finally
+		{
+			AppDriver.imNetwork(true);
 		}
 		d.settle(200);
 		assertEquals("[2]", sqlite("select send_status from chat_history where friend_uid=?", "100002").toString());
