@@ -56,7 +56,7 @@ public class ChatViewersTest extends FriendChatTestBase
 		d.back();
 
 		byte[] sea = Files.readAllBytes(photo("sea.jpg").toPath());
-		upload("MsgImageUploader", sea, "user_uid", "100002", "file_name", "sea.jpg");
+		xiaohong.upload("MsgImageUploader", "sea.jpg", sea);
 		peerSends(1, "sea.jpg");
 		assertTrue(waitForBubbles(2));
 		tapBubble(1);
@@ -72,7 +72,7 @@ public class ChatViewersTest extends FriendChatTestBase
 		byte[] bytes = Files.readAllBytes(plan.toPath());
 		String md5 = SendFileHelper.getFileMd5(plan);
 		plan.delete();
-		upload("BigFileUploader", bytes, "user_uid", "100002", "file_name", "plan.xlsx", "file_md5", md5, "chunk", "1", "chunks", "1");
+		xiaohong.upload("BigFileUploader", "plan.xlsx", bytes, "file_md5", md5, "chunk", "1", "chunks", "1");
 		peerSends(5, "{\"fileName\":\"plan.xlsx\",\"fileMd5\":\"" + md5 + "\",\"fileLength\":" + bytes.length
 				+ ",\"filePath\":\"/storage/emulated/0/Documents/plan.xlsx\"}");
 		assertTrue(waitForBubbles(1));
@@ -97,7 +97,7 @@ public class ChatViewersTest extends FriendChatTestBase
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		openChat();
 		byte[] voice = "#!AMR\n good morning".getBytes();
-		upload("MsgVoiceUploader", voice, "user_uid", "100002", "file_name", name);
+		xiaohong.upload("MsgVoiceUploader", name, voice);
 		peerSends(2, name);
 		peerSends(7, "{\"uid\":\"100003\",\"nickName\":\"阿强\"}");
 		assertTrue(waitForBubbles(2));

@@ -96,7 +96,7 @@ public class FriendChatTest extends FriendChatTestBase
 		d.click("chatting_send_pic_preview_sendBtn");
 		JsonObject body = json(received(10000));
 		assertEquals(1, body.get("ty").getAsInt());
-		byte[] stored = download("BinaryDownloader?action=image_d&user_uid=100002&file_name=" + body.get("m").getAsString());
+		byte[] stored = ImPeer.download("BinaryDownloader?action=image_d&user_uid=100002&file_name=" + body.get("m").getAsString());
 		assertEquals(64, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(stored)).getWidth());
 	}
 
@@ -125,7 +125,7 @@ public class FriendChatTest extends FriendChatTestBase
 		d.settle(200);
 		JsonObject body = json(received(10000));
 		assertEquals(2, body.get("ty").getAsInt());
-		assertArrayEquals(voice, download("BinaryDownloader?action=voice_d&user_uid=100002&file_name=" + body.get("m").getAsString()));
+		assertArrayEquals(voice, ImPeer.download("BinaryDownloader?action=voice_d&user_uid=100002&file_name=" + body.get("m").getAsString()));
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class FriendChatTest extends FriendChatTestBase
 		JsonObject meta = json(text(received(20000)));
 		assertEquals("report.pdf", meta.get("fileName").getAsString());
 		assertArrayEquals(Files.readAllBytes(report.toPath()),
-				download("BigFileDownloader?user_uid=100002&file_name=report.pdf&file_md5=" + meta.get("fileMd5").getAsString()));
+				ImPeer.download("BigFileDownloader?user_uid=100002&file_name=report.pdf&file_md5=" + meta.get("fileMd5").getAsString()));
 	}
 
 	@Test

@@ -16,14 +16,8 @@ import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -173,37 +167,5 @@ public abstract class FriendChatTestBase extends AppTestBase
 		File f = new File(Environment.getExternalStorageDirectory(), name);
 		javax.imageio.ImageIO.write(img, "jpg", f);
 		return f;
-	}
-
-	/** GET of a file controller of the server (e.g. "BinaryDownloader?action=voice_d&..."): the stored bytes. */
-	protected static byte[] download(String controllerAndQuery) throws IOException
-	{
-		try(InputStream in = new URL("http://" + System.getProperty("HTTP_SERVER_ROOT_URL") + "/c/" + controllerAndQuery).openStream())
-		{
-			return in.readAllBytes();
-		}
-	}
-
-	/** What the other user's app does before it sends a file message: a multipart upload (part "file" + text parts). */
-	protected static String upload(String controller, byte[] bytes, String... fields) throws IOException
-	{
-		String b = "----b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection)new URL("http://" + System.getProperty("HTTP_SERVER_ROOT_URL") + "/c/" + controller).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for(int i = 0; i + 1 < fields.length; i += 2)
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(bytes);
-		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		try(OutputStream out = c.getOutputStream())
-		{
-			out.write(body.toByteArray());
-		}
-		try(InputStream in = c.getInputStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -147,8 +147,11 @@ public class ImPeer
 			throw new IllegalStateException("not friends: " + uid + ", " + other.uid);
 	}
 
-	/** Uploads {@code bytes} as this user to a file controller (e.g. LocationPreviewUuserploader) under {@code fileName}; returns returnValue. */
-	public String upload(String controller, String fileName, byte[] bytes) throws IOException
+	/**
+	 * Uploads {@code bytes} as this user to a file controller (e.g. LocationPreviewUuserploader) under {@code fileName},
+	 * with more text parts as name, value pairs (e.g. a chunk's file_md5, chunk, chunks); returns returnValue.
+	 */
+	public String upload(String controller, String fileName, byte[] bytes, String... more) throws IOException
 	{
 		String b = "----peer" + System.nanoTime();
 		HttpURLConnection c = (HttpURLConnection)new URL(http(controller)).openConnection();
@@ -156,8 +159,10 @@ public class ImPeer
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
 		try(OutputStream out = c.getOutputStream())
 		{
-			for(String[] part : new String[][]{{"user_uid", uid}, {"file_name", fileName}})
-				out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part[0] + "\"\r\n\r\n" + part[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+			List<String> parts = new ArrayList<>(List.of("user_uid", uid, "file_name", fileName));
+			parts.addAll(List.of(more));
+			for(int i = 0; i + 1 < parts.size(); i += 2)
+				out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + parts.get(i) + "\"\r\n\r\n" + parts.get(i + 1) + "\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(bytes);
