@@ -535,9 +535,12 @@ public class AlarmsActivity extends DataLoadableActivity {
                             .setPositiveButton($$(R.string.general_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Removal is by index: current_position_index as it stands
-                                    // when OK is pressed, not the entity captured above.
-                                    MyApplication.getInstance(AlarmsActivity.this).getIMClientManager().getAlarmsProvider().removeAlarm(AlarmsActivity.this, current_position_index, true);
+                                    // Removal is of the entity captured above, whose index is
+                                    // looked up again when OK is pressed.
+                                    int index = MyApplication.getInstance(AlarmsActivity.this).getIMClientManager().getAlarmsProvider().getAlarmsData().getDataList().indexOf(alarmsEntity);
+                                    if (index >= 0) {
+                                        MyApplication.getInstance(AlarmsActivity.this).getIMClientManager().getAlarmsProvider().removeAlarm(AlarmsActivity.this, index, true);
+                                    }
                                 }
                             })
                             .setNegativeButton($$(R.string.general_cancel), null)
