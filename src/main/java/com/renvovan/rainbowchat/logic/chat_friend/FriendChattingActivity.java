@@ -191,8 +191,6 @@ public class FriendChattingActivity extends DataLoadableActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// 设置全局的礼物接收observer
-		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setReceivedGiftObserverForCommonUI(receivedGiftObserverForCommonUI);
 		// 如果已有礼物窗口则通知窗口处于顶层前台了
 		if(giftsToolsPopupWindow != null)
 			giftsToolsPopupWindow.forParentResume();
@@ -209,6 +207,8 @@ public class FriendChattingActivity extends DataLoadableActivity {
 		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setViodeoChatRequestObserver(viodeoChatRequestObserver);
 		// 设置收到实时语音聊天即马上弹出页面的ob
 		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setRealTimeVoiceChatRequestObserver(realTimeVoiceChatRequestObserver);
+		// 设置全局的礼物接收observer
+		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setReceivedGiftObserverForCommonUI(receivedGiftObserverForCommonUI);
 		// 设置好友在线状态改变时监听ob
 		RosterElementEntity.setLiveStatusChangeObs(friendsLiveStatusChangeObs);
 		// 解决大文件消息发送后状态不能自动更新的问题
@@ -236,6 +236,10 @@ public class FriendChattingActivity extends DataLoadableActivity {
 		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setRealTimeVoiceChatRequestObserver(null);
 		// 取消设置大文件消息发送后状态不能自动更新的ob
 		MyApplication.getInstance(this).getBigFileUploadManager().setFileStatusChangedObserver(null);
+		// 取消设置好友在线状态改变时监听ob
+		RosterElementEntity.setLiveStatusChangeObs(null);
+		//取消设置全局的礼物接收observer
+		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setReceivedGiftObserverForCommonUI(null);
 		
 		//释放电源锁
 		wakeLock.release();
@@ -261,9 +265,6 @@ public class FriendChattingActivity extends DataLoadableActivity {
 		
 		// 移除当前聊天消息集合上的监听observer
 		deInitToFriend(friendUIDForInit);
-		
-		//取消设置全局的礼物接收observer
-		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setReceivedGiftObserverForCommonUI(null);
 		
 		// 释放掉礼物窗口（对像）资源相关
 		if(giftsToolsPopupWindow != null)
