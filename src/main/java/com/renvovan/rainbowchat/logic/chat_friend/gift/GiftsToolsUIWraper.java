@@ -40,6 +40,8 @@ public class GiftsToolsUIWraper
 	private String friendUid = null;
 	/** 所在界面是否处于前台（不在前台时异步加载的结果不再刷新界面） */
 	private boolean parentActive = false;
+	/** 所在界面不在前台时异步加载已完成，回到前台时须刷新界面 */
+	private boolean refreshOnResume = false;
 
 	private GridView gridView = null;
 	private TextView viewNoGifts = null;
@@ -76,6 +78,11 @@ public class GiftsToolsUIWraper
 	public void onParentResume()
 	{
 		parentActive = true;
+		if(refreshOnResume)
+		{
+			refreshOnResume = false;
+			refreshUI();
+		}
 	}
 
 	/**
@@ -126,6 +133,8 @@ public class GiftsToolsUIWraper
 					WidgetUtils.showToast(parentActivity, parentActivity.getString(R.string.data_loading_task_faild), WidgetUtils.ToastType.WARN);
 				if(parentActive)
 					refreshUI();
+				else
+					refreshOnResume = true;
 			}
 		}.execute();
 	}
