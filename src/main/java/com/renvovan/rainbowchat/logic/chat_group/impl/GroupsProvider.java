@@ -63,10 +63,14 @@ public class GroupsProvider
 	 */
 	public void putGroup(int index, GroupEntity roster)
 	{
-		// roster must not be null. When its gid is already cached, the new object goes in at that
-		// entry's position and the index argument is ignored.
+		// roster must not be null. When its gid is already cached, the new object replaces that
+		// entry at its position and the index argument is ignored.
 		if(isInGroupList(roster.getG_id()))
-			groupsListData.add(this.getIndex(roster.getG_id()), roster);
+		{
+			int existing = this.getIndex(roster.getG_id());
+			groupsListData.remove(existing, false);
+			groupsListData.add(existing, roster);
+		}
 		else
 			groupsListData.add(index, roster);
 	}
