@@ -87,8 +87,13 @@ public class ProhibitSpeechChecker
 		// 不是首次发消息——》判断持续发消息的时间间隔是否超出警戒线
 		else
 		{
+			// 禁言中：保持禁言状态，直到自动解禁程序将其解除
+			if(prohibit)
+			{
+				// 不更新计数，也不重复启动自动解禁程序
+			}
 			// 距上次发消息的时间已经大于指定的时间间隔
-			if(currentTimestamp - this.lastSendTime > TIME_INTERVAL)
+			else if(currentTimestamp - this.lastSendTime > TIME_INTERVAL)
 			{
 				// A send after the interval starts a new streak and clears prohibit.
 				this.lastSendTime = System.currentTimeMillis();
