@@ -372,6 +372,10 @@ public class AbstractChattingListAdapterExt
                                 // 礼物接收者的礼物文本描述
                                 if(viewHolder.evDialogueForGiftView != null && msgType == 4)
                                     viewHolder.evDialogueForGiftView.setText(g.getRes_dialogue());
+
+                                // 礼物发送者所送出的礼物价格
+                                if(viewHolder.evPriceForSendView != null && msgType == 3)
+                                    viewHolder.evPriceForSendView.setText(String.valueOf(g.getPrice()));
                             }
                             else
                             {
