@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.chat_root;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
@@ -427,6 +428,7 @@ public class UserChooseActivity extends DataLoadableActivity {
 			linearViewHolder.cbSelect.setChecked(rowData.isSelected());
 			
 			/////////////////////////////////////// 头像
+			linearViewHolder.viewAvatar.setImageDrawable(linearViewHolder.defaultAvatar);
 			if(!CommonUtils.isStringEmpty(rowData.getUserAvatarFileName(), true))
 			{
 				// 加载头像bitmap
@@ -503,6 +505,7 @@ public class UserChooseActivity extends DataLoadableActivity {
 			private TextView viewId = null;
 			private CheckBox cbSelect = null;
 			private ImageView viewAvatar = null;
+			private Drawable defaultAvatar = null;
 
 			public LinearViewHolder(View v)
 			{
@@ -513,6 +516,7 @@ public class UserChooseActivity extends DataLoadableActivity {
 				this.viewId = (TextView)v.findViewById(R.id.user_choose_list_item_idView);
 				this.cbSelect = (CheckBox)v.findViewById(R.id.user_choose_list_item_selectCb);
 				this.viewAvatar= (ImageView)v.findViewById(R.id.user_choose_list_item_imageView);
+				this.defaultAvatar = this.viewAvatar.getDrawable();
 			}
 		}
 
