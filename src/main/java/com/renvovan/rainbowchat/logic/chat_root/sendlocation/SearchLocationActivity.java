@@ -157,6 +157,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
                     // search starts, and the visible panel is left as it was.
                     if (s.length() == 0) {
                         // 显示无消息
+                        mQuery = null;
                         mList.clear();
                         mSearchAddressAdapter.setList(mList, "");
                     } else {
