@@ -123,7 +123,8 @@ public class LoginActivityNew extends ActivityRoot
 						if(!showPsw)
 						{
 							// Shows the text and swaps in the open-eye icon.
-							pswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							pswEditText.setInputType(
+									InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							showPsw = true;
 							Drawable drawable = context.getResources().getDrawable(
 									R.drawable.mo_ic_eye);
@@ -131,7 +132,7 @@ public class LoginActivityNew extends ActivityRoot
 									pswEditText.getCompoundDrawables()[0],
 									pswEditText.getCompoundDrawables()[1],
 									drawable,
-									pswEditText.getCompoundDrawables()[0]);
+									pswEditText.getCompoundDrawables()[3]);
 						}
 						else
 						{
@@ -145,7 +146,7 @@ public class LoginActivityNew extends ActivityRoot
 									pswEditText.getCompoundDrawables()[0],
 									pswEditText.getCompoundDrawables()[1],
 									drawable,
-									pswEditText.getCompoundDrawables()[0]);
+									pswEditText.getCompoundDrawables()[3]);
 						}
 						// Consuming the release keeps an icon tap from acting as a normal tap in
 						// the field.
