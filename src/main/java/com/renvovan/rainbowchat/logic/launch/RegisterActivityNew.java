@@ -291,17 +291,20 @@ public class RegisterActivityNew extends ActivityRoot implements View.OnClickLis
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (response == null) {
+                                if (response != null) {
                                     BitmapFactory.decodeStream(response.body().byteStream());
                                     // 保存服务端返回的session cookie
                                     Headers headers = response.headers();
                                     Log.d("TAG-HTTP-GET", "header " + headers);
                                     List<String> cookies = headers.values("Set-Cookie");
-                                    String session = cookies.get(0);
-                                    Log.d("TAG-HTTP-GET", "onResponse-size: " + cookies);
-                                    String sessionId = session.substring(0, session.indexOf(";"));
-                                    Log.i("TAG-HTTP-GET", "session is  :" + sessionId);
-                                    PreferencesToolkits.saveCookies(RegisterActivityNew.this, "COOKIES", sessionId);
+                                    if (!cookies.isEmpty()) {
+                                        String session = cookies.get(0);
+                                        Log.d("TAG-HTTP-GET", "onResponse-size: " + cookies);
+                                        String sessionId = session.substring(0, session.indexOf(";"));
+                                        Log.i("TAG-HTTP-GET", "session is  :" + sessionId);
+                                        PreferencesToolkits.saveCookies(RegisterActivityNew.this, "COOKIES", sessionId);
+                                    }
+                                    getCheckValue(null);
                                 } else {
                                     getCheckValue(null);
                                 }
