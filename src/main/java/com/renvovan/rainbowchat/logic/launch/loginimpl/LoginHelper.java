@@ -375,7 +375,7 @@ public class LoginHelper
 					PreferencesToolkits.saveUserId(context, userAuthedInfo.getUser_uid());
 					
 					// 如果在APP参数设置中指示有新版本，就提示用户升级
-					if(updateInfo.isNeedUpdate())
+					if(updateInfo != null && updateInfo.isNeedUpdate())
 					{
 						Log.d(LoginHelper.TAG, "isNeedUpdate?"+updateInfo.isNeedUpdate()+",getLatestClientAPKVercionCode="+updateInfo.getLatestClientAPKVercionCode()+",getLatestClientAPKFileSize="+updateInfo.getLatestClientAPKFileSize()+",getLatestClientAPKURL"+updateInfo.getLatestClientAPKURL());
 						// 弹出升级信息要求用户选择是否要升级
