@@ -63,7 +63,7 @@ public class OnLoginIMServerDialogProgress
 	 */
 	public static OnLoginIMServerDialogProgress getInstance(Activity activity)
 	{
-		if (instance == null)
+		if (instance == null || instance.parentActivity != activity)
 			instance = new OnLoginIMServerDialogProgress(activity);
 		return instance;
 	}
