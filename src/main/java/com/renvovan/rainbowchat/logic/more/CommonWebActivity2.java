@@ -186,9 +186,9 @@ public class CommonWebActivity2 extends ActivityRoot{
 											, $$(R.string.common_web_activity_more_choice_safe_hint));
 								else
 								{
-									// Copies urlFromIntent, the starting URL, not the page
-									// currently shown after navigation.
-									ToolKits.copyTextToClipborad(CommonWebActivity2.this, urlFromIntent);
+									// Copies the URL of the page currently shown, or the starting URL
+									// if none is known yet.
+									ToolKits.copyTextToClipborad(CommonWebActivity2.this, webView.getUrl() != null ? webView.getUrl() : urlFromIntent);
 									WidgetUtils.showToast(CommonWebActivity2.this
 											, $$(R.string.common_web_activity_more_choice_copy_ok_hint)
 											, ToastType.OK);
@@ -203,7 +203,7 @@ public class CommonWebActivity2 extends ActivityRoot{
 											, $$(R.string.general_prompt)
 											, $$(R.string.common_web_activity_more_choice_safe_hint));
 								else
-									ToolKits.openWithSystemBrowsers(CommonWebActivity2.this, urlFromIntent);
+									ToolKits.openWithSystemBrowsers(CommonWebActivity2.this, webView.getUrl() != null ? webView.getUrl() : urlFromIntent);
 								break;
 							default:
 								break;
@@ -315,9 +315,10 @@ public class CommonWebActivity2 extends ActivityRoot{
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			// From API 23 this overload also fires for failed subresources, so the error layout
-			// can appear even when the main page loaded.
+			// is shown only for main-frame failures.
 			Log.e(TAG, "WEB【onReceivedError2】getErrorCode="+error.getErrorCode());
-			showErrorHint(true);
+			if(request.isForMainFrame())
+				showErrorHint(true);
 			super.onReceivedError(view, request, error);
 		}
 		
