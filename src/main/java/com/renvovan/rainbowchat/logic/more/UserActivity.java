@@ -109,8 +109,8 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
     private static final int UPDATE_PASSWORD = 18;           //更新密码
 
     /**
-     * Holds the last date chosen in the birthday picker. If the user saves without picking, this
-     * default (or an earlier pick) is what gets compared and sent.
+     * Holds the last date chosen in the birthday picker. It is cleared when the birthday dialog
+     * opens, so saving without a pick sends nothing.
      */
     private String time = "2020-1-1";
     private ImageView viewAvatar = null;
@@ -173,7 +173,7 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
         this.setLoadDataOnCreate(false);
 
         // May be null. Avatar loading is then skipped, and the password save reads its uid from
-        // this field.
+        // the stored user ID instead.
         rosterElementEntity = MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo();
         initData();
 
@@ -588,8 +588,9 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
                                     String psw = String.valueOf(etPswNew.getText());
                                     String oldpsw = String.valueOf(etPswOld.getText());
                                     // Arguments are action, old password, new password, uid.
-                                    // rosterElementEntity must be non-null by this point.
-                                    new DataAsyncTask().execute(IS_CHANGE_PASSWORD, oldpsw, psw, rosterElementEntity.getUser_uid());
+                                    // Without local user info the stored user ID is used.
+                                    String uid = (rosterElementEntity != null) ? rosterElementEntity.getUser_uid() : PreferencesToolkits.getUserInfo(UserActivity.this, "USER_INFO_USER_ID");
+                                    new DataAsyncTask().execute(IS_CHANGE_PASSWORD, oldpsw, psw, uid);
                                     UserActivity.this.allowCloseDialog(dialog, true);
                                 } else {
                                     // Keeps the dialog on screen so the field errors stay visible.
@@ -677,6 +678,7 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
             break;
             case UPDATE_BIRTHDAY: {
                 View v = getLayoutInflater().inflate(R.layout.user_info_update_birthday, (LinearLayout) findViewById(R.id.user_info_update_user_birthday_LL));
+                time = null;
                 DatePicker date = (DatePicker) v.findViewById(R.id.main_dp);
                 // The picker opens on year 2010, month 1, in single-date mode.
                 date.setDate(2010, 1);
@@ -697,8 +699,8 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
                         $$(R.string.general_save), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Compares the last picked date, or the default if none was
-                                // picked, with the stored birthday.
+                                // Compares the picked date with the stored birthday. Nothing
+                                // is sent if no date was picked.
                                 String newBirthday = time;
                                 String originalBirthday = PreferencesToolkits.getUserInfo(UserActivity.this, "USER_INFO_BIRTHDAY");
                                 // 生日确实修改了才执行
