@@ -35,6 +35,7 @@ public class MoTipActivity extends ActivityRoot {
     private String nickname;
     private String id;
     private String password;
+    private TimeHandler timeHandler;
 
 
 
@@ -49,6 +50,14 @@ public class MoTipActivity extends ActivityRoot {
             password = getIntent().getStringExtra("PASSWORD");
         }
         init(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if(timeHandler != null){
+            timeHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void init(Bundle savedInstanceState) {
@@ -85,10 +94,12 @@ public class MoTipActivity extends ActivityRoot {
             button.setText("立即登录("+waitTime+")");
             // Ticks come every second: the label reads 5, 4, 3, 2, 1, 0. Login fires on the tick
             // after 0, about 6 s after the screen appears.
-            new TimeHandler().sendEmptyMessageDelayed(1, 1000);
+            timeHandler = new TimeHandler();
+            timeHandler.sendEmptyMessageDelayed(1, 1000);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    timeHandler.removeCallbacksAndMessages(null);
                     Login(id,password);
                 }
             });
