@@ -317,9 +317,10 @@ public class MoDiscoveryActivity extends ActivityRoot implements View.OnClickLis
                 // got the scanning result here
                 String scanResult = data.getStringExtra("SCAN_RESULT");
 
-                // A code is accepted only if it contains both markers. Only the first "ARRAY[1]"
-                // is used.
-                if (scanResult != null && scanResult.contains("ARRAY[1]") && scanResult.contains("ARRAY[2]")) {
+                // A code is accepted only if it contains both markers and at least six characters
+                // follow the first "ARRAY[1]". Only the first "ARRAY[1]" is used.
+                if (scanResult != null && scanResult.contains("ARRAY[1]") && scanResult.contains("ARRAY[2]")
+                        && scanResult.indexOf("ARRAY[1]") + 14 <= scanResult.length()) {
                     // the friend uid follows the "ARRAY[1]" marker
                     int cursor = scanResult.indexOf("ARRAY[1]");
                     // 8 is the length of "ARRAY[1]", so the uid is the six characters right after
