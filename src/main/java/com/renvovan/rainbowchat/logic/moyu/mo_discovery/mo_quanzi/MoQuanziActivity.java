@@ -217,7 +217,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
                             }
                         }).show();
 
-                return false;
+                return true;
             }
         });
         //请求数据并刷新
@@ -480,6 +480,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
                                 }
                                 if (upShowMore) {
                                     upShowMore = false;
+                                    MoQuanziActivity.this.page -= 1;
                                     refresh.finishRefreshLoadMore();
                                 }
                             }
@@ -503,6 +504,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
                         }
                         if (upShowMore) {
                             upShowMore = false;
+                            MoQuanziActivity.this.page -= 1;
                             refresh.finishRefreshLoadMore();
                         }
                         Toast.makeText(MoQuanziActivity.this, "请求数据失败:" + errorMsg, Toast.LENGTH_SHORT).show();
@@ -616,8 +618,8 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
                         comment_sum.setText("0");
                     }
                     if (bean.getLike_count() != null && bean.getLike_count().trim().length() > 0) {
-                        // Likes display as "999+" only when above 1000.
-                        if (Integer.parseInt(bean.getLike_count()) > 1000) {
+                        // 1000 or more likes display as "999+".
+                        if (Integer.parseInt(bean.getLike_count()) >= 1000) {
                             redHeart_sum.setText("999+");
                         } else {
                             redHeart_sum.setText(bean.getLike_count());
@@ -660,9 +662,21 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
                                 play_video.setVisibility(View.GONE);
                                 play_sound.setVisibility(View.GONE);
                                 // Only a three-image post sets the grid to 3 columns and 3 rows.
+                                // Other posts get the layout's 2 columns back on a recycled row.
                                 if (picUrls.length == 3) {//三张图时按3列排布
                                     photos_grid.setColumnCount(3);
                                     photos_grid.setRowCount(3);
+                                } else {
+                                    // GridLayout refuses fewer columns than its children took in
+                                    // the last layout, so their column specs are reset first.
+                                    for (int i = 0; i < photos_grid.getChildCount(); i++) {
+                                        View child = photos_grid.getChildAt(i);
+                                        GridLayout.LayoutParams params = (GridLayout.LayoutParams) child.getLayoutParams();
+                                        params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
+                                        child.setLayoutParams(params);
+                                    }
+                                    photos_grid.setColumnCount(2);
+                                    photos_grid.setRowCount(GridLayout.UNDEFINED);
                                 }
                                 // At most four images are shown. Files beyond the fourth are
                                 // ignored.
