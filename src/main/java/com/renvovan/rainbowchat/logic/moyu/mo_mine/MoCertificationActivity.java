@@ -182,8 +182,10 @@ public class MoCertificationActivity extends ActivityRoot implements View.OnClic
                             try {
                                 UrlData urlData = (UrlData) JsonUtil.StringToJson(t.getJSONObject("data").toString(), UrlData.class);
                                 startCertificate(urlData.getUrl(), currentCertificateType);
-                            }catch (JSONException e) {
+                            }catch (Exception e) {
                                 e.printStackTrace();
+                                loadingPopup.dismiss();
+                                Toast.makeText(MoCertificationActivity.this,"网络状态异常！",Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
