@@ -151,6 +151,18 @@ public class MoHelpActivity extends ActivityRoot implements View.OnClickListener
                     @Override
                     public void run() {
                         Toast.makeText(MoHelpActivity.this,"加载帮助信息失败:"+msg,Toast.LENGTH_SHORT).show();
+                        if(firstTimeLoading||downLoading){
+                            firstTimeLoading = false;
+                            if(downLoading){
+                                refresh.finishRefresh();
+                                downLoading = false;
+                            }
+                        }
+                        if(upShowMore){
+                            upShowMore = false;
+                            MoHelpActivity.this.page--;
+                            refresh.finishRefreshLoadMore();
+                        }
                     }
                 });
             }
