@@ -69,6 +69,7 @@ public class MoHelpDetailActivity extends ActivityRoot {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MoHelpDetailActivity.this, "获取详情失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
