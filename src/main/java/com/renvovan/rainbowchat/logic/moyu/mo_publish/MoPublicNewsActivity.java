@@ -370,7 +370,7 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
                                         public void onSrcViewUpdate(ImageViewerPopupView popupView, int position) {
                                             // 作用是当Pager切换了图片，需要更新源View
                                             RecyclerView recyclerView = (RecyclerView) moCommonViewHolder.itemView.getParent();
-                                            ImageView snapshotView = (ImageView) recyclerView.findViewById(R.id.mo_item_publish_photo_img);
+                                            ImageView snapshotView = (ImageView) recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.mo_item_publish_photo_img);
                                             popupView.updateSrcView(snapshotView);
                                         }
                                     }, new ImageLoader(), new OnImageOperation() {
@@ -1028,6 +1028,9 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
+                        e.printStackTrace();
+                        // 压缩失败时上传原图，使后续文件继续上传
+                        uploadFile(file, "image", resultData);
                     }
                 }).launch();
     }
@@ -1047,13 +1050,20 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        UrlData parsedData = null;
                         if (resDataJson != null) {
                             try {
-                                urlData = (UrlData) JsonUtil.StringToJson(resDataJson.getJSONObject("data").toString(), UrlData.class);
+                                parsedData = (UrlData) JsonUtil.StringToJson(resDataJson.getJSONObject("data").toString(), UrlData.class);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        if (parsedData == null || parsedData.getUrl() == null) {
+                            loadingPopup.dismiss();
+                            Toast.makeText(MoPublicNewsActivity.this, "网络状态异常！", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        urlData = parsedData;
                         // JSON may escape "/" as "\/". Removing backslashes turns such a URL back
                         // into a plain one before it is stored for publishing.
                         fileAddressList.add(urlData.getUrl().replace("\\", ""));
@@ -1142,6 +1152,10 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
     }
 
     private void ShowPickerView() {// 弹出选择器
+        if (!isLoaded) {
+            Toast.makeText(this, "地址数据加载中，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
