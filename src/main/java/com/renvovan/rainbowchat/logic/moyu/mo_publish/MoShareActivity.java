@@ -193,12 +193,23 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MoShareActivity.this, "获取分享平台配置失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(int status, String message) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MoShareActivity.this, "获取分享平台配置失败：" + message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         };
         HttpRequest httpRequest = new HttpRequest(this);
@@ -297,6 +308,12 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MoShareActivity.this, "获取历史分享记录失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
@@ -451,14 +468,16 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                     // rows (indices 0 to 4), all unchecked, so the list never grows past six.
                     // Example: with six rows shown, the result is the new link plus rows 0 to 4,
                     // and row 5 drops off.
-                    for (int i = 0; i < moCommonAdapter.getDatas().size(); i++) {
+                    for (int i = 0; moCommonAdapter != null && i < moCommonAdapter.getDatas().size(); i++) {
                         if (i <= 4) {
                             MoShareLinkHistory moShareLinkHistory1 = (MoShareLinkHistory) moCommonAdapter.getDatas().get(i);
                             moShareLinkHistory1.setChoosed(false);
                             options.add(moShareLinkHistory1);
                         }
                     }
-                    moCommonAdapter.setDatas(options);
+                    if (moCommonAdapter != null) {
+                        moCommonAdapter.setDatas(options);
+                    }
                 }
                 break;
             // Finishes without setResult, so the caller receives RESULT_CANCELED.
