@@ -47,6 +47,8 @@ public class MoSoundHearActivity extends ActivityRoot implements View.OnClickLis
 
     private boolean isLocalFile = false;
 
+    private boolean prepared = false;
+
     private int screenWidth;
 
     public AppCompatImageView greenHear;
@@ -99,6 +101,8 @@ public class MoSoundHearActivity extends ActivityRoot implements View.OnClickLis
         if (isLocalFile) {
             //本地语音
             mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(url)));
+            // create() returns an already prepared player, or null on failure.
+            prepared = mediaPlayer != null;
         } else {
             try {
                 mediaPlayer = new MediaPlayer();
@@ -106,7 +110,13 @@ public class MoSoundHearActivity extends ActivityRoot implements View.OnClickLis
                 mediaPlayer.setDataSource(url);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
+        }
+
+        if (mediaPlayer == null) {
+            return;
         }
 
         // 为MedaiPlayer设置错误事件监听器
@@ -116,7 +126,7 @@ public class MoSoundHearActivity extends ActivityRoot implements View.OnClickLis
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(MoSoundHearActivity.this, "播放错误！", Toast.LENGTH_SHORT).show();
                 finish();
-                return false;
+                return true;
             }
         });
 
@@ -138,15 +148,13 @@ public class MoSoundHearActivity extends ActivityRoot implements View.OnClickLis
             // need to tap.
             @Override
             public void onPrepared(MediaPlayer mp) {
+               prepared = true;
                play();
             }
         });
-        try {
-            // prepare() is synchronous, so a remote source is buffered on the UI thread before
-            // this method returns.
-            mediaPlayer.prepare();//进行缓冲
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (!isLocalFile) {
+            // prepareAsync() buffers a remote source off the UI thread; onPrepared starts playback.
+            mediaPlayer.prepareAsync();//进行缓冲
         }
     }
 
@@ -251,10 +259,20 @@ public class MoSoundHearActivity extends ActivityRoot implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Resumes audio paused in onPause.
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()){
+        // Starts a prepared local file and resumes audio paused in onPause.
+        if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()){
             mediaPlayer.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null && !endPlay) {
+            endPlay = true;
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -263,8 +281,11 @@ public class MoSoundHearActivity extends ActivityRoot implements View.OnClickLis
     private void stopPlay(){
         if (mediaPlayer != null){
             endPlay = true;
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            // A remote source may still be buffering, and pause and stop throw before prepared.
+            if (prepared) {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            }
             // 最后通过调用release释放掉MediaPlayer占用的资源 为了不影响后面的播放
             mediaPlayer.release();
         }
