@@ -57,7 +57,9 @@ public class MoVideoPreviewActivity extends ActivityRoot implements View.OnClick
     private void initMainUi() {
 
         this.videoView = findViewById(R.id.mo_preview_video_view);
-        this.videoView.setVideoPath(this.videoUrl);
+        if (this.videoUrl != null) {
+            this.videoView.setVideoPath(this.videoUrl);
+        }
         this.videoView.setOnClickListener(this);
 
         //加载指定的视频文件
