@@ -195,6 +195,9 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                     JsonParser parser = new JsonParser();
                     JsonArray asJsonArray = parser.parse(data.getJSONArray("data").toString()).getAsJsonArray();
                     moShareIconBeanList = JsonUtil.ListFromJsonArray(asJsonArray, MoShareIconBean.class);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,9 +209,6 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                             refreshSetting();
                         }
                     });
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
             }
 
             @Override
@@ -726,6 +726,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                             //即使是出现了异常，也不能让刷新控件一直闲着
                             if (upShowMore) {
                                 upShowMore = false;
+                                currentPage -= 1;
                                 refresh.finishRefreshLoadMore();
                             }
                             if (downLoading) {
@@ -744,6 +745,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                 //即使是出现了异常，也不能让刷新控件一直闲着
                 if (upShowMore) {
                     upShowMore = false;
+                    currentPage -= 1;
                     refresh.finishRefreshLoadMore();
                 }
                 if (downLoading) {
@@ -908,7 +910,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                     @Override
                     public void run() {
 
-                        int num = Integer.valueOf(recommendBean.getLike_count().trim());
+                        int num = recommendBean.getLike_count() != null ? Integer.valueOf(recommendBean.getLike_count().trim()) : 0;
                         if (flag) {
                             num = num + 1;
                             recommendBean.setIs_like("1");
