@@ -130,7 +130,7 @@ public class MoJubaoActivity extends ActivityRoot implements View.OnClickListene
             @Override
             public void onItemClick(ViewGroup parent, MoCommonViewHolder holder, View view, int position) {
                 // The code is the tapped position plus one, so the third row sends 3. Until a row
-                // is tapped it stays 0, and 0 is what gets sent.
+                // is tapped it stays 0, and neither button sends anything.
                 currentReason = position+1;
                 // Clears every other flag so exactly one reason is marked, then redraws all rows
                 // to show it.
@@ -173,6 +173,10 @@ public class MoJubaoActivity extends ActivityRoot implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        if (currentReason == 0){
+            Toast.makeText(MoJubaoActivity.this,"请选择一个原因",Toast.LENGTH_SHORT).show();
+            return;
+        }
         switch (v.getId()){
             case R.id.moyu_complain_complain_btn:
                 complainToServer(currentReason,COMPLAIN);
