@@ -2,7 +2,6 @@ package com.renvovan.rainbowchat.logic.moyu.mo_recommend;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -71,29 +70,19 @@ public class MoRecommendActivity extends ActivityRoot {
 
     /**
      * Reaches TabLayout internals by reflection to size each tab to its text, with the given side
-     * margins. The field names differ by platform level: at 28 and above the strip is
-     * "slidingTabIndicator" and the label is "textView"; below that, "mTabStrip" and "mTextView".
+     * margins. The field names are those of the support design library in the build (28.0.0), on
+     * every platform level: the strip is "slidingTabIndicator" and the label is "textView".
      * A missing field or access failure is only printed and leaves the remaining tabs untouched.
      */
     public static void setTabLayoutWidth(int marginLeft, int marginRight, TabLayout tabLayout){
         try {
-            Field mTabStrip;
-            if (Build.VERSION.SDK_INT >= 28){
-                mTabStrip = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
-            }else {
-                mTabStrip = tabLayout.getClass().getDeclaredField("mTabStrip");
-            }
+            Field mTabStrip = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             mTabStrip.setAccessible(true);
             LinearLayout layoutTab = (LinearLayout) mTabStrip.get(tabLayout);
 
             for (int i = 0; i < layoutTab.getChildCount(); i++) {
                 View child = layoutTab.getChildAt(i);
-                Field mTextView;
-                if (Build.VERSION.SDK_INT >= 28){
-                    mTextView = child.getClass().getDeclaredField("textView");
-                }else {
-                    mTextView = tabLayout.getClass().getDeclaredField("mTextView");
-                }
+                Field mTextView = child.getClass().getDeclaredField("textView");
                 mTextView.setAccessible(true);
                 TextView view = (TextView) mTextView.get(child);
                 //解决内容长度不固定问题
@@ -240,8 +229,9 @@ public class MoRecommendActivity extends ActivityRoot {
         if (requestCode==100){
             if (resultCode== Activity.RESULT_OK&&data!=null){
                 String userInfo = data.getStringExtra("SCAN_RESULT");
-                 // The scan counts as valid only if both ARRAY[1] and ARRAY[2] markers appear.
-                 if (userInfo!=null&&(userInfo.contains("ARRAY[1]")&&userInfo.contains("ARRAY[2]"))){
+                 // The scan counts as valid only if both ARRAY[1] and ARRAY[2] markers appear and six characters follow the first ARRAY[1].
+                 if (userInfo!=null&&(userInfo.contains("ARRAY[1]")&&userInfo.contains("ARRAY[2]"))
+                         &&userInfo.length()>=userInfo.indexOf("ARRAY[1]")+"ARRAY[1]".length()+6){
                     int head = userInfo.indexOf("ARRAY[1]");
                     int tail = head+"ARRAY[1]".length();
                     // The id is exactly the six characters right after the first ARRAY[1].
