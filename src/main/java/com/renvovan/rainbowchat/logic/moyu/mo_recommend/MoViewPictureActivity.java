@@ -65,7 +65,7 @@ public class MoViewPictureActivity extends Activity {
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + screenWidth;
         }
     };
 
