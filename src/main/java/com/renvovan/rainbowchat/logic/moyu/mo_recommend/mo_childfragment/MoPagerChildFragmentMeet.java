@@ -120,6 +120,7 @@ public class MoPagerChildFragmentMeet extends MoBaseFragment implements View.OnC
     private void stopLoading(long time) {
         // The delayed message uses what == 1, the only value TimeHandler acts on. When it fires,
         // it ends whichever loading states are still flagged at that moment.
+        timeHandler.removeMessages(1);
         timeHandler.sendEmptyMessageDelayed(1, time);
     }
 
@@ -292,6 +293,7 @@ public class MoPagerChildFragmentMeet extends MoBaseFragment implements View.OnC
                             tipTextView.setText("解析数据异常，请点击再试！");
                             mRecy.setVisibility(View.GONE);
                         }
+                        firstTimeLoad = false;
                         // 若是下拉刷新的才需关闭刷新标识
                         if (downRefresh) {
                             refresh.finishRefresh();
@@ -328,7 +330,6 @@ public class MoPagerChildFragmentMeet extends MoBaseFragment implements View.OnC
                     upLoadMore = false;
                     refresh.finishRefreshLoadMore();
                 }
-                Toast.makeText(context, exception, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -425,7 +426,7 @@ public class MoPagerChildFragmentMeet extends MoBaseFragment implements View.OnC
         String nickname = moRosterElementEntityBean.getNickname();
         // Names longer than 8 characters are trimmed and cut to their first 8. For example,
         // "abcdefghij" becomes "abcdefgh". Shorter names are shown untrimmed.
-        holder.setText(R.id.mo_item_meet_nickname, nickname.length() > 8 ? nickname.trim().substring(0, 8) : nickname);
+        holder.setText(R.id.mo_item_meet_nickname, nickname.length() > 8 ? nickname.trim().substring(0, Math.min(8, nickname.trim().length())) : nickname);
         // 性别
         holder.setAppCompatImageSize(R.id.mo_item_meet_sex_icon, MoDisplayUtil.sp2px(context, 16), MoDisplayUtil.sp2px(context, 16));
         // Any sex value containing "1" gets the blue male icon; every other value gets the orange
