@@ -655,7 +655,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
                                 mRecy.setVisibility(View.VISIBLE);
 
 
-                            } else {
+                            } else if (!upShowMore) {
                                 tipTextView.setVisibility(View.VISIBLE);
                                 mRecy.setVisibility(View.GONE);
                                 tipTextView.setText("当前标签暂无数据，换其他标签看看吧");
@@ -688,23 +688,29 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (firstTimeLoading || downLoading) {
-                        if (firstTimeLoading) {
-                            firstTimeLoading = false;
-                            tipTextView.setText("数据解析失败，点击此处重试");
-                            tipTextView.setVisibility(View.VISIBLE);
-                            mRecy.setVisibility(View.GONE);
-                        }
-                        if (downLoading) {
-                            refresh.finishRefresh();
-                            downLoading = false;
-                        }
-                    }
-                    if (upShowMore) {
-                        upShowMore = false;
-                        refresh.finishRefreshLoadMore();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (firstTimeLoading || downLoading) {
+                                if (firstTimeLoading) {
+                                    firstTimeLoading = false;
+                                    tipTextView.setText("数据解析失败，点击此处重试");
+                                    tipTextView.setVisibility(View.VISIBLE);
+                                    mRecy.setVisibility(View.GONE);
+                                }
+                                if (downLoading) {
+                                    refresh.finishRefresh();
+                                    downLoading = false;
+                                }
+                            }
+                            if (upShowMore) {
+                                upShowMore = false;
+                                page--;
+                                refresh.finishRefreshLoadMore();
 
-                    }
+                            }
+                        }
+                    });
                 }
 
             }
@@ -728,6 +734,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
                         }
                         if (upShowMore) {
                             upShowMore = false;
+                            page--;
                             refresh.finishRefreshLoadMore();
 
                         }
