@@ -159,6 +159,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
             @Override
             public void onClick(View v) {
                 System.out.println("点击重试");
+                firstTimeLoading = true;
                 // A retry repeats the whole chain: icon list first, then the feed request from
                 // that callback.
                 getIconResource(); // 以下$initData()写在回调里面
