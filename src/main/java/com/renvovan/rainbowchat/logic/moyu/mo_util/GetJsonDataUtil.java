@@ -26,13 +26,14 @@ public class GetJsonDataUtil {
             AssetManager assetManager = context.getAssets();
 
             /**通过管理器打开文件并读取*/
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
 
-            String line;
+                String line;
 
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
 
         } catch (IOException e) {
