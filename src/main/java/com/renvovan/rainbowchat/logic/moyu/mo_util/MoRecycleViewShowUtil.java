@@ -167,7 +167,7 @@ public class MoRecycleViewShowUtil {
         // column count.
         int image_default_width = w_screen- MoDisplayUtil.dip2px(activity,10*2);
         // Stored in the shared field, replacing the value from the previous call.
-        filenum = bean.getFile().length;
+        filenum = bean.getFile()==null ? 0 : bean.getFile().length;
 
         if(bean.getFile()==null||filenum<1){
             grid_layout.setVisibility(View.GONE);
