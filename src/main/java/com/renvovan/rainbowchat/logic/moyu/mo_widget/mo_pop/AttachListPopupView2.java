@@ -76,7 +76,7 @@ public class AttachListPopupView2 extends AttachPopupView2 {
         for (int i=0;i<data.length;i++){
             list.add(new ItemBean(iconIds[i],data[i]));
         }
-        MoCommonAdapter<ItemBean> adapter=new MoCommonAdapter<ItemBean>(context,list, R.layout.mo_xpopup_adapter_text) {
+        MoCommonAdapter<ItemBean> adapter=new MoCommonAdapter<ItemBean>(context,list, bindItemLayoutId == 0 ? R.layout.mo_xpopup_adapter_text : bindItemLayoutId) {
             @Override
             public void convert(MoCommonViewHolder holder,  ItemBean moduleBean) {
                 AppCompatImageView iv_image=holder.getView(R.id.iv_image);
