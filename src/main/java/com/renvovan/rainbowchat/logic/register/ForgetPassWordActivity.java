@@ -48,6 +48,15 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 	private LinearLayout moforgetpsw;
 	private LinearLayout moforgetpsw1;
 	private TextView motips1;
+	private CountDownTimer checkValueTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (checkValueTimer != null) {
+			checkValueTimer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
@@ -110,8 +119,6 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 			@Override
 			public void onClick(View v) {
 				getCheckValue();
-
-				countDown();
 			}
 		});
 
@@ -189,6 +196,9 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 							e.printStackTrace();
 							mo = null;
 						}
+						if (mo == null) {
+							return;
+						}
 						final String phone_number=mo.getUser_uid();
 						//保存用户ID
 						PreferencesToolkits.saveUserInfo(ForgetPassWordActivity.this,
@@ -217,7 +227,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 		HttpRequest httpRequest = new HttpRequest(this);
 		Map<String,String> params = new HashMap<>();
 		params.put("phone",phoneEdit.getText().toString().trim());
-		params.put("user_psw",setNewPsw.getText().toString());
+		params.put("user_psw",setNewPsw.getText().toString().trim());
 		params.put("code",checkvalueEdit.getText().toString().trim());
 		httpRequest.OkHttpPostJsonWithoutTokenAndUid(MyApplication.POST_USER_RESET_PSW,params,requestCallBack);
 
@@ -257,11 +267,12 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 		Map<String,String> params = new HashMap<>();
 		params.put("phone",phoneEdit.getText().toString().trim());
 		httpRequest.OkHttpPostJsonWithoutTokenAndUid(MyApplication.POST_USER_SEND_CODE,params,requestCallBack);
+		countDown();
 
 	}
 
 	private void countDown(){
-		new CountDownTimer(60000,1000) {
+		checkValueTimer = new CountDownTimer(60000,1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				sendCheckValueBtn.setEnabled(false);
