@@ -399,10 +399,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						RosterElementEntity localUserInfo = MyApplication.getInstance(GroupInfoActivity.this).getIMClientManager().getLocalUserInfo();
-						// If the group has no nickname on record, or no local user is found,
-						// saving does nothing.
-						if (localUserInfo != null && groupInfoForInit.getNickname_ingroup() != null) {
-							if (!groupInfoForInit.getNickname_ingroup()
+						// If no local user is found, saving does nothing. A missing nickname on
+						// record counts as empty.
+						if (localUserInfo != null) {
+							if (!(groupInfoForInit.getNickname_ingroup() == null ? "" : groupInfoForInit.getNickname_ingroup())
 									.equals(nicknameView.getText().toString().trim())) {
 								new BaseDataEditAsyncTask().execute(IS_CHANGE_MY_NICKNAME_IN_GROUP, nicknameView
 												.getText().toString(),
@@ -479,11 +479,10 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					final android.content.DialogInterface.OnClickListener btnClickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// With no notice on record the save does nothing, so the first notice
-							// cannot be set through this path.
-							if (localUserInfo != null
-										&& groupInfoForInit.getG_notice() != null) {
-									if (!groupInfoForInit.getG_notice().equals(
+							// A missing notice on record counts as empty, so a first notice can be
+							// set through this path.
+							if (localUserInfo != null) {
+									if (!(groupInfoForInit.getG_notice() == null ? "" : groupInfoForInit.getG_notice()).equals(
 											noticeEdit.getText().toString().trim())) {
 										new BaseDataEditAsyncTask().execute(
 												IS_CHANGE_GROUP_NOTICE, noticeEdit
