@@ -637,6 +637,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			
 			// An avatar is loaded only when the member has a non-blank file name. The callback
 			// refreshes the list so the bitmap is shown once it arrives.
+			imageView.setImageResource(R.drawable.default_avatar_yuan_50_3x);
 			if(!CommonUtils.isStringEmpty(listDataItem.getUserAvatarFileName(), true))		 
 			{
 				Bitmap bm = this.asyncLoader.loadBitmap(
