@@ -177,10 +177,10 @@ public class HttpRequest {
                     // object. Example: for xx{"code":1000,...}, "code" is at index 4, so parsing
                     // starts at index 2.
                     int position = returnJson.indexOf("code");
-                    JSONObject jsonObject = new JSONObject(returnJson.substring(position - 2));
+                    JSONObject jsonObject = new JSONObject(returnJson.substring(Math.max(position - 2, 0)));
                     int code = jsonObject.getInt("code");
                     // getString throws when "message" is absent. Like any JSONException here, it
-                    // is only logged: no listener method runs and the callback is not released.
+                    // is logged and reported to the listener as onError(-1) with the default message.
                     String msg = jsonObject.getString("message");
                     System.out.println("RESULT:" + code);
                     // 程序正确
@@ -207,6 +207,10 @@ public class HttpRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("JSON解析异常：" + e.toString());
+                    if (requestCallBack != null) {
+                        requestCallBack.getListener().onError(-1, "服务器返回错误");
+                        requestCallBack.release();
+                    }
                 }
             }
         });
@@ -252,6 +256,7 @@ public class HttpRequest {
                 if (response.isSuccessful()) {
                     requestCallBack.getListener().onSuccess(response);
                 } else {
+                    response.close();
                     requestCallBack.getListener().onError(-100, "未开启验证码");
                 }
             }
@@ -710,7 +715,7 @@ public class HttpRequest {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 // 设置读取超时时间
                 .readTimeout(FILE_READ_TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(FILE_WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(FILE_WRITE_TIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(FILE_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .build();
 
