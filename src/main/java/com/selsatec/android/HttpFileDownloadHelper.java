@@ -37,7 +37,13 @@ public class HttpFileDownloadHelper
 		{
 			int i = disposition.indexOf("filename=");
 			if(i >= 0)
-				name = disposition.substring(i + "filename=".length()).replace("\"", "").trim();
+			{
+				name = disposition.substring(i + "filename=".length()).trim();
+				int end = name.startsWith("\"") ? name.indexOf('"', 1) : name.indexOf(';');
+				if(end >= 0)
+					name = name.substring(0, end);
+				name = name.replace("\"", "").trim();
+			}
 		}
 		if((name == null || name.length() == 0) && url != null)
 		{
