@@ -134,13 +134,14 @@ public class AsyncBitmapLoader
 			return null;
 		}
 
-		Bitmap bm = memoryCache.get(key);
+		final String memKey = memoryKey(key, showWidth, showHeight);
+		Bitmap bm = memoryCache.get(memKey);
 		if(bm != null)
 			return bm;
 
 		// 同一图片已在加载中，只需等结果
 		Waiter waiter = new Waiter(imageView, imageCallBack, newFileNameObserver);
-		List<Waiter> waiters = loading.get(key);
+		List<Waiter> waiters = loading.get(memKey);
 		if(waiters != null)
 		{
 			waiters.add(waiter);
@@ -148,7 +149,7 @@ public class AsyncBitmapLoader
 		}
 		waiters = new ArrayList<Waiter>();
 		waiters.add(waiter);
-		loading.put(key, waiters);
+		loading.put(memKey, waiters);
 
 		final File cacheFile = (noFileCache || cacheDirPath == null) ? null : getCacheFile(key);
 		executor.execute(new Runnable()
@@ -201,10 +202,10 @@ public class AsyncBitmapLoader
 
 				if(bitmap != null)
 				{
-					memoryCache.put(key, bitmap);
+					memoryCache.put(memKey, bitmap);
 					// 调用者改用新文件名后，下次加载时也能直接命中内存缓存
 					if(newFileName != null)
-						memoryCache.put(newFileName, bitmap);
+						memoryCache.put(memoryKey(newFileName, showWidth, showHeight), bitmap);
 				}
 
 				final Bitmap result = bitmap;
@@ -214,7 +215,7 @@ public class AsyncBitmapLoader
 					@Override
 					public void run()
 					{
-						notifyWaiters(loading.remove(key), result, _newFileName);
+						notifyWaiters(loading.remove(memKey), result, _newFileName);
 					}
 				});
 			}
@@ -250,8 +251,21 @@ public class AsyncBitmapLoader
 		if(key == null)
 			return;
 		memoryCache.remove(key);
+		for(String k : memoryCache.snapshot().keySet())
+		{
+			if(k.startsWith(key + "\n"))
+				memoryCache.remove(k);
+		}
 		if(cacheDirPath != null)
 			getCacheFile(key).delete();
+	}
+
+	/**
+	 * 内存缓存key：按显示尺寸缩小解码的图片，在缓存key后附加显示尺寸。
+	 */
+	private static String memoryKey(String key, int showWidth, int showHeight)
+	{
+		return (showWidth > 0 && showHeight > 0) ? key + "\n" + showWidth + "x" + showHeight : key;
 	}
 
 	/**
