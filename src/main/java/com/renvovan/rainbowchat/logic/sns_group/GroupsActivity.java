@@ -313,6 +313,7 @@ public class GroupsActivity extends DataLoadableActivity
         			
         		
         		// 异步加载头像图片（先缓存再加载）
+        		avatarView.setImageResource(R.drawable.groupchat_groups_icon_default);
         		if(data.getG_id() != null)
     		    {
         			// Called only for groups with an id. The callback runs if the image arrives
