@@ -66,6 +66,23 @@ public class MessagesTabTest extends AppTestBase
 	}
 
 	@Test
+	public void aRowDeletedWhileANewMessageMovesItIsTheOneDeleted() throws Exception
+	{
+		ImPeer[] users = openMessages("小何", "小吕", "老施");
+		ImPeer me = users[0], friend = users[1], stranger = users[2];
+		friend.sendText(me.uid, "回头聊");
+		assertTrue(d.waitFor(() -> row("小吕") == 0, 5000));
+
+		d.longItem("main_alarms_list_listView", 0);
+		d.popupItem(d.current().getString(R.string.general_delete));
+		stranger.sendTempText(me.uid, "在吗");
+		assertTrue(d.waitFor(() -> row("老施") == 0, 5000));
+		d.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(-1, row("小吕"));
+		assertEquals(0, row("老施"));
+	}
+
+	@Test
 	public void aSystemRowCannotBeDeleted() throws Exception
 	{
 		launchAs(newUser("小冯", "1"));
