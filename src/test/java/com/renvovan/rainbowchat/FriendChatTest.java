@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsProvider;
 import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.logic.chat_root.sendfile.FileChooserActivity;
@@ -205,6 +206,19 @@ public class FriendChatTest extends FriendChatTestBase
 		openChat();
 		plus(6);
 		assertEquals("举报成功，等待审核！", AppDriver.latestToast());
+	}
+
+	@Test
+	public void aReceivedGiftShowsItsPrice() throws Exception
+	{
+		GiftsProvider.getIntance().getGiftsMeta(true); // the gift list is loaded when the bubble shows
+		openChat();
+		peerSends(3, "1");
+		assertTrue(waitForBubbles(1));
+		assertTrue(d.waitFor(() -> GiftsProvider.getIntance().getGiftsMeta(false).isHasLoaded(), 5000));
+		d.settle(200);
+		View row = d.itemView("chatting_list_view_listView", 0);
+		assertEquals("10", ((TextView)row.findViewById(R.id.ev_chatcontent_price_4sendgift)).getText().toString());
 	}
 
 	@Test
