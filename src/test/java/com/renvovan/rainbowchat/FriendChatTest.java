@@ -222,6 +222,24 @@ public class FriendChatTest extends FriendChatTestBase
 	}
 
 	@Test
+	public void aGiftIsToldAfterASecondChatPageWithTheFriendCloses() throws Exception
+	{
+		openChat();
+		xiaohong.sendText("100001", "在吗");
+		assertTrue(waitForBubbles(1));
+		d.clickInItem("chatting_list_view_listView", 0, "mv_userhead");
+		assertTrue(d.waitForScreen(MoPersonalInfoActivity.class, 5000));
+		d.click("moyu_temp_chat_btn");
+		assertTrue(d.waitForScreen(FriendChattingActivity.class, 5000));
+		d.back();
+		d.back();
+		assertTrue(d.waitForScreen(FriendChattingActivity.class, 3000));
+		peerSends(3, "1");
+		assertTrue(waitForBubbles(2));
+		assertEquals("你收到了小红送的礼物！", AppDriver.latestToast());
+	}
+
+	@Test
 	public void longPressOnATextBubbleCopiesIt() throws Exception
 	{
 		openChat();
