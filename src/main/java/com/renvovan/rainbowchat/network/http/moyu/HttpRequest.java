@@ -310,7 +310,7 @@ public class HttpRequest {
                 try {
                     int position = returnJson.indexOf("code");
                     // Same parsing and success/error contract as in OkHttpGetJson.
-                    JSONObject jsonObject = new JSONObject(returnJson.substring(position - 2));
+                    JSONObject jsonObject = new JSONObject(returnJson.substring(Math.max(position - 2, 0)));
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("message");
                     System.out.println("RESULT:" + code);
@@ -332,6 +332,10 @@ public class HttpRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("JSON解析异常：" + e.toString());
+                    if (requestCallBack != null) {
+                        requestCallBack.getListener().onError(-1, "服务器返回错误");
+                        requestCallBack.release();
+                    }
                 }
             }
         });
@@ -558,6 +562,10 @@ public class HttpRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("JSON解析异常：" + e.toString());
+                    if (requestCallBack != null) {
+                        requestCallBack.getListener().onError(-1, "服务器返回错误");
+                        requestCallBack.release();
+                    }
                 }
             }
         });
@@ -606,7 +614,7 @@ public class HttpRequest {
                 System.out.println("返回-JSON：" + returnJson.toString());
                 try {
                     int position = returnJson.indexOf("code");
-                    JSONObject jsonObject = new JSONObject(returnJson.substring(position - 2));
+                    JSONObject jsonObject = new JSONObject(returnJson.substring(Math.max(position - 2, 0)));
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("message");
                     System.out.println("RESULT:" + code);
@@ -628,6 +636,10 @@ public class HttpRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("JSON解析异常：" + e.toString());
+                    if (requestCallBack != null) {
+                        requestCallBack.getListener().onError(-1, "服务器返回错误");
+                        requestCallBack.release();
+                    }
                 }
             }
         });
@@ -680,7 +692,7 @@ public class HttpRequest {
                 System.out.println("返回-JSON：" + returnJson.toString());
                 try {
                     int position = returnJson.indexOf("code");
-                    JSONObject jsonObject = new JSONObject(returnJson.substring(position - 2));
+                    JSONObject jsonObject = new JSONObject(returnJson.substring(Math.max(position - 2, 0)));
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("message");
                     System.out.println("RESULT:" + code);
@@ -702,6 +714,10 @@ public class HttpRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("JSON解析异常：" + e.toString());
+                    if (requestCallBack != null) {
+                        requestCallBack.getListener().onError(-1, "服务器返回错误");
+                        requestCallBack.release();
+                    }
                 }
             }
         });
@@ -759,7 +775,7 @@ public class HttpRequest {
                 System.out.println("返回-JSON：" + returnJson.toString());
                 try {
                     int position = returnJson.indexOf("code");
-                    JSONObject jsonObject = new JSONObject(returnJson.substring(position - 2));
+                    JSONObject jsonObject = new JSONObject(returnJson.substring(Math.max(position - 2, 0)));
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("message");
                     System.out.println("RESULT:" + code);
@@ -781,6 +797,10 @@ public class HttpRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("JSON解析异常：" + e.toString());
+                    if (requestCallBack != null) {
+                        requestCallBack.getListener().onError(-1, "服务器返回错误");
+                        requestCallBack.release();
+                    }
                 }
             }
         });
