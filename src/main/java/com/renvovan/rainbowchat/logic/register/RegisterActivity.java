@@ -104,7 +104,7 @@ public class RegisterActivity extends DataLoadableActivity
 		
 		data.setNickname(String.valueOf(txtNickname.getText()));
 		data.setUser_mail(String.valueOf(txtEmail.getText()).toLowerCase());
-		data.setUser_psw(String.valueOf(txtPassword.getText()));
+		data.setUser_psw(String.valueOf(txtPassword.getText()).trim());
 		data.setUser_sex(cbMan.isChecked() ? "1":"0");
 		
 		return data;
