@@ -585,7 +585,7 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 boolean isAllValide = UserActivity.this.checkPasswordValide(etPswOld, etPswNew, etPswRepeatNew);
                                 if (isAllValide) {
-                                    String psw = String.valueOf(etPswNew.getText());
+                                    String psw = String.valueOf(etPswNew.getText()).trim();
                                     String oldpsw = String.valueOf(etPswOld.getText());
                                     // Arguments are action, old password, new password, uid.
                                     // Without local user info the stored user ID is used.
