@@ -158,6 +158,18 @@ public class HttpRequestTest
 	}
 
 	@Test
+	public void anAnswerWithoutCodeGivesMinusOne() throws Exception
+	{
+		reply = "<html>busy</html>";
+		http.OkHttpGetJson(base + "/api/help/list", new HashMap<String, String>(), callBack());
+		Object[] r = result();
+		assertEquals(-1, r[0]);
+		assertEquals("服务器返回错误", r[1]);
+		http.OkHttpPostJson(base + "/api/feeds/like", new HashMap<String, String>(), callBack());
+		assertEquals(-1, result()[0]);
+	}
+
+	@Test
 	public void uploadSendsTheFileAndTheFieldsAsMultipart() throws Exception
 	{
 		File f = new File(context.getCacheDir(), "pic.jpg");
