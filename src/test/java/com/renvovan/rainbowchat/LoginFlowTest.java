@@ -120,6 +120,23 @@ public class LoginFlowTest extends AccountTestBase
 		}
 	}
 
+	/** L11: the new password is set trimmed, as the login form sends it. */
+	@Test
+	public void aNewPasswordWithATrailingSpaceIsSetTrimmed() throws Exception
+	{
+		fillResetForm("13800000003", "0003", "newpw789 ");
+		try
+		{
+			d.click("moyu_forget_submit_btn");
+			assertTrue(d.describe(), d.waitFor(() -> text("mo_tips1").contains("密码已经重置成功"), 10000));
+			assertTrue(ImPeer.rest("submitLoginToServer", "loginName", "100003", "loginPsw", "newpw789").contains("\"user_uid\""));
+		}
+		finally
+		{
+			ImPeer.rest("submitUserPasswordModifiyToServer", "oldPsw", "newpw789", "newPsw", "123456", "uid", "100003");
+		}
+	}
+
 	/** L11 rule: a wrong code is refused by the server, the password stays. */
 	@Test
 	public void aWrongCodeKeepsThePassword() throws Exception
