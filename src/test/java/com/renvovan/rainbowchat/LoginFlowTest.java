@@ -176,6 +176,23 @@ public class LoginFlowTest extends AccountTestBase
 		assertEquals(uid, PreferencesToolkits.getUserId(app()));
 	}
 
+	/** L10 rule: a tap on login before the countdown ends logs in once; the countdown then logs in no more. */
+	@Test
+	public void aTapOnTheRegisterTipLogsInOnce() throws Exception
+	{
+		String uid = newAccount("点一次", "tip456");
+		toLoginForm();
+		d.current().startActivity(new Intent(d.current(), MoTipActivity.class).putExtra("TYPE", Constant.TIP_INFO_REGISTER_SUCCESS)
+				.putExtra("NICK_NAME", "点一次").putExtra("ID", uid).putExtra("PASSWORD", "tip456"));
+		assertTrue(d.waitForScreen(MoTipActivity.class, 3000));
+		d.click("mo_tip_button");
+		assertTrue(d.describe(), d.waitForScreen(MoRecommendActivity.class, 15000));
+		String token = PreferencesToolkits.getToken(app());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		d.settle(3000);
+		assertEquals(token, PreferencesToolkits.getToken(app()));
+	}
+
 	/** L13: the login form's back key asks, then logs out of the IM server and ends the process. */
 	@Test
 	public void theLoginFormsBackKeyClosesTheApp()
