@@ -576,8 +576,9 @@ public class AlarmsActivity extends DataLoadableActivity {
             if (resultCode == RESULT_OK && data != null) {
                 String result = data.getStringExtra("SCAN_RESULT");
                 // A result counts as valid only when it contains both the "ARRAY[1]" and
-                // "ARRAY[2]" markers.
-                if (result != null && result.contains("ARRAY[1]") && result.contains("ARRAY[2]")) {
+                // "ARRAY[2]" markers and at least six characters follow the first "ARRAY[1]".
+                if (result != null && result.contains("ARRAY[1]") && result.contains("ARRAY[2]")
+                        && result.indexOf("ARRAY[1]") + 14 <= result.length()) {
                     int index = result.indexOf("ARRAY[1]");
                     // Takes the 6 characters right after the 8-character "ARRAY[1]" marker. For
                     // "xARRAY[1]123456ARRAY[2]", index is 1, so substring(9, 15) gives "123456".
