@@ -60,6 +60,16 @@ public class ScanTest extends AppTestBase
 		assertEquals("扫码错误，试试其他的二维码吧~~", AppDriver.latestToast());
 	}
 
+	@Test
+	public void aCodeWithTooFewCharactersAfterItsUidMarkerIsRefusedOnTheDiscoveryScreen() throws Exception
+	{
+		d.launchLoggedIn("100001", "123456");
+		d.tab(2);
+		scan(picture("ARRAY[2]阿强ARRAY[1]1000"));
+		d.item("mo_mine_recycle_view", 3);
+		assertEquals("这个二维码不是标准的魔遇二维码哦~~", AppDriver.latestToast());
+	}
+
 	/** The user will pick {@code png} in the gallery the scanner opens. */
 	private void scan(File png)
 	{
