@@ -1,12 +1,17 @@
 package com.renvovan.rainbowchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.renvovan.rainbowchat.logic.moyu.mo_discovery.mo_quanzi.MoQuanziActivity;
@@ -18,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -69,6 +75,19 @@ public class FeedCircleTest extends AppTestBase
 		d.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(d.waitFor(() -> "浏览权限修改成功".equals(AppDriver.latestToast()), 10000));
 		assertEquals("0", me.feed(hidden).get("is_public").getAsString());
+	}
+
+	/** The owner's finger held on a post and lifted: the menu shows, the post's detail does not open. */
+	@Test
+	public void ownersLongPressDoesNotAlsoOpenThePost() throws Exception
+	{
+		new FeedApi("100001").publish("长按只出菜单");
+		openMyCircle("100001", "长按只出菜单");
+		View row = d.itemView(LIST, d.rowWithText(LIST, "长按只出菜单"));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertFalse(d.waitForScreen(MoDetailNewActivity.class, 3000));
 	}
 
 	/** M23: the owner picks a picture: it is uploaded, stored as the circle's background, shown, and shown again next visit. */
