@@ -837,7 +837,7 @@ public class MoPagerChildFragmentNew extends MoBaseFragment implements View.OnCl
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int temp = Integer.valueOf(recommendBean.getLike_count().trim());
+                        int temp = recommendBean.getLike_count() != null ? Integer.valueOf(recommendBean.getLike_count().trim()) : 0;
                         if (dianzan) {
                             temp++;
                             recommendBean.setIs_like("1");
