@@ -340,11 +340,11 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
                 ((Activity)activity).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // like_count must be a decimal integer string (trimmed here), or
-                        // Integer.valueOf throws. For example, "12" becomes "13" after a like and
-                        // "11" after an unlike. The count is updated locally, not read from the
-                        // response.
-                        int likeNumber = Integer.valueOf(recommendBean.getLike_count().trim());
+                        // like_count must be a decimal integer string (trimmed here) or null, which
+                        // counts as 0; otherwise Integer.valueOf throws. For example, "12" becomes
+                        // "13" after a like and "11" after an unlike. The count is updated locally,
+                        // not read from the response.
+                        int likeNumber = recommendBean.getLike_count() != null ? Integer.valueOf(recommendBean.getLike_count().trim()) : 0;
                         if (dianzan) {
                             likeNumber += 1;
                             recommendBean.setIs_like("1");
