@@ -280,22 +280,27 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
                     // Reached when "data" is missing or is not a JSON array. A first load shows
                     // the retry tip; refresh and load-more only stop their spinners.
                     e.printStackTrace();
-                    if (firstTimeLoading || downLoading) {
-                        if (firstTimeLoading) {
-                            firstTimeLoading = false;
-                            tipTextView.setText("数据解析失败，点击此处重试");
-                            tipTextView.setVisibility(View.VISIBLE);
-                            mRecy.setVisibility(View.GONE);
+                    ((Activity)activity).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (firstTimeLoading || downLoading) {
+                                if (firstTimeLoading) {
+                                    firstTimeLoading = false;
+                                    tipTextView.setText("数据解析失败，点击此处重试");
+                                    tipTextView.setVisibility(View.VISIBLE);
+                                    mRecy.setVisibility(View.GONE);
+                                }
+                                if (downLoading) {
+                                    refresh.finishRefresh();
+                                    downLoading = false;
+                                }
+                            }
+                            if (upShowMore) {
+                                upShowMore = false;
+                                refresh.finishRefreshLoadMore();
+                            }
                         }
-                        if (downLoading) {
-                            refresh.finishRefresh();
-                            downLoading = false;
-                        }
-                    }
-                    if (upShowMore) {
-                        upShowMore = false;
-                        refresh.finishRefreshLoadMore();
-                    }
+                    });
                 }
             }
             // Errors use the same flag rules as a parse failure: a first load shows the retry tip,
