@@ -1,12 +1,16 @@
 package com.renvovan.rainbowchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -53,6 +57,28 @@ public class FeedBrowseTest extends AppTestBase
 		assertTrue(d.describe(), d.waitFor(() -> d.rowWithText("recy", "楼下新开的面馆") >= 0 && d.rowWithText("recy", "今天没什么可说的") < 0, 10000));
 		d.clickText("全部");
 		assertTrue(d.waitFor(() -> d.rowWithText("recy", "今天没什么可说的") >= 0, 10000));
+	}
+
+	/** M2: a pull-up past a last full page (a tag with ten feeds, a page's size) keeps the list shown. */
+	@Test
+	public void loadMorePastTheLastFullPageKeepsTheList() throws Exception
+	{
+		FeedApi aqiang = new FeedApi("100003");
+		for(int i = 0; i < 10; i++)
+			aqiang.publish("钓鱼日记" + i, "tag[]", "钓鱼");
+		d.launchLoggedIn("100001", "123456");
+		d.page("moyu_viewPager", 1);
+		assertTrue(d.waitFor(() -> d.rowWithText("recy", "钓鱼日记0") >= 0, 10000));
+		d.clickText("钓鱼");
+		assertTrue(d.describe(), d.waitFor(() -> rows() == 10 && d.rowWithText("recy", "钓鱼日记0") == 9, 10000));
+		View refresh = d.view("refresh");
+		float x = refresh.getWidth() / 2f, y = refresh.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for(int i = 0; i <= 10; i++)
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		assertFalse(d.describe(), d.waitFor(() -> d.view("recy").getVisibility() != View.VISIBLE, 3000));
+		assertEquals(10, rows());
 	}
 
 	/** M6: the meet page's 男 chip shows men, the 女 chip women (user_sex "1" = male). */
