@@ -176,6 +176,18 @@ public class FeedBrowseTest extends AppTestBase
 		assertEquals(url, d.leftFor.getDataString());
 	}
 
+	/** M13: "report" with no reason picked asks for one and sends nothing. */
+	@Test
+	public void reportWithoutAReasonSendsNothing() throws Exception
+	{
+		String feed = newFeed("这条还没选原因");
+		d.clickInItem("recy", d.rowWithText("recy", "这条还没选原因"), "mo_item_recommend_menu");
+		d.clickText("举报");
+		d.click("moyu_complain_complain_btn");
+		assertFalse(d.waitForScreen(MoTipActivity.class, 2000));
+		assertEquals("0", new FeedApi("100001").feed(feed).get("is_feedback").getAsString());
+	}
+
 	/** M13: report from the card's menu: a reason, "report" → the server keeps the feedback → the tip screen. */
 	@Test
 	public void reportSendsFeedback() throws Exception
