@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.renvovan.rainbowchat.AppDriver;
 import com.renvovan.rainbowchat.utils.PreferencesToolkits;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,13 @@ public class HttpRequestTest
 	private final BlockingQueue<Object[]> results = new ArrayBlockingQueue<>(4);
 	private Context context;
 	private HttpRequest http;
+
+	/** The app's server settings are read once a run: the replacement server's come first, whichever test class loads the app first. */
+	@BeforeClass
+	public static void server() throws Exception
+	{
+		AppDriver.ensureServer();
+	}
 
 	@Before
 	public void setUp() throws Exception
