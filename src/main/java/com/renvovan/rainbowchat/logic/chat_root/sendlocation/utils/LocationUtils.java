@@ -76,10 +76,10 @@ public class LocationUtils {
 	 *
 	 * @return 预览图的url地址
 	 */
-	public static String getPreviewImageDownloadURL2(Context context, double latitude, double longitude) {
+	public static String getPreviewImageDownloadURL2(Context context, double longitude, double latitude) {
 		// Zoom, scale and size are fixed, so every preview is requested with the same parameters;
 		// the key comes from the manifest meta-data.
-		return "https://restapi.amap.com/v3/staticmap?location=" + latitude + "," + longitude + "&zoom=14&scale=2&size=240*100&key=" + LocationUtils.getGaodeWebServicesAPIKey(context);
+		return "https://restapi.amap.com/v3/staticmap?location=" + longitude + "," + latitude + "&zoom=14&scale=2&size=240*100&key=" + LocationUtils.getGaodeWebServicesAPIKey(context);
 	}
 
 	/**
