@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * the REST login. Without auth: common/captcha, sms/sendCode, user/register, user/resetPassword; the last
  * three need header {@code sign = md5hex_lower(Ksort(params) + yyyyMMdd)} (HttpRequest.getSign). Uploads
  * (file/upload, part "file" + type) answer {@code {url}}, an absolute URL under {@code /files/} of this
- * server. Shapes: FeedBean, FeedDetail, CircleBean, UserInfo, Comment as in server-contract §1.4; ShareIcon
+ * server. Shapes: feed, feed detail, circle, user info and comment carry the fields that the app's beans read; ShareIcon
  * (feeds/extensionConfig) = {@code {id, keyword (platform name), icon (URL), category "1" shopping|"2" friends|"3" other}};
  * LikeAvatar (feeds/likeUsers) = {@code {user_uid, nickname, user_avatar_file_name}};
  * feeds/historyExtension = {@code [{id (= extend_type), title, url, extend_type}]} (my latest 6 links);

@@ -148,7 +148,7 @@ public class AppDriver
 
 	/**
 	 * Starts the app as on a phone where {@code uid} logged in before: the guide was seen and the login was saved
-	 * (as HelpActivity and the login do), so AppStart logs in by itself (L1); returns once the portal is shown.
+	 * (as HelpActivity and the login do), so AppStart logs in by itself; returns once the portal is shown.
 	 */
 	public Activity launchLoggedIn(String uid, String password)
 	{

@@ -13,7 +13,7 @@ import org.junit.Test;
 /** The discovery tab: its rows and its "+" menu open their screens. */
 public class DiscoveryTabTest extends AppTestBase
 {
-	/** M27: friends, groups and search rows; the "+" menu. */
+	/** Friends, groups and search rows; the "+" menu. */
 	@Test
 	public void rowsAndMenuOpenTheirScreens()
 	{

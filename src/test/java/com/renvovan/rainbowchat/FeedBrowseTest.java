@@ -33,7 +33,7 @@ public class FeedBrowseTest extends AppTestBase
 		return ((RecyclerView)d.view("recy")).getAdapter().getItemCount();
 	}
 
-	/** M1: the recommend page shows the server's public feeds. */
+	/** The recommend page shows the server's public feeds. */
 	@Test
 	public void recommendPageShowsPublicFeeds() throws Exception
 	{
@@ -47,7 +47,7 @@ public class FeedBrowseTest extends AppTestBase
 		assertTrue(shown, onServer);
 	}
 
-	/** M2: the new page lists feeds newest first; a tag chip narrows the list to that tag. */
+	/** The new page lists feeds newest first; a tag chip narrows the list to that tag. */
 	@Test
 	public void newPageFiltersByTag() throws Exception
 	{
@@ -59,7 +59,7 @@ public class FeedBrowseTest extends AppTestBase
 		assertTrue(d.waitFor(() -> d.rowWithText("recy", "今天没什么可说的") >= 0, 10000));
 	}
 
-	/** M2: a pull-up past a last full page (a tag with ten feeds, a page's size) keeps the list shown. */
+	/** A pull-up past a last full page (a tag with ten feeds, a page's size) keeps the list shown. */
 	@Test
 	public void loadMorePastTheLastFullPageKeepsTheList() throws Exception
 	{
@@ -81,7 +81,7 @@ public class FeedBrowseTest extends AppTestBase
 		assertEquals(10, rows());
 	}
 
-	/** M6: the meet page's 男 chip shows men, the 女 chip women (user_sex "1" = male). */
+	/** The meet page's 男 chip shows men, the 女 chip women (user_sex "1" = male). */
 	@Test
 	public void meetPageFiltersBySex()
 	{
@@ -115,7 +115,7 @@ public class FeedBrowseTest extends AppTestBase
 		return id;
 	}
 
-	/** M3: the card's heart likes the feed on the server; its text opens the detail, its avatar the profile. */
+	/** The card's heart likes the feed on the server; its text opens the detail, its avatar the profile. */
 	@Test
 	public void cardLikesAndOpensDetailAndProfile() throws Exception
 	{
@@ -143,7 +143,7 @@ public class FeedBrowseTest extends AppTestBase
 		}
 	}
 
-	/** M4: the card's menu opens the author's circle and a temp chat with a stranger. */
+	/** The card's menu opens the author's circle and a temp chat with a stranger. */
 	@Test
 	public void cardMenuOpensCircleAndTempChat() throws Exception
 	{
@@ -159,7 +159,7 @@ public class FeedBrowseTest extends AppTestBase
 		assertTrue(d.current() instanceof TempChattingActivity);
 	}
 
-	/** M5: a card's link row copies the link or opens it in the browser. */
+	/** A card's link row copies the link or opens it in the browser. */
 	@Test
 	public void cardLinkRowCopiesAndOpensTheLink() throws Exception
 	{
@@ -176,7 +176,7 @@ public class FeedBrowseTest extends AppTestBase
 		assertEquals(url, d.leftFor.getDataString());
 	}
 
-	/** M13: "report" with no reason picked asks for one and sends nothing. */
+	/** A "report" with no reason picked asks for one and sends nothing. */
 	@Test
 	public void reportWithoutAReasonSendsNothing() throws Exception
 	{
@@ -188,7 +188,7 @@ public class FeedBrowseTest extends AppTestBase
 		assertEquals("0", new FeedApi("100001").feed(feed).get("is_feedback").getAsString());
 	}
 
-	/** M13: report from the card's menu: a reason, "report" → the server keeps the feedback → the tip screen. */
+	/** Report from the card's menu: a reason, "report" → the server keeps the feedback → the tip screen. */
 	@Test
 	public void reportSendsFeedback() throws Exception
 	{

@@ -46,7 +46,7 @@ public class FeedCircleTest extends AppTestBase
 		assertTrue(d.describe(), d.waitFor(() -> d.rowWithText(LIST, text) > 0, 10000));
 	}
 
-	/** M21: the circle lists the user's posts; a post opens its detail. */
+	/** The circle lists the user's posts; a post opens its detail. */
 	@Test
 	public void circleListsPostsAndOpensDetail() throws Exception
 	{
@@ -57,7 +57,7 @@ public class FeedCircleTest extends AppTestBase
 		assertTrue(d.waitFor(() -> d.rowWithText("mo_detail_activity_recycle_view", "圈子里的新帖") == 0, 10000));
 	}
 
-	/** M22: the owner's long-press deletes a post, or makes it private, on the server. */
+	/** The owner's long-press deletes a post, or makes it private, on the server. */
 	@Test
 	public void ownerDeletesAndHidesPosts() throws Exception
 	{
@@ -90,7 +90,7 @@ public class FeedCircleTest extends AppTestBase
 		assertFalse(d.waitForScreen(MoDetailNewActivity.class, 3000));
 	}
 
-	/** M23: the owner picks a picture: it is uploaded, stored as the circle's background, shown, and shown again next visit. */
+	/** The owner picks a picture: it is uploaded, stored as the circle's background, shown, and shown again next visit. */
 	@Test
 	public void ownerChangesTheBackground() throws Exception
 	{

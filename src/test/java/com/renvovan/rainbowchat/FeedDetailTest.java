@@ -48,7 +48,7 @@ public class FeedDetailTest extends AppTestBase
 		return api.call(false, "comment/list", "feed_id", feedId).getAsJsonObject().getAsJsonArray("items").size();
 	}
 
-	/** M7: the detail shows the feed, who liked it and its comments; the author opens the profile. */
+	/** The detail shows the feed, who liked it and its comments; the author opens the profile. */
 	@Test
 	public void detailShowsLikesAndComments() throws Exception
 	{
@@ -63,7 +63,7 @@ public class FeedDetailTest extends AppTestBase
 		assertTrue(d.waitForScreen(MoPersonalInfoActivity.class, 10000));
 	}
 
-	/** M8: the heart likes the feed on the server and a second tap takes the like back. */
+	/** The heart likes the feed on the server and a second tap takes the like back. */
 	@Test
 	public void heartLikesAndUnlikes() throws Exception
 	{
@@ -102,14 +102,14 @@ public class FeedDetailTest extends AppTestBase
 		return comments(new FeedApi(uid), feed);
 	}
 
-	/** M9: a certified user's comment is stored on the server and added to the list. */
+	/** A certified user's comment is stored on the server and added to the list. */
 	@Test
 	public void certifiedUserComments() throws Exception
 	{
 		assertEquals(1, comment("100002", "今天骑车二十公里", "加油！", true));
 	}
 
-	/** M9, the cert gate: an uncertified user's comment is refused with a tip and never sent. */
+	/** The cert gate: an uncertified user's comment is refused with a tip and never sent. */
 	@Test
 	public void uncertifiedUserCannotComment() throws Exception
 	{
@@ -117,7 +117,7 @@ public class FeedDetailTest extends AppTestBase
 		assertEquals("马上认证，享受更多功能！", AppDriver.latestToast());
 	}
 
-	/** M10: a comment the feed's author wrote on it is deleted by a long-press, on the server too. */
+	/** A comment the feed's author wrote on it is deleted by a long-press, on the server too. */
 	@Test
 	public void authorsCommentIsDeleted() throws Exception
 	{
@@ -152,7 +152,7 @@ public class FeedDetailTest extends AppTestBase
 		return "http://" + System.getProperty("HTTP_SERVER_JQ_URL") + "/files/" + name;
 	}
 
-	/** M11 + M12: a picture of the feed opens the picture viewer at it; the viewer pages and closes on a tap. */
+	/** A picture of the feed opens the picture viewer at it; the viewer pages and closes on a tap. */
 	@Test
 	public void pictureOpensTheViewerWhichPagesAndCloses() throws Exception
 	{
@@ -171,7 +171,7 @@ public class FeedDetailTest extends AppTestBase
 		assertTrue(d.current() instanceof MoDetailNewActivity);
 	}
 
-	/** M11 + M24: the feed's audio opens the sound screen, which plays it in a loop (no delete offered). */
+	/** The feed's audio opens the sound screen, which plays it in a loop (no delete offered). */
 	@Test
 	public void audioPlaysInALoop() throws Exception
 	{
@@ -187,7 +187,7 @@ public class FeedDetailTest extends AppTestBase
 		assertEquals(View.GONE, d.view("widget_title_right_textview").getVisibility());
 	}
 
-	/** M11 + M25: the feed's video opens the video screen, which plays it. */
+	/** The feed's video opens the video screen, which plays it. */
 	@Test
 	public void videoPlays() throws Exception
 	{

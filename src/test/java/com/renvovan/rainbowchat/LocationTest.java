@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Locations in the friend chat (F8, LO1, LO3, LO4, F12 location). The test gives the device position (GPS);
+ * Locations in the friend chat. The test gives the device position (GPS);
  * the map SDK's own servers (address, nearby places, map tiles) are not here.
  */
 public class LocationTest extends FriendChatMediaBase

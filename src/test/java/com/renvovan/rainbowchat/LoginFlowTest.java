@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Launch, login form, sign-up rules, password reset, the register tip, logout and exit to login (jobs L1-L14). */
+/** Launch, login form, sign-up rules, password reset, the register tip, logout and exit to login. */
 public class LoginFlowTest extends AccountTestBase
 {
 	private static Application app()
@@ -46,7 +46,7 @@ public class LoginFlowTest extends AccountTestBase
 		d.click("login_form_submigBtn");
 	}
 
-	/** L1: a saved login whose password is wrong now: the login form opens, filled with it, and says why. */
+	/** A saved login whose password is wrong now: the login form opens, filled with it, and says why. */
 	@Test
 	public void aSavedWrongPasswordOpensTheLoginFormFilledWithIt()
 	{
@@ -59,7 +59,7 @@ public class LoginFlowTest extends AccountTestBase
 		assertEquals("no-longer-valid", text("login_form_passwordEdit"));
 	}
 
-	/** L2 + L4: the name is trimmed and lower-cased; the login saves token, uid, the profile and the login, and opens the portal. */
+	/** The name is trimmed and lower-cased; the login saves token, uid, the profile and the login, and opens the portal. */
 	@Test
 	public void aTrimmedLowerCasedMailLogsInAndTheSessionIsSaved() throws Exception
 	{
@@ -76,7 +76,7 @@ public class LoginFlowTest extends AccountTestBase
 		assertEquals("0", pref("USER_INFO_USER_SEX"));
 	}
 
-	/** L2 rule: a name of spaces only is refused on the form. */
+	/** A name of spaces only is refused on the form. */
 	@Test
 	public void aBlankNameIsRefusedOnTheForm()
 	{
@@ -88,7 +88,7 @@ public class LoginFlowTest extends AccountTestBase
 		assertFalse(dialogShown());
 	}
 
-	/** L7 rule: a mail already registered (any case) is refused by the server and the form says so. */
+	/** A mail already registered (any case) is refused by the server and the form says so. */
 	@Test
 	public void aMailAlreadyRegisteredIsRefused()
 	{
@@ -99,7 +99,7 @@ public class LoginFlowTest extends AccountTestBase
 		assertTrue(d.current() instanceof RegisterActivity);
 	}
 
-	/** L5 + L11: forgot password: the phone's code sets a new password, which then logs in. */
+	/** Forgot password: the phone's code sets a new password, which then logs in. */
 	@Test
 	public void theForgotPasswordFormSetsANewPasswordWithThePhonesCode() throws Exception
 	{
@@ -120,7 +120,7 @@ public class LoginFlowTest extends AccountTestBase
 		}
 	}
 
-	/** L11: the new password is set trimmed, as the login form sends it. */
+	/** The new password is set trimmed, as the login form sends it. */
 	@Test
 	public void aNewPasswordWithATrailingSpaceIsSetTrimmed() throws Exception
 	{
@@ -137,7 +137,7 @@ public class LoginFlowTest extends AccountTestBase
 		}
 	}
 
-	/** L11 rule: a wrong code is refused by the server, the password stays. */
+	/** A wrong code is refused by the server, the password stays. */
 	@Test
 	public void aWrongCodeKeepsThePassword() throws Exception
 	{
@@ -161,7 +161,7 @@ public class LoginFlowTest extends AccountTestBase
 		d.type("mo_register_password_again_edit", password);
 	}
 
-	/** L10: the register tip (as the phone sign-up opens it) shows the new account and logs it in. */
+	/** The register tip (as the phone sign-up opens it) shows the new account and logs it in. */
 	@Test
 	public void theRegisterTipShowsTheAccountAndLogsItIn() throws Exception
 	{
@@ -176,7 +176,7 @@ public class LoginFlowTest extends AccountTestBase
 		assertEquals(uid, PreferencesToolkits.getUserId(app()));
 	}
 
-	/** L10 rule: a tap on login before the countdown ends logs in once; the countdown then logs in no more. */
+	/** A tap on login before the countdown ends logs in once; the countdown then logs in no more. */
 	@Test
 	public void aTapOnTheRegisterTipLogsInOnce() throws Exception
 	{
@@ -193,7 +193,7 @@ public class LoginFlowTest extends AccountTestBase
 		assertEquals(token, PreferencesToolkits.getToken(app()));
 	}
 
-	/** L13: the login form's back key asks, then logs out of the IM server and ends the process. */
+	/** The login form's back key asks, then logs out of the IM server and ends the process. */
 	@Test
 	public void theLoginFormsBackKeyClosesTheApp()
 	{
@@ -205,7 +205,7 @@ public class LoginFlowTest extends AccountTestBase
 		assertTrue(d.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), 10000));
 	}
 
-	/** L14: settings, "exit to login": the login form comes back filled with the last login, auto-login off. */
+	/** Settings, "exit to login": the login form comes back filled with the last login, auto-login off. */
 	@Test
 	public void exitToLoginShowsTheFormFilledWithTheLastLogin() throws Exception
 	{

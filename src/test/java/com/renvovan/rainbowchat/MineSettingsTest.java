@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The "mine" tab and what it opens: QR code, rows, settings, terms and privacy, version check, certification, help (jobs P1-P5, P10-P13). */
+/** The "mine" tab and what it opens: QR code, rows, settings, terms and privacy, version check, certification, help. */
 public class MineSettingsTest extends AccountTestBase
 {
 	/** Logged in, on the "mine" tab once the profile from the server is saved. */
@@ -64,7 +64,7 @@ public class MineSettingsTest extends AccountTestBase
 		assertTrue(d.describe(), d.waitForScreen(expected, 3000));
 	}
 
-	/** P1 + P11: the header shows nickname and ID; the QR icon shows a code of uid and nickname; the arrow opens the profile. */
+	/** The header shows nickname and ID; the QR icon shows a code of uid and nickname; the arrow opens the profile. */
 	@Test
 	public void theHeaderShowsTheUserOpensTheQrCodeAndTheProfile() throws Exception
 	{
@@ -84,7 +84,7 @@ public class MineSettingsTest extends AccountTestBase
 		open(UserActivity.class);
 	}
 
-	/** P2: each row opens its screen: circle (with my uid, nickname, sex), album and voice (mine, to manage), certification, help, settings. */
+	/** Each row opens its screen: circle (with my uid, nickname, sex), album and voice (mine, to manage), certification, help, settings. */
 	@Test
 	public void eachRowOpensItsScreen() throws Exception
 	{
@@ -107,7 +107,7 @@ public class MineSettingsTest extends AccountTestBase
 		}
 	}
 
-	/** P3: settings shows the user, switches the message tone, "cancel account" only says so. */
+	/** Settings shows the user, switches the message tone, "cancel account" only says so. */
 	@Test
 	public void settingsShowsTheUserAndSwitchesTheMessageTone()
 	{
@@ -122,7 +122,7 @@ public class MineSettingsTest extends AccountTestBase
 		open(UserActivity.class);
 	}
 
-	/** P4: terms and privacy open in the in-app browser; the official site's address can be copied. */
+	/** Terms and privacy open in the in-app browser; the official site's address can be copied. */
 	@Test
 	public void termsPrivacyAndTheSiteFromSettings()
 	{
@@ -141,7 +141,7 @@ public class MineSettingsTest extends AccountTestBase
 		assertEquals("http://www.chatapp.example", cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** P10 (and L7's terms link): the in-app browser loads the page under its title; a "safe" page won't hand out its link. */
+	/** The in-app browser (also behind the sign-up form's terms link) loads the page under its title; a "safe" page won't hand out its link. */
 	@Test
 	public void theInAppBrowserShowsThePageAndKeepsASafeLink() throws Exception
 	{
@@ -162,7 +162,7 @@ public class MineSettingsTest extends AccountTestBase
 		assertTrue(d.current() instanceof RegisterActivity);
 	}
 
-	/** P5: the version check asks the server and says this version is the latest. */
+	/** The version check asks the server and says this version is the latest. */
 	@Test
 	public void theVersionCheckSaysThisIsTheLatest()
 	{
@@ -171,7 +171,7 @@ public class MineSettingsTest extends AccountTestBase
 		assertEquals("当前已是最新版本", dialogMessage());
 	}
 
-	/** P12: certification: no picture is refused; a picked picture is uploaded and submitted, then "under review". */
+	/** Certification: no picture is refused; a picked picture is uploaded and submitted, then "under review". */
 	@Test
 	public void certificationUploadsThePictureAndShowsUnderReview() throws Exception
 	{
@@ -194,7 +194,7 @@ public class MineSettingsTest extends AccountTestBase
 		assertTrue(profile, profile.contains("\"is_auth\":\"1\""));
 	}
 
-	/** P13: help lists the server's items; an item opens its page. */
+	/** Help lists the server's items; an item opens its page. */
 	@Test
 	public void helpListsItemsAndOpensOne()
 	{

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** The user's album and voice intros, reached from the "mine" tab (jobs P16, V1-V3). */
+/** The user's album and voice intros, reached from the "mine" tab. */
 public class ProfileMediaTest extends AccountTestBase
 {
 	private String uid;
@@ -53,7 +53,7 @@ public class ProfileMediaTest extends AccountTestBase
 		assertTrue(d.describe(), d.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
-	/** P16: a picked picture is uploaded into the album, opens big, and is deleted again. */
+	/** A picked picture is uploaded into the album, opens big, and is deleted again. */
 	@Test
 	public void aPictureIsUploadedViewedAndDeleted() throws Exception
 	{
@@ -79,7 +79,7 @@ public class ProfileMediaTest extends AccountTestBase
 		assertEquals(0, serverCount("0"));
 	}
 
-	/** V1 + V2: the voice intros are listed; a tap downloads one (counted at the server) and plays it. */
+	/** The voice intros are listed; a tap downloads one (counted at the server) and plays it. */
 	@Test
 	public void anIntroIsListedDownloadedAndPlayed() throws Exception
 	{
@@ -107,7 +107,7 @@ public class ProfileMediaTest extends AccountTestBase
 		assertTrue(rows, rows.contains(",1,") || rows.contains(",\"1\","));
 	}
 
-	/** V3: the owner records an intro (the phone's recorder writes the bytes), it is uploaded and listed, then deleted. */
+	/** The owner records an intro (the phone's recorder writes the bytes), it is uploaded and listed, then deleted. */
 	@Test
 	public void theOwnerRecordsUploadsAndDeletesAnIntro() throws Exception
 	{

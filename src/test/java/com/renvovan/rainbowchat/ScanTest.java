@@ -22,7 +22,7 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 /**
- * The scan (M30) from each of the three screens that offer it, and what they do with its SCAN_RESULT (C5). The scanner
+ * The scan from each of the three screens that offer it, and what they do with its SCAN_RESULT. The scanner
  * decodes the pixels of the picture picked in the gallery (Robolectric's default graphics mode decodes png pixels).
  */
 public class ScanTest extends AppTestBase

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 /**
- * Short videos in the friend chat (F6, SV1-SV3, F12 video). The test is the phone's camera: it has one, writes the
+ * Short videos in the friend chat. The test is the phone's camera: it has one, writes the
  * bytes the recorder would write, lets the recording time pass, and tells the player how long a video is.
  */
 public class ShortVideoTest extends FriendChatMediaBase

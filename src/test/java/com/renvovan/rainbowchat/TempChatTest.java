@@ -21,7 +21,7 @@ import com.renvovan.rainbowchat.logic.moyu.mo_mine.MoCertificationActivity;
 import org.junit.Test;
 
 /**
- * The temp chat with a stranger (T1-T6): 阿强 (100003) writes to 小红 (100002, certified) or 小明 (100001, not
+ * The temp chat with a stranger: 阿强 (100003) writes to 小红 (100002, certified) or 小明 (100001, not
  * certified); the app's user answers from the messages tab's row of the stranger.
  */
 public class TempChatTest extends PeerTestBase

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user's own profile screen (UserActivity): base info, password, motto, the other fields, the avatar (jobs P6-P8). */
+/** The user's own profile screen (UserActivity): base info, password, motto, the other fields, the avatar. */
 public class UserProfileTest extends AccountTestBase
 {
 	private String uid;
@@ -80,7 +80,7 @@ public class UserProfileTest extends AccountTestBase
 		save();
 	}
 
-	/** P6: nickname, sex, motto and password go to the server; the rows and prefs follow. */
+	/** Nickname, sex, motto and password go to the server; the rows and prefs follow. */
 	@Test
 	public void nicknameSexMottoAndPasswordAreSaved() throws Exception
 	{
@@ -108,7 +108,7 @@ public class UserProfileTest extends AccountTestBase
 		assertTrue(ImPeer.rest("submitLoginToServer", "loginName", uid, "loginPsw", "new456").contains("\"user_uid\""));
 	}
 
-	/** P6 rule: a wrong old password is refused by the server and the screen says so. */
+	/** A wrong old password is refused by the server and the screen says so. */
 	@Test
 	public void aWrongOldPasswordIsRefused() throws Exception
 	{
@@ -118,7 +118,7 @@ public class UserProfileTest extends AccountTestBase
 		assertTrue(ImPeer.rest("submitLoginToServer", "loginName", uid, "loginPsw", "right123").contains("\"user_uid\""));
 	}
 
-	/** P6 rule: an empty nickname is refused before anything is sent. */
+	/** An empty nickname is refused before anything is sent. */
 	@Test
 	public void anEmptyNicknameIsRefused() throws Exception
 	{
@@ -132,7 +132,7 @@ public class UserProfileTest extends AccountTestBase
 		assertTrue(serverUser().contains("\"nickname\":\"留着\""));
 	}
 
-	/** P7: birthday, blood group, profession, net age and hometown go to the profile API. */
+	/** Birthday, blood group, profession, net age and hometown go to the profile API. */
 	@Test
 	public void theOtherFieldsAreSavedToTheProfile() throws Exception
 	{
@@ -169,7 +169,7 @@ public class UserProfileTest extends AccountTestBase
 		assertEquals("工程师", ((TextView)rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.mo_item_common_selection_right_text)).getText().toString());
 	}
 
-	/** P8: a picture from the gallery becomes the avatar at the server; tapping the avatar shows it big. */
+	/** A picture from the gallery becomes the avatar at the server; tapping the avatar shows it big. */
 	@Test
 	public void aPickedPictureBecomesTheAvatar() throws Exception
 	{
