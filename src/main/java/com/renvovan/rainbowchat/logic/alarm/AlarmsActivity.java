@@ -320,7 +320,7 @@ public class AlarmsActivity extends DataLoadableActivity {
                 listAdapter.setSelectedListViewIndex(position);
 
                 // The selected index was set to position just above, so this is the clicked row.
-                AlarmDto alarm = (AlarmDto) listAdapter.getItem(listAdapter.getSelectedListViewIndex());
+                AlarmDto alarm = listAdapter.getItem(listAdapter.getSelectedListViewIndex());
                 if (alarm == null) {
                     return;
                 }
@@ -520,7 +520,7 @@ public class AlarmsActivity extends DataLoadableActivity {
     protected void fireContextMenuItemSelected_forListView(MenuItem item) {
         // Reads the alarm at the long-pressed index from the provider's list, which is the
         // adapter's data.
-        AlarmDto alarmsEntity = (AlarmDto) MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().getAlarmsData().getDataList()
+        AlarmDto alarmsEntity = MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().getAlarmsData().getDataList()
                 .get(current_position_index);
 
         switch (item.getItemActionId()) {

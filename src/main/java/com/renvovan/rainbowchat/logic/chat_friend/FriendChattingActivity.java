@@ -516,7 +516,7 @@ public class FriendChattingActivity extends DataLoadableActivity {
 				// 参数position为该气泡在listview里的索引
 				if(listAdapter.checkIndexValid(position)) {
 					// 获得该气泡聊天信息
-					final Message message = (Message) listAdapter.getListData().get(position);
+					final Message message = listAdapter.getListData().get(position);
 					
 					if(message != null) {
 						// 创建自定义菜单（item）

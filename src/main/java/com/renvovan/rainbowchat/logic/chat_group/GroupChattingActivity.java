@@ -471,7 +471,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 				public void onClick(View v)
 				{
 					// 取得本地用户信息
-					RosterElementEntity localUserInfo = ((MyApplication)MyApplication.getInstance(GroupChattingActivity.this)).getIMClientManager().getLocalUserInfo();
+					RosterElementEntity localUserInfo = MyApplication.getInstance(GroupChattingActivity.this).getIMClientManager().getLocalUserInfo();
 					// With no local user info nothing happens and no query is sent.
 					if(localUserInfo != null)
 					{
@@ -492,7 +492,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 			{
 				if(listAdapter.checkIndexValid(position))
 				{
-					final Message message = (Message)listAdapter.getListData().get(position);
+					final Message message = listAdapter.getListData().get(position);
 					if(message != null)
 					{
 						// 是文本消息就长按显示"复制"菜单
@@ -1013,7 +1013,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 		};
 
 		// 监听数据
-		this.chattingDatas = ((MyApplication)MyApplication.getInstance(this)).getIMClientManager().getGroupsMessagesProvider()
+		this.chattingDatas = MyApplication.getInstance(this).getIMClientManager().getGroupsMessagesProvider()
 				.getMessages(GroupChattingActivity.this, gidFromIntent);
 
 		// 注册聊天室消息数据填充的观察者对象
@@ -1035,7 +1035,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 	private void deInitToGroup(String member)
 	{
 		// listview变成没有数据,并反注册观察者
-		this.chattingDatas = ((MyApplication)MyApplication.getInstance(this)).getIMClientManager().getGroupsMessagesProvider()
+		this.chattingDatas = MyApplication.getInstance(this).getIMClientManager().getGroupsMessagesProvider()
 				.getMessages(GroupChattingActivity.this, member);
 		// The list is looked up again by group id and the observer is removed from it. Both checks
 		// guard against either side being null.
@@ -1061,11 +1061,11 @@ public class GroupChattingActivity extends DataLoadableActivity
 			listAdapter.notifyDataSetChanged();
 
 		// 设置当前前台聊天GUI中的聊天对像，以便本地消息通知功能中判定是否需要提示用
-		((MyApplication)MyApplication.getInstance(this)).getIMClientManager()
+		MyApplication.getInstance(this).getIMClientManager()
 				.setCurrentFrontGroupChattingGroupID(gidFromIntent);
 
 		// 注册因为文件发送产生的进度更新通知
-		((MyApplication)MyApplication.getInstance(this)).getBigFileUploadManager()
+		MyApplication.getInstance(this).getBigFileUploadManager()
 				.setFileStatusChangedObserver(fileStatusChangedObserver);
 
 		// 保持屏幕常亮
@@ -1078,17 +1078,17 @@ public class GroupChattingActivity extends DataLoadableActivity
 		if(isWorldChat())
 		{
 			// 重置世界频道未读消息数
-			((MyApplication)MyApplication.getInstance(this)).getIMClientManager()
+			MyApplication.getInstance(this).getIMClientManager()
 					.getAlarmsProvider().getBBSAlarmData().resetFlagNum();
 		}
 		// 普通群聊天模式特殊处理
 		else
 		{
 			// 重置该群的未读消息数
-			((MyApplication)MyApplication.getInstance(this)).getIMClientManager().getAlarmsProvider()
+			MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider()
 				.resetFlagNum(9, gidFromIntent, 0, true);
 			// 去数据库中取群信息
-			GroupEntity groupEntity = ((MyApplication)MyApplication.getInstance(this)).getIMClientManager()
+			GroupEntity groupEntity = MyApplication.getInstance(this).getIMClientManager()
 					.getGroupsProvider().getGroupInfoByGid(gidFromIntent);
 			// If the local store has no entry, the name from the intent stays in use.
 			if(groupEntity != null)
@@ -1123,11 +1123,11 @@ public class GroupChattingActivity extends DataLoadableActivity
 		super.onPause();
 
 		// 设置当前前台聊天GUI中的聊天对像为null，以便本地消息通知功能中判定是否需要提示用
-		((MyApplication)MyApplication.getInstance(this)).getIMClientManager().setCurrentFrontGroupChattingGroupID(null);
+		MyApplication.getInstance(this).getIMClientManager().setCurrentFrontGroupChattingGroupID(null);
 
 		// 注销因为文件发送产生的进度更新通知
 		if(!isWorldChat()) {
-			((MyApplication)MyApplication.getInstance(this)).getBigFileUploadManager().setFileStatusChangedObserver(null);
+			MyApplication.getInstance(this).getBigFileUploadManager().setFileStatusChangedObserver(null);
 		}
 
 		/* onPause */

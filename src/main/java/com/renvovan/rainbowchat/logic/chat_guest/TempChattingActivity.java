@@ -434,7 +434,7 @@ public class TempChattingActivity extends DataLoadableActivity
 				// index comes straight from the ListView, so checkIndexValid guards the get below.
 				if(listAdapter.checkIndexValid(index))
 				{
-					final Message message = (Message) listAdapter.getListData().get(index);
+					final Message message = listAdapter.getListData().get(index);
 					if(message != null)
 					{
 						final List<MenuItem> menuItemList = new ArrayList<>();

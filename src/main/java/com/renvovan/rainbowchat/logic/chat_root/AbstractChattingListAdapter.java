@@ -198,7 +198,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			{
 				holder = new ChattingListViewHolder(); 
 				holder.mvSendTime = (TextView) convertView.findViewById(R.id.mv_sendtime);
-				holder.mvContent = (View)convertView.findViewById(R.id.mv_chatcontent);
+				holder.mvContent = convertView.findViewById(R.id.mv_chatcontent);
 			}
 			else
 			{
@@ -206,7 +206,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 				holder.isComMsg = msgType;
 				holder.mvSendTime = (TextView) convertView.findViewById(R.id.mv_sendtime);
 				holder.mvContentMainLayout = (ViewGroup)convertView.findViewById(R.id.mv_chatcontent_main_layout);
-				holder.mvContent = (View)convertView.findViewById(R.id.mv_chatcontent);
+				holder.mvContent = convertView.findViewById(R.id.mv_chatcontent);
 				holder.mvChatSendFaild = (ImageView) convertView.findViewById(R.id.mv_chat_send_faild);
 				holder.mvUserHead = (ImageView)convertView.findViewById(R.id.mv_userhead);
 				holder.mvUserName = (TextView) convertView.findViewById(R.id.mv_username);
@@ -256,7 +256,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 		
 		if (msgType == 90) // 系统消息的处理逻辑 
 		{
-			((TextView)holder.mvSendTime).setText(entity.getDateHuman());
+			holder.mvSendTime.setText(entity.getDateHuman());
 			((TextView)holder.mvContent).setText(entity.getText());
 		}
 		// 其它消息的处理逻辑（文本、图片、语音等）
@@ -267,7 +267,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			if(holder.mvChatSendFaild != null)
 				((SendFailedImageOnClickListener)holder.sendFialedOnClickListener).setPosition(position);
 			
-			((TextView)holder.mvSendTime).setText(entity.getDateHuman());
+			holder.mvSendTime.setText(entity.getDateHuman());
 			// 用户的聊天信息--发送的还是接收到的？
 			if (entity.isOutgoing()) // 是我的发送出去的消息
 				holder.mvUserName.setVisibility(View.GONE);

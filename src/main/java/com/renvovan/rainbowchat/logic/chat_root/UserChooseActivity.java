@@ -84,7 +84,7 @@ public class UserChooseActivity extends DataLoadableActivity {
 	protected void onResume() {
 		super.onResume();
 		// 调用list adapter的数据更新方法，以使数据正确显示到列表中
-		((RecyclerViewLinearAdapter)this.groupListAdapter).notifyDataSetChanged();
+		this.groupListAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -572,7 +572,7 @@ public class UserChooseActivity extends DataLoadableActivity {
 				if(contentData != null && contentData.getUser_uid() != null)
 				{
 					// 根据UID显示之
-					(new QueryFriendInfo((Activity) context)).execute(false, null, contentData.getUser_uid());
+					(new QueryFriendInfo(context)).execute(false, null, contentData.getUser_uid());
 				}
 			}
 		}

@@ -223,7 +223,7 @@ public class RegisterActivityNew extends ActivityRoot implements View.OnClickLis
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    MoRegisterResponse moRegisterResponse = (MoRegisterResponse) JsonUtil.StringToJson(
+                    MoRegisterResponse moRegisterResponse = JsonUtil.StringToJson(
                             jsonObject.getJSONObject("data").toString(), MoRegisterResponse.class);
                     final String id = moRegisterResponse.getUser_uid();
                     // 注册成功后跳转到提示界面

@@ -1244,7 +1244,7 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
             ArrayList<String> CityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三极）
             for (int c = 0; c < jsonBean.get(i).getCity_list().size(); c++) {//遍历该省份的所有城市
-                CityList.add((String) jsonBean.get(i).getCity_list().get(c));//添加城市
+                CityList.add(jsonBean.get(i).getCity_list().get(c));//添加城市
             }
             options2Items.add(CityList);
         }

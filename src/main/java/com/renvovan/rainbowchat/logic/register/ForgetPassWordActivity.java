@@ -191,7 +191,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity {
 					public void run() {
 						MoRegisterResponse mo ;
 						try {
-							mo = (MoRegisterResponse) JsonUtil.StringToJson(resData.getJSONObject("data").toString() , MoRegisterResponse.class);
+							mo = JsonUtil.StringToJson(resData.getJSONObject("data").toString() , MoRegisterResponse.class);
 						}catch (JSONException e){
 							e.printStackTrace();
 							mo = null;

@@ -98,7 +98,7 @@ public class GroupsProvider
 		if(groupsListData.getDataList().size() > 0)
 		{
 			// 获取当前列表中的最后一个对象
-	    	GroupEntity mre = (GroupEntity)groupsListData.get(groupsListData.getDataList().size()-1);
+	    	GroupEntity mre = groupsListData.get(groupsListData.getDataList().size()-1);
 	    	// 通知观察者数据已被更新
 	    	ArrayListObservable.UpdateDataToObserver<GroupEntity> data = new ArrayListObservable.UpdateDataToObserver<GroupEntity>(ArrayListObservable.UpdateTypeToObserver.add, mre);
 	    	groupsListData.notifyObservers(data);

@@ -191,7 +191,7 @@ public class LoginHelper
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				try {
-					UserInfo info= (UserInfo) JsonUtil.StringToJson(jsonObject.getJSONObject("data").toString(),UserInfo.class);
+					UserInfo info= JsonUtil.StringToJson(jsonObject.getJSONObject("data").toString(),UserInfo.class);
 					System.out.println("182-777:"+jsonObject.getJSONObject("data").toString());
 					if(info!=null){
 						if(info.getUser_uid()!=null)

@@ -149,7 +149,7 @@ public class MoPersonalInfoActivity extends ActivityRoot implements View.OnClick
                             // Only the "data" object is mapped to UserInfo. A reply without "data"
                             // throws JSONException, which is caught below, and leaves every field
                             // showing its layout default.
-                            UserInfo userInfo = (UserInfo) JsonUtil.StringToJson(object.getJSONObject("data").toString(), UserInfo.class);
+                            UserInfo userInfo = JsonUtil.StringToJson(object.getJSONObject("data").toString(), UserInfo.class);
                             if(userInfo!= null){
                                 // Context.getDrawable(int) needs API 21. Below that the avatar is
                                 // not loaded at all and the layout's own image stays.

@@ -168,7 +168,7 @@ public class MoCertificationActivity extends ActivityRoot implements View.OnClic
         }
     }
     public void uploadPhoto(File file, String type){
-        loadingPopup = (LoadingPopupView)new com.lxj.xpopup.XPopup.Builder(MoCertificationActivity.this)
+        loadingPopup = new com.lxj.xpopup.XPopup.Builder(MoCertificationActivity.this)
                 .asLoading("正在上传~~");
         loadingPopup.show();
         if(file==null) return;
@@ -180,7 +180,7 @@ public class MoCertificationActivity extends ActivityRoot implements View.OnClic
                     public void run() {
                         if (t != null) {
                             try {
-                                UrlData urlData = (UrlData) JsonUtil.StringToJson(t.getJSONObject("data").toString(), UrlData.class);
+                                UrlData urlData = JsonUtil.StringToJson(t.getJSONObject("data").toString(), UrlData.class);
                                 startCertificate(urlData.getUrl(), currentCertificateType);
                             }catch (Exception e) {
                                 e.printStackTrace();

@@ -101,7 +101,7 @@ public class MoHelpActivity extends ActivityRoot implements View.OnClickListener
                     public void run() {
                         try {
                             MoHelpItem[] moHelpItems = null;
-                            moHelpItems = ((MoHelpResponse) JsonUtil.StringToJson(t.getJSONObject("data").toString(),MoHelpResponse.class)).getItems();
+                            moHelpItems = JsonUtil.StringToJson(t.getJSONObject("data").toString(),MoHelpResponse.class).getItems();
                             List<MoHelpItem> datas = new ArrayList<>();
                             for(int i =0;i<moHelpItems.length;i++){
                                 datas.add(moHelpItems[i]);

@@ -57,7 +57,7 @@ public class MoHelpDetailActivity extends ActivityRoot {
                     @Override
                     public void run() {
                         try {
-                            MoHelpDetailResponse moHelpDetailResponse = (MoHelpDetailResponse) JsonUtil.StringToJson(resData.getJSONObject("data").toString(),MoHelpDetailResponse.class);
+                            MoHelpDetailResponse moHelpDetailResponse = JsonUtil.StringToJson(resData.getJSONObject("data").toString(),MoHelpDetailResponse.class);
                             if(moHelpDetailResponse != null ){
                                 if(moHelpDetailResponse.getTitle() != null ){
                                     textView_title.setText(moHelpDetailResponse.getTitle());

@@ -111,7 +111,7 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                     JsonArray jsonArray = new JsonParser().parse(data.getJSONArray("data").toString()).getAsJsonArray();
                     // Replaces the list that the history adapter uses to look up icon urls. Rows
                     // bound before this point would get no icon.
-                    moShareIconBeanList = (List<MoShareIconBean>) JsonUtil.ListFromJsonArray(jsonArray, MoShareIconBean.class);
+                    moShareIconBeanList = JsonUtil.ListFromJsonArray(jsonArray, MoShareIconBean.class);
                     // 二级列表
                     shoppingArray = MoGetInfoFromList.getInstance().getShareSecondArray("1", moShareIconBeanList);
                     friendArray = MoGetInfoFromList.getInstance().getShareSecondArray("2", moShareIconBeanList);
@@ -226,7 +226,7 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
             public void onSuccess(JSONObject data) {
                 try {
                     JsonArray jsonArray = new JsonParser().parse(data.getJSONArray("data").toString()).getAsJsonArray();
-                    List<MoShareLinkHistory> moShareLinkHistories = (List<MoShareLinkHistory>) JsonUtil.ListFromJsonArray(jsonArray, MoShareLinkHistory.class);
+                    List<MoShareLinkHistory> moShareLinkHistories = JsonUtil.ListFromJsonArray(jsonArray, MoShareLinkHistory.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -285,7 +285,7 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                                     // id. Those are what the confirm button returns.
                                     List<MoShareLinkHistory> shareLinkHistories = moCommonAdapter.getDatas();
                                     for (int i = 0; i < shareLinkHistories.size(); i++) {
-                                        MoShareLinkHistory moShareLinkHistory = (MoShareLinkHistory) shareLinkHistories.get(i);
+                                        MoShareLinkHistory moShareLinkHistory = shareLinkHistories.get(i);
                                         if (i == position) {
                                             moShareLinkHistory.setChoosed(true);
                                         } else {
@@ -294,9 +294,9 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                                         shareLinkHistories.set(i, moShareLinkHistory);
                                     }
                                     moCommonAdapter.setDatas(shareLinkHistories);
-                                    shareTitle = ((MoShareLinkHistory) shareLinkHistories.get(position)).getTitle();
-                                    shareUrl = ((MoShareLinkHistory) shareLinkHistories.get(position)).getUrl();
-                                    shareId = ((MoShareLinkHistory) shareLinkHistories.get(position)).getId();
+                                    shareTitle = shareLinkHistories.get(position).getTitle();
+                                    shareUrl = shareLinkHistories.get(position).getUrl();
+                                    shareId = shareLinkHistories.get(position).getId();
                                 }
 
                                 @Override
@@ -470,7 +470,7 @@ public class MoShareActivity extends ActivityRoot implements View.OnClickListene
                     // and row 5 drops off.
                     for (int i = 0; moCommonAdapter != null && i < moCommonAdapter.getDatas().size(); i++) {
                         if (i <= 4) {
-                            MoShareLinkHistory moShareLinkHistory1 = (MoShareLinkHistory) moCommonAdapter.getDatas().get(i);
+                            MoShareLinkHistory moShareLinkHistory1 = moCommonAdapter.getDatas().get(i);
                             moShareLinkHistory1.setChoosed(false);
                             options.add(moShareLinkHistory1);
                         }

@@ -675,7 +675,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                     public void run() {
                         try {
 
-                            MoResponseComment comment = (MoResponseComment) JsonUtil.StringToJson(
+                            MoResponseComment comment = JsonUtil.StringToJson(
                                     resData.getJSONObject("data").toString(),MoResponseComment.class);
                             // 设置上拉刷新的设置
                             // 如果加载的数据没有达到最大值，那么说明没有达到翻页的条件
@@ -1020,7 +1020,7 @@ public class MoDetailNewActivity extends ActivityRoot implements View.OnClickLis
                         MoAddCommentResponse moAddCommentResponse = null;
                         try {
                             if (resData != null) {
-                                moAddCommentResponse = (MoAddCommentResponse) JsonUtil.StringToJson(
+                                moAddCommentResponse = JsonUtil.StringToJson(
                                         resData.getJSONObject("data").toString(),MoAddCommentResponse.class);
                                 if (moAddCommentResponse != null) {
                                     moComment.setId(moAddCommentResponse.getId());

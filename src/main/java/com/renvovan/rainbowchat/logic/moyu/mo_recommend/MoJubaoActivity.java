@@ -135,7 +135,7 @@ public class MoJubaoActivity extends ActivityRoot implements View.OnClickListene
                 // Clears every other flag so exactly one reason is marked, then redraws all rows
                 // to show it.
                 for (int i=0;i<moCommonAdapter.getDatas().size();i++){
-                    MoComplainReason complainReason = (MoComplainReason) moCommonAdapter.getDatas().get(i);
+                    MoComplainReason complainReason = moCommonAdapter.getDatas().get(i);
                     if (i==position){
                         complainReason.setChoose(true);
                     }else {

@@ -119,7 +119,7 @@ public class MoRecommendActivity extends ActivityRoot {
         // onSelect below: 0 add friend, 1 add group, 2 publish, 3 scan, 4 help.
         String[] titles = new String[]{getString(R.string.moyu_recommend_more_add_friends), getString(R.string.moyu_recommend_more_add_group), getString(R.string.moyu_recommend_more_publish_news), getString(R.string.moyu_recommend_more_scan), getString(R.string.moyu_recommend_more_help)};
         int[] iconIds = new int[]{R.drawable.mo_ic_person_add_white, R.drawable.mo_ic_group_add_white, R.drawable.mo_ic_plane_white, R.drawable.mo_ic_scan_white, R.drawable.mo_ic_help_full_white};
-        attachListPopupView2 = (AttachListPopupView2) new XPopup.Builder(getMorecommendActivity())
+        attachListPopupView2 = new XPopup.Builder(getMorecommendActivity())
                 .hasShadowBg(false)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromRightTop)
                 .isCenterHorizontal(false)// 是否与目标居中对齐

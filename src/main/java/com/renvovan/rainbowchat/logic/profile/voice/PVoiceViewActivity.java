@@ -714,7 +714,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 
 							// The cast assumes the adapter was built with an Activity context,
 							// which createListAdapter() always passes.
-							new HttpFileDownloadHelper.DownloadAsyncRoot((Activity)context, voiceFileDemoDownURLHasSlash, UploadPVoiceHelper.getSendVoiceSavedDir(context))
+							new HttpFileDownloadHelper.DownloadAsyncRoot(context, voiceFileDemoDownURLHasSlash, UploadPVoiceHelper.getSendVoiceSavedDir(context))
 							{
 								@Override
 								protected void onPreExecute()

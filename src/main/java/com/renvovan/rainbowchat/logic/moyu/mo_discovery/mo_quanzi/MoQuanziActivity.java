@@ -887,7 +887,7 @@ public class MoQuanziActivity extends ActivityRoot implements View.OnClickListen
                         if (resData != null) {
                             try {
                                 //拿到data的json 解析其中值
-                                JSONObject json = (JSONObject) resData.getJSONObject("data");
+                                JSONObject json = resData.getJSONObject("data");
                                 UrlData data = JsonUtil.StringToJson(json.toString(), UrlData.class);
                                 bgUrl = data.getUrl();
                                 Picasso.get().load(bgUrl).placeholder(R.drawable.mo_gray_loading).into(backgroundImg);

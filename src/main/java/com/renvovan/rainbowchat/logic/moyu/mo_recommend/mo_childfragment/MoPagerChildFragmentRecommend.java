@@ -145,7 +145,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
 
         // The screen width is read from the hosting activity's display.
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity)activity).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         screenWidth = width;
 
@@ -250,7 +250,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
                     // 将json数组转为列表集合 (JsonUtil)
                     final List<MoRecommendBean> moRecommendBeanList = JsonUtil.ListFromJsonArray(jsonArray, MoRecommendBean.class);
 
-                    ((Activity)activity).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tipTextView.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
             // and pending spinners are stopped.
             @Override
             public void onError(int code, String errorMsg) {
-                ((Activity)activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (firstTimeLoading || downLoading) {
@@ -342,7 +342,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
                 // success and on error alike. Nothing else clears it.
                 redHeartLock = false; // 释放掉互斥锁
 
-                ((Activity)activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // like_count must be a decimal integer string (trimmed here) or null, which
@@ -372,7 +372,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
             @Override
             public void onError(int code, final String errorMsg) {
                 redHeartLock = false; // 释放掉互斥锁
-                ((Activity)activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();

@@ -114,7 +114,7 @@ public class AttachListPopupView2 extends AttachPopupView2 {
                 if (selectListener != null) {
                     // List order matches data, so the listener gets the same string that was
                     // passed at that index. Selection is reported before the popup is dismissed.
-                    selectListener.onSelect(position, ((ItemBean)adapter.getDatas().get(position)).getTagName());
+                    selectListener.onSelect(position, adapter.getDatas().get(position).getTagName());
                 }
                 if (popupInfo.autoDismiss) dismiss();
             }
