@@ -15,6 +15,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -325,7 +326,7 @@ public class GetLocationActivity extends DataLoadableActivity
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode)
 			{
 				// 列表第1项已不是这个位置（又重新定位或搜索过）时不再替换
-				if(rCode == 1000 && result != null && !mList.isEmpty() && mList.get(0).getLatLonPoint().equals(point))
+				if(rCode == AMapException.CODE_AMAP_SUCCESS && result != null && !mList.isEmpty() && mList.get(0).getLatLonPoint().equals(point))
 				{
 					GetLocationPOIEntity poi = LocationUtils.changeToPoiItem(result);
 					if(poi != null)
@@ -361,7 +362,7 @@ public class GetLocationActivity extends DataLoadableActivity
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int rCode)
 			{
-				if(rCode == 1000 && poiResult != null && !mList.isEmpty() && mList.get(0).getLatLonPoint().equals(point))
+				if(rCode == AMapException.CODE_AMAP_SUCCESS && poiResult != null && !mList.isEmpty() && mList.get(0).getLatLonPoint().equals(point))
 				{
 					mList.addAll(poiResult.getPois());
 					mListAdapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -194,7 +195,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
             @Override
             public void onPoiSearched(PoiResult poiResult, int rCode) {
                 // 1000 means the search succeeded
-                if(rCode == 1000) {
+                if(rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (poiResult != null && poiResult.getQuery() != null) {
                         // Every text change replaces mQuery, so a result whose query no longer
                         // equals the latest one is dropped. A slow earlier response cannot

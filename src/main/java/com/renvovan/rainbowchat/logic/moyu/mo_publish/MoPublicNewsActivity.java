@@ -232,7 +232,7 @@ public class MoPublicNewsActivity extends ActivityRoot implements View.OnClickLi
                     newsEdit.setText(s);
                     // After trimming the text is exactly inputLimit long, so this puts the cursor
                     // at the end.
-                    newsEdit.setSelection(140);
+                    newsEdit.setSelection(inputLimit);
                 }
             }
         });
