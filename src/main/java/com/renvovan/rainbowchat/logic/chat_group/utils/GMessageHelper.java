@@ -48,8 +48,7 @@ public class GMessageHelper {
         System.out.println("!!!!!!收到服务端发过来的群聊聊天信息：" + _message);
         // Gson returns null for null or empty input and throws on malformed JSON. Callers must
         // handle both.
-        MsgBody4Group dto = new Gson().fromJson(_message, MsgBody4Group.class);
-        return dto;
+        return new Gson().fromJson(_message, MsgBody4Group.class);
     }
 
     /**
@@ -60,8 +59,7 @@ public class GMessageHelper {
      */
     public static CMDBody4MyselfBeInvitedGroupResponse parseResponse4GroupSysCMD4MyselfBeInvited(String _message) {
         System.out.println("!!!!!!收到服务端发过来的群聊指令be_invited：" + _message);
-        CMDBody4MyselfBeInvitedGroupResponse dto = new Gson().fromJson(_message, CMDBody4MyselfBeInvitedGroupResponse.class);
-        return dto;
+        return new Gson().fromJson(_message, CMDBody4MyselfBeInvitedGroupResponse.class);
     }
 
     /**
@@ -73,8 +71,7 @@ public class GMessageHelper {
     @SuppressWarnings("unused")
     public static CMDBody4GroupNameChangedNotification parseResponse4GroupSysCMD4GroupNameChanged(String _message) {
         System.out.println("!!!!!!收到服务端发过来的群聊指令gname_changed：" + _message);
-        CMDBody4GroupNameChangedNotification dto = new Gson().fromJson(_message, CMDBody4GroupNameChangedNotification.class);
-        return dto;
+        return new Gson().fromJson(_message, CMDBody4GroupNameChangedNotification.class);
     }
 
     /**

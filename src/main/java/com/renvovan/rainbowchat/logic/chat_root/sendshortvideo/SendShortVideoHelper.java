@@ -319,8 +319,7 @@ public class SendShortVideoHelper{
 							@Override
 							protected DataFromServer doInBackground(String... params) {
 								// 在后台线程中查询该文件的断点续传信息
-								DataFromServer dfs = HttpRestHelper.queryBigFileInfoFromServer(finalVideoFileMd5, localUser.getUser_uid(), 1);
-								return dfs;
+								return HttpRestHelper.queryBigFileInfoFromServer(finalVideoFileMd5, localUser.getUser_uid(), 1);
 							}       
 							@Override    
 							//onPostExecute方法用于在执行完后台任务后更新UI,显示结果

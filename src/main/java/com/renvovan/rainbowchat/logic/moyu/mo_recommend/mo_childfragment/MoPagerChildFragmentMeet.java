@@ -200,8 +200,7 @@ public class MoPagerChildFragmentMeet extends MoBaseFragment implements View.OnC
                 String userId = obj[0];
                 String male = obj[1];
                 String onlineStatus = obj[2];
-                DataFromServer dataFromServer = HttpRestHelper.submitGetRandomFindFriendsToServer(userId, male, onlineStatus);
-                return dataFromServer;
+                return HttpRestHelper.submitGetRandomFindFriendsToServer(userId, male, onlineStatus);
             }
 
             @Override
