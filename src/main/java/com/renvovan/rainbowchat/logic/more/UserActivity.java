@@ -376,8 +376,8 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
      * screenWidth/8. On a 1080 px screen that is 180 or 135 px. The left icon is fixed at 1080/20
      * = 54 px, and the right arrow at 20 dp.
      */
-    private void setWidgetChangeWithScreen(RelativeLayout ry, AppCompatImageView icon, AppCompatImageView icon2, String str, TextView leftText, String str2, TextView rightText) {
-        if (str2.length() > 30) {
+    private void setWidgetChangeWithScreen(RelativeLayout ry, AppCompatImageView icon, AppCompatImageView rightIcon, String itemName, TextView leftText, String rightInfo, TextView rightText) {
+        if (rightInfo.length() > 30) {
             ry.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth / 6));
         } else {
             ry.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth / 8));
@@ -385,12 +385,12 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
         icon.setAdjustViewBounds(true);
         icon.setMaxWidth(screenWidth / 20);
         icon.setMinimumWidth(screenWidth / 20);
-        icon2.setAdjustViewBounds(true);
-        icon2.setMaxWidth(MoDisplayUtil.dip2px(UserActivity.this, 20.0F));
-        icon2.setMinimumWidth(MoDisplayUtil.dip2px(UserActivity.this, 20.0F));
-        leftText.setText(str);
+        rightIcon.setAdjustViewBounds(true);
+        rightIcon.setMaxWidth(MoDisplayUtil.dip2px(UserActivity.this, 20.0F));
+        rightIcon.setMinimumWidth(MoDisplayUtil.dip2px(UserActivity.this, 20.0F));
+        leftText.setText(itemName);
         leftText.setTextSize(14);
-        rightText.setText(str2);
+        rightText.setText(rightInfo);
         rightText.setTextSize(14);
     }
 
@@ -399,67 +399,67 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
      * order built in initData. Every call ends with a success toast and a list refresh, even for
      * keys that have no row.
      */
-    private void refreshDatas(String str, String str2) {
-        if (str.equals("USER_INFO_USER_NICKNAME")) {
+    private void refreshDatas(String key, String value) {
+        if (key.equals("USER_INFO_USER_NICKNAME")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(1);
-            String nickName = str2;
+            String nickName = value;
             moCommonSelection.setRightInfo(nickName);
             moCommonSelectionList.set(1, moCommonSelection);
             PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_USER_NICKNAME", nickName);
         }
-        if (str.equals("USER_INFO_USER_SEX")) {
+        if (key.equals("USER_INFO_USER_SEX")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(2);
             // The row shows the label, while the preference keeps the raw code that initData and
             // UPDATE_SEX test.
-            String sex = str2.contains("0") ? "女" : "男";
+            String sex = value.contains("0") ? "女" : "男";
             moCommonSelection.setRightInfo(sex);
             moCommonSelectionList.set(2, moCommonSelection);
-            PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_USER_SEX", str2);
+            PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_USER_SEX", value);
         }
 
-        if (str.equals("USER_INFO_BIRTHDAY")) {
+        if (key.equals("USER_INFO_BIRTHDAY")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(3);
-            String birthday = str2;
+            String birthday = value;
             moCommonSelection.setRightInfo(birthday);
             moCommonSelectionList.set(3, moCommonSelection);
             PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_BIRTHDAY", birthday);
         }
 
-        if (str.equals("USER_INFO_BLOOD_GROUP")) {
+        if (key.equals("USER_INFO_BLOOD_GROUP")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(4);
-            String blood = str2;
+            String blood = value;
             moCommonSelection.setRightInfo(blood);
             moCommonSelectionList.set(4, moCommonSelection);
             PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_BLOOD_GROUP", blood);
         }
 
-        if (str.equals("USER_INFO_PROFESSION")) {
+        if (key.equals("USER_INFO_PROFESSION")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(5);
-            String profession = str2;
+            String profession = value;
             moCommonSelection.setRightInfo(profession);
             moCommonSelectionList.set(5, moCommonSelection);
             PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_PROFESSION", profession);
         }
 
-        if (str.equals("USER_INFO_NET_AGE")) {
+        if (key.equals("USER_INFO_NET_AGE")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(6);
-            String net_age = str2;
+            String net_age = value;
             moCommonSelection.setRightInfo(net_age + "年");
             moCommonSelectionList.set(6, moCommonSelection);
             PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_NET_AGE", net_age);
         }
 
-        if (str.equals("USER_INFO_HOMETOWN")) {
+        if (key.equals("USER_INFO_HOMETOWN")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(7);
-            String address = str2;
+            String address = value;
             moCommonSelection.setRightInfo(address);
             moCommonSelectionList.set(7, moCommonSelection);
             PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_HOMETOWN", address);
         }
 
-        if (str.equals("USER_INFO_MOTTO")) {
+        if (key.equals("USER_INFO_MOTTO")) {
             MoCommonSelection moCommonSelection = moCommonSelectionList.get(8);
-            String motto = str2;
+            String motto = value;
             moCommonSelection.setRightInfo(motto);
             moCommonSelectionList.set(8, moCommonSelection);
             PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_MOTTO", motto);
@@ -467,12 +467,12 @@ public class UserActivity extends DataLoadableActivity implements View.OnClickLi
 
         // Province and city IDs have no row of their own. They are only persisted for the address
         // row and the address dialog.
-        if (str.equals("USER_INFO_CITY_ID")) {
-            PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_CITY_ID", str2);
+        if (key.equals("USER_INFO_CITY_ID")) {
+            PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_CITY_ID", value);
         }
 
-        if (str.equals("USER_INFO_PROVINCE_ID")) {
-            PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_PROVINCE_ID", str2);
+        if (key.equals("USER_INFO_PROVINCE_ID")) {
+            PreferencesToolkits.saveUserInfo(UserActivity.this, "USER_INFO_PROVINCE_ID", value);
         }
 
         // Posted to the UI thread because this is also reached from the HTTP callback in
