@@ -1181,8 +1181,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 	 */
 	private void refreshTitle(){
 		if(gnameFromIntent != null) {
-			String finalTitle = gnameFromIntent;
-			viewTitle.setText(finalTitle);
+			viewTitle.setText(gnameFromIntent);
 		}
 	}
 

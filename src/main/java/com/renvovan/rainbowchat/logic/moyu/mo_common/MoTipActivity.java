@@ -160,11 +160,9 @@ public class MoTipActivity extends ActivityRoot {
         }
     }
     private void Login(String account,String password){
-        String account1 = account;
-        String password1 = password;
         // Only an account exactly 6 characters long goes on to login. Null or any other length
         // shows a toast and returns.
-        if(account1 == null || account1.length()!=6){
+        if(account == null || account.length()!=6){
             Toast.makeText(MoTipActivity.this, "账号异常！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -179,7 +177,7 @@ public class MoTipActivity extends ActivityRoot {
 
         LoginHelper.Login$CheckUpdateAsyc task = new LoginHelper.Login$CheckUpdateAsyc(
                 MoTipActivity.this
-                , LoginHelper.constructLoginInfo(this, account1, password1), null, observer);
+                , LoginHelper.constructLoginInfo(this, account, password), null, observer);
         // Runs asynchronously, so Login returns before the login completes.
         task.execute();
     }
