@@ -326,11 +326,11 @@ public class AlarmsActivity extends DataLoadableActivity {
                 }
 
                 // 准备展示：未读添加好友请求有验证消息
-                if (alarm.getAlarmType() == 1) {
+                if (alarm.getAlarmType() == AlarmsProvider.ALARM_TYPE_FRIEND_REQUEST) {
                     startActivity(IntentFactory.createVerificationRemindersActivityIntent(AlarmsActivity.this));
                 }
                 // 准备展示：临时会话（来自陌生人）
-                else if (alarm.getAlarmType() == 8) {
+                else if (alarm.getAlarmType() == AlarmsProvider.ALARM_TYPE_TEMP_CHAT) {
                     String from = alarm.getDataId();
                     String flagStr = alarm.getTitle();
 
@@ -347,7 +347,7 @@ public class AlarmsActivity extends DataLoadableActivity {
                     }
                 }
                 // 准备展示：单聊
-                else if (alarm.getAlarmType() == 4) {
+                else if (alarm.getAlarmType() == AlarmsProvider.ALARM_TYPE_FRIEND_CHAT) {
                     String from = alarm.getDataId();
                     String flagStr = alarm.getTitle();
 
@@ -362,11 +362,11 @@ public class AlarmsActivity extends DataLoadableActivity {
                     }
                 }
                 // 准备展示：未读对方已接受添加好友请求
-                else if (alarm.getAlarmType() == 2) {
+                else if (alarm.getAlarmType() == AlarmsProvider.ALARM_TYPE_FRIEND_REQUEST_RESULT) {
                     new QueryFriendInfo(AlarmsActivity.this).execute(false, null, alarm.getDataId());
                 }
                 // 准备展示：群组聊天界面
-                else if (alarm.getAlarmType() == 9) {
+                else if (alarm.getAlarmType() == AlarmsProvider.ALARM_TYPE_GROUP_CHAT) {
                     String gid = alarm.getDataId();
                     String gname = alarm.getTitle();
 
@@ -377,10 +377,10 @@ public class AlarmsActivity extends DataLoadableActivity {
                     if (gid != null && gname != null) {
                         startActivity(IntentFactory.createGroupChatIntent(AlarmsActivity.this, gid, gname));
                     }
-                } else if (alarm.getAlarmType() == 6) {
+                } else if (alarm.getAlarmType() == AlarmsProvider.ALARM_TYPE_SYSTEM_HELP) {
                     Intent intent = IntentFactory.createHelpActivityIntent(AlarmsActivity.this, 0, true);
                     startActivity(intent);
-                } else if (alarm.getAlarmType() == 7) {
+                } else if (alarm.getAlarmType() == AlarmsProvider.ALARM_TYPE_SYSTEM_COMMON) {
                     Intent intent = new Intent(AlarmsActivity.this, MoHelpActivity.class);
                     startActivity(intent);
                 } else {
@@ -483,9 +483,9 @@ public class AlarmsActivity extends DataLoadableActivity {
             return;
         // Pin and read/unread items are offered only for chat alarms (types 9, 4 and 8). Every
         // type gets the delete item, always last.
-        if ((alarmsEntity.getAlarmType() == 9)
-                || (alarmsEntity.getAlarmType() == 4)
-                || (alarmsEntity.getAlarmType() == 8)
+        if ((alarmsEntity.getAlarmType() == AlarmsProvider.ALARM_TYPE_GROUP_CHAT)
+                || (alarmsEntity.getAlarmType() == AlarmsProvider.ALARM_TYPE_FRIEND_CHAT)
+                || (alarmsEntity.getAlarmType() == AlarmsProvider.ALARM_TYPE_TEMP_CHAT)
         ) {
             // 添加上置顶菜单项
             if (alarmsEntity.isAlwaysTop()) {
@@ -684,7 +684,7 @@ public class AlarmsActivity extends DataLoadableActivity {
             final String toUserId;
             final String deafultAvatar;
             boolean isLoadAvater;
-            if (rowData.getAlarmType() == 2) {
+            if (rowData.getAlarmType() == AlarmsProvider.ALARM_TYPE_FRIEND_REQUEST_RESULT) {
                 // 准备展示：未读对方已接受添加好友请求
                 iconView.setImageResource(R.drawable.main_alarms_sns_addfriendreject2r_message_icon);
                 isLoadAvater = false;
@@ -693,7 +693,7 @@ public class AlarmsActivity extends DataLoadableActivity {
                 ob = null;
             }
             // 准备展示：单聊
-            else if (rowData.getAlarmType() == 4) {
+            else if (rowData.getAlarmType() == AlarmsProvider.ALARM_TYPE_FRIEND_CHAT) {
                 isLoadAvater = true;
                 iconView.setImageResource(R.drawable.main_alarms_chat_message_icon);
                 if(rowData.getDataId() != null) {
@@ -709,7 +709,7 @@ public class AlarmsActivity extends DataLoadableActivity {
                     deafultAvatar = null;
                 }
                 ob = null;
-            } else if (rowData.getAlarmType() == 8) {
+            } else if (rowData.getAlarmType() == AlarmsProvider.ALARM_TYPE_TEMP_CHAT) {
                 // 准备展示：临时会话
                 isLoadAvater = true;
                 titleLeftFlagView.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class AlarmsActivity extends DataLoadableActivity {
                     deafultAvatar = null;
                     ob = null;
                 }
-            } else if (rowData.getAlarmType() == 9) {
+            } else if (rowData.getAlarmType() == AlarmsProvider.ALARM_TYPE_GROUP_CHAT) {
                 toUserId = null;
                 deafultAvatar = null;
                 ob = null;
@@ -778,21 +778,21 @@ public class AlarmsActivity extends DataLoadableActivity {
                 }
             }
             // 准备展示：未读对方添加好友请求有验证消息
-            else if (rowData.getAlarmType() == 1) {
+            else if (rowData.getAlarmType() == AlarmsProvider.ALARM_TYPE_FRIEND_REQUEST) {
                 // 当前显示：未读添加好友请求有验证消息
                 iconView.setImageResource(R.drawable.main_alarms_sns_addfriendrequest_message_icon);
                 ob = null;
                 toUserId = null;
                 isLoadAvater = false;
                 deafultAvatar = null;
-            } else if (rowData.getAlarmType() == 6) {
+            } else if (rowData.getAlarmType() == AlarmsProvider.ALARM_TYPE_SYSTEM_HELP) {
                 //　系统自定义的帮助消息
                 iconView.setImageResource(R.drawable.main_alarms_sns_undefine_icon);
                 ob = null;
                 toUserId = null;
                 deafultAvatar = null;
                 isLoadAvater = false;
-            } else if (rowData.getAlarmType() == 7) {
+            } else if (rowData.getAlarmType() == AlarmsProvider.ALARM_TYPE_SYSTEM_COMMON) {
                 //　系统自定义的常用消息
                 iconView.setImageResource(R.drawable.mo_ic_helpcenter);
                 ob = null;

@@ -39,6 +39,7 @@ import com.renvovan.rainbowchat.Const;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsToolsPopupWindow;
 import com.renvovan.rainbowchat.logic.chat_friend.impl.MoreUIWrapperX;
 import com.renvovan.rainbowchat.logic.chat_friend.impl.ObserverProvider;
@@ -219,7 +220,7 @@ public class FriendChattingActivity extends DataLoadableActivity {
 
 		// 重置本窗口对应的通知栏通知数
 		MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider()
-				.resetFlagNum(4, friendUIDForInit, 0, true);
+				.resetFlagNum(AlarmsProvider.ALARM_TYPE_FRIEND_CHAT, friendUIDForInit, 0, true);
 		
 		// 立即刷新一下在线状态
 		refreshLiveStatusUIAuto();

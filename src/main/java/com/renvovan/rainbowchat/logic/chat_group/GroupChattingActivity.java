@@ -44,6 +44,7 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.logic.chat_group.impl.GroupChattingMoreUIWrapperX;
 import com.renvovan.rainbowchat.logic.chat_group.impl.ProhibitSpeechCheckerProvider;
 import com.renvovan.rainbowchat.logic.chat_group.utils.GMessageHelper;
@@ -1086,7 +1087,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 		{
 			// 重置该群的未读消息数
 			MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider()
-				.resetFlagNum(9, gidFromIntent, 0, true);
+				.resetFlagNum(AlarmsProvider.ALARM_TYPE_GROUP_CHAT, gidFromIntent, 0, true);
 			// 去数据库中取群信息
 			GroupEntity groupEntity = MyApplication.getInstance(this).getIMClientManager()
 					.getGroupsProvider().getGroupInfoByGid(gidFromIntent);

@@ -39,6 +39,7 @@ import com.noober.floatmenu.MenuItem;
 import com.renvovan.rainbowchat.Const;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.logic.chat_guest.utils.TMessageHelper;
 import com.renvovan.rainbowchat.logic.chat_guest.utils.TReSendHelper;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingListAdapter;
@@ -147,7 +148,7 @@ public class TempChattingActivity extends DataLoadableActivity
 		this.wakeLock.acquire();
 		
 		// 清除此人的未读红点提醒（8为临时聊天的提醒类型）
-		MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().resetFlagNum(8, this.tempChatUIDForInit, 0, true);
+		MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().resetFlagNum(AlarmsProvider.ALARM_TYPE_TEMP_CHAT, this.tempChatUIDForInit, 0, true);
 	}
 	
 	/**
