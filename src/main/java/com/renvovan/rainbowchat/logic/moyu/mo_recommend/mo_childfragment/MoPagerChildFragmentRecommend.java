@@ -280,7 +280,7 @@ public class MoPagerChildFragmentRecommend extends MoBaseFragment {
                     // Reached when "data" is missing or is not a JSON array. A first load shows
                     // the retry tip; refresh and load-more only stop their spinners.
                     e.printStackTrace();
-                    ((Activity)activity).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (firstTimeLoading || downLoading) {
