@@ -21,44 +21,46 @@ import net.openmob.mobileimsdk.android.ClientCoreSDK;
 public class MyApplication extends ApplicationRoot implements MallGlobal.RobotimeMallProvider {
 
 	// 以下为服务器配置
+	/** 访问服务器的协议：https，账号、验证码和个人资料加密传输 */
+	public final static String HTTP_SERVER_SCHEME = System.getProperty("HTTP_SERVER_SCHEME", "https");
 	/** RainbowChat服务器面向JavaEE的http服务地址（含端口） */
 	public final static String HTTP_SERVER_ROOT_URL = System.getProperty("HTTP_SERVER_ROOT_URL", "im.chat-server.example:8080");
 	/** RainbowChat服务器面向PHP的http服务地址 */
 	public final static String HTTP_SERVER_JQ_URL = System.getProperty("HTTP_SERVER_JQ_URL", "www.chat-server.example");
 	/** RainbowChat服务器部署根路径 */
-	public final static String HTTP_COMMON_CONTROLLER_URL = "http://" + HTTP_SERVER_ROOT_URL + "/rainbowchat_pro/";
+	public final static String HTTP_COMMON_CONTROLLER_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_ROOT_URL + "/rainbowchat_pro/";
 
-	public static final String RANDOM_RECOMMEND_URL = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/random";
-	public static final String GET_USER_ZONE_PIC = "http://" + HTTP_SERVER_JQ_URL + "/api/user/zone";
-	public static final String GET_FEEDS_HISTORY = "http://" + HTTP_SERVER_JQ_URL + "/api/user/feeds";
-	public static final String GET_TAG_URL = "http://" + HTTP_SERVER_JQ_URL + "/api/tag/hotList";
-	public static final String TAG_RECOMMEND_URL = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/list";
-	public static final String SEARCH_PEOPLE_URL = "http://" + HTTP_SERVER_JQ_URL + "/api/search/user";
-	public static final String DIAN_ZAN_URL = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/like";
-	public static final String PERSON_INFO_URL = "http://" + HTTP_SERVER_JQ_URL + "/api/user/profile";
-	public static final String POST_BACKGROUND_PIC = "http://" + HTTP_SERVER_JQ_URL + "/api/user/zoneSetting";
-	public static final String POST_COLLECTION = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/favorite";
-	public static final String POST_PUBLISH_NEWS = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/create";
-	public static final String POST_USER_REGISTER = "http://" + HTTP_SERVER_JQ_URL + "/api/user/register";
-	public static final String POST_USER_CERTIFICATION = "http://" + HTTP_SERVER_JQ_URL + "/api/user/certification";
-	public static final String POST_FEEDS_PUBLIC = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/setPublic";
-	public static final String UPDATE_PERSONAL_INFO_URL = "http://" + HTTP_SERVER_JQ_URL + "/api/user/saveProfile";
-	public static final String POST_USER_SEND_CODE = "http://" + HTTP_SERVER_JQ_URL + "/api/sms/sendCode";
-	public static final String POST_USER_RESET_PSW = "http://" + HTTP_SERVER_JQ_URL + "/api/user/resetPassword";
-	public static final String POST_UPLOAD_FILE = "http://" + HTTP_SERVER_JQ_URL + "/api/file/upload";
-	public static final String POST_DELETE_FEEDS = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/delete";
-	public static final String GET_HELP_DETAIL = "http://" + HTTP_SERVER_JQ_URL + "/api/help/detail";
-	public static final String GET_HELP_CENTER = "http://" + HTTP_SERVER_JQ_URL + "/api/help/list";
-	public static final String POST_FEEDS_FEEDBACK = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/feedback";
-	public static final String GET_COMMENT_LIST = "http://" + HTTP_SERVER_JQ_URL + "/api/comment/list";
-	public static final String GET_VERIFICATION_CODE = "http://" + HTTP_SERVER_JQ_URL + "/api/common/captcha";
-	public static final String GET_ALBUM = "http://" + HTTP_SERVER_JQ_URL + "/api/user/album";
-	public static final String GET_LIKE_LIST = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/likeUsers";
-	public static final String GET_NEWS_DETAIL = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/detail";
-	public static final String GET_FEEDS_EXTENTION_HISTORY = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/historyExtension";
-	public static final String GET_FEEDS_EXTENTION_CONFIG = "http://" + HTTP_SERVER_JQ_URL + "/api/feeds/extensionConfig";
-	public static final String POST_DELETE_COMMENT = "http://" + HTTP_SERVER_JQ_URL + "/api/comment/delete";
-	public static final String POST_ADD_COMMENT = "http://" + HTTP_SERVER_JQ_URL + "/api/comment/create";
+	public static final String RANDOM_RECOMMEND_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/random";
+	public static final String GET_USER_ZONE_PIC = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/zone";
+	public static final String GET_FEEDS_HISTORY = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/feeds";
+	public static final String GET_TAG_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/tag/hotList";
+	public static final String TAG_RECOMMEND_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/list";
+	public static final String SEARCH_PEOPLE_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/search/user";
+	public static final String DIAN_ZAN_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/like";
+	public static final String PERSON_INFO_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/profile";
+	public static final String POST_BACKGROUND_PIC = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/zoneSetting";
+	public static final String POST_COLLECTION = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/favorite";
+	public static final String POST_PUBLISH_NEWS = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/create";
+	public static final String POST_USER_REGISTER = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/register";
+	public static final String POST_USER_CERTIFICATION = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/certification";
+	public static final String POST_FEEDS_PUBLIC = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/setPublic";
+	public static final String UPDATE_PERSONAL_INFO_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/saveProfile";
+	public static final String POST_USER_SEND_CODE = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/sms/sendCode";
+	public static final String POST_USER_RESET_PSW = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/resetPassword";
+	public static final String POST_UPLOAD_FILE = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/file/upload";
+	public static final String POST_DELETE_FEEDS = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/delete";
+	public static final String GET_HELP_DETAIL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/help/detail";
+	public static final String GET_HELP_CENTER = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/help/list";
+	public static final String POST_FEEDS_FEEDBACK = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/feedback";
+	public static final String GET_COMMENT_LIST = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/comment/list";
+	public static final String GET_VERIFICATION_CODE = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/common/captcha";
+	public static final String GET_ALBUM = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/user/album";
+	public static final String GET_LIKE_LIST = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/likeUsers";
+	public static final String GET_NEWS_DETAIL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/detail";
+	public static final String GET_FEEDS_EXTENTION_HISTORY = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/historyExtension";
+	public static final String GET_FEEDS_EXTENTION_CONFIG = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/feeds/extensionConfig";
+	public static final String POST_DELETE_COMMENT = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/comment/delete";
+	public static final String POST_ADD_COMMENT = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_JQ_URL + "/api/comment/create";
 	public static final String IM_SERVER_IP = System.getProperty("IM_SERVER_IP", "im.chat-server.example");
 	public static final int IM_SERVER_PORT = Integer.getInteger("IM_SERVER_PORT", 9903);
 
@@ -96,7 +98,7 @@ public class MyApplication extends ApplicationRoot implements MallGlobal.Robotim
 	
 	public final static String DIR_OF_MALL_GOODS_PICS_URL_ROOT = HTTP_COMMON_CONTROLLER_URL+ "temp_for_mall/";
 
-	public final static String PAYPAL_EXPRESS_CHECK_OUT_RETURN_URL = "http://" + HTTP_SERVER_ROOT_URL + "/rainbowchat_pro/paypal/result.jsp";
+	public final static String PAYPAL_EXPRESS_CHECK_OUT_RETURN_URL = HTTP_SERVER_SCHEME + "://" + HTTP_SERVER_ROOT_URL + "/rainbowchat_pro/paypal/result.jsp";
 	public final static String PAYPAL_EXPRESS_CHECK_OUT_ADDRESS = "https://www.paypal.com/cgi-bin/webscr";			//正式地址（非沙箱）
 	public final static String PAYPAL_BUSINESS_SELLER_MAIL = "contact@mail.example";
 	

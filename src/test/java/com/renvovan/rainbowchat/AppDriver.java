@@ -103,6 +103,7 @@ public class AppDriver
 			return;
 		ReplacementServer server = ReplacementServer.start(0, 0);
 		String host = "127.0.0.1:" + server.getHttpPort();
+		System.setProperty("HTTP_SERVER_SCHEME", "http");
 		System.setProperty("HTTP_SERVER_ROOT_URL", host);
 		System.setProperty("HTTP_SERVER_JQ_URL", host);
 		System.setProperty("IM_SERVER_IP", "127.0.0.1");
