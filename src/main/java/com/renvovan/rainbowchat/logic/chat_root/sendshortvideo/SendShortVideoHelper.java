@@ -114,6 +114,9 @@ public class SendShortVideoHelper{
 										entityInChatListView.setSendStatusSecondary(3);
 										notificateStatusChangedObserver(videoFileName, videoFileMD5, fileLocalPath);
 									}
+									// 视频和首帧预览图都已上传完成：回调
+									if(fileUploadProcessOKObserver != null)
+										fileUploadProcessOKObserver.update(null, null);
 								}			
 							}.execute();
 						}
@@ -137,8 +140,8 @@ public class SendShortVideoHelper{
 				}
 				//==========================================================【END】短视频首帧预览图逻辑
 				
-				// 上传完成后（视频和短视频首帧预览图）：回调
-				if(fileUploadProcessOKObserver != null)
+				// 首帧预览图的上传未能发起时，视频上传完成即回调（已发起的在其完成时回调）
+				if(!isFirstFrameUploaded && fileUploadProcessOKObserver != null)
 					fileUploadProcessOKObserver.update(null, null);
 			}
 		};
