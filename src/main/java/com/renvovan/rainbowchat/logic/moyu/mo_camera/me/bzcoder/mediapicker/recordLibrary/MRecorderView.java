@@ -28,8 +28,8 @@ public class MRecorderView extends FrameLayout {
     /** 按钮功能：只录制（按住录音），与相机库的取值一致 */
     public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
 
-    /** 最长录音时长，到时自动结束 */
-    private static final int MAX_DURATION = 60 * 1000;
+    /** 最长录音时长（毫秒），到时自动结束 */
+    private int mMaxDuration = 60 * 1000;
     /** 短于此时长的录音不保留 */
     private static final int MIN_DURATION = 1000;
 
@@ -182,6 +182,13 @@ public class MRecorderView extends FrameLayout {
         }
     }
 
+    /**
+     * 最长录音时长（毫秒）
+     */
+    public void setMaxDuration(int maxDuration) {
+        mMaxDuration = maxDuration;
+    }
+
     public void setOnRecordListener(OnRecordListener onRecordListener) {
         mOnRecordListener = onRecordListener;
     }
@@ -201,7 +208,7 @@ public class MRecorderView extends FrameLayout {
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mRecorder.setOutputFile(mRecordFile.getAbsolutePath());
-            mRecorder.setMaxDuration(MAX_DURATION);
+            mRecorder.setMaxDuration(mMaxDuration);
             mRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                 @Override
                 public void onInfo(MediaRecorder mr, int what, int extra) {

@@ -31,6 +31,7 @@ public class RecordActivity extends AppCompatActivity {
         mRecorderView = (MRecorderView) findViewById(R.id.m_recorder_view);
         mRecorderView.setFeatures(258);
         mRecorderView.setTip("长按录音");
+        mRecorderView.setMaxDuration(getIntent().getIntExtra("MAX_SOUND_LENGTH", 60 * 1000));
         mRecorderView.setOnRecordListener(new OnRecordListener() {
             @Override
             public void onConfirm(String url) {

@@ -20,7 +20,8 @@ import io.reactivex.disposables.Disposable;
 public class RecordUtils {
 
     /**
-     * Static, so the last config passed in overwrites it for every caller.
+     * The config's maximum sound length, handed to RecordActivity as its recording limit. Static,
+     * so the last config passed in overwrites it for every caller.
      */
     private static int mDuration;
 
@@ -103,6 +104,7 @@ public class RecordUtils {
     private static void startActivity(Activity fragment) {
         Intent intent = new Intent();
         intent.setClass(fragment, RecordActivity.class);
+        intent.putExtra("MAX_SOUND_LENGTH", mDuration);
         // Both overloads use request code 24, so the host matches the same code in
         // onActivityResult.
         fragment.startActivityForResult(intent, 24);
@@ -111,6 +113,7 @@ public class RecordUtils {
     private static void startActivity(Fragment fragment) {
         Intent intent = new Intent();
         intent.setClass(fragment.getActivity(), RecordActivity.class);
+        intent.putExtra("MAX_SOUND_LENGTH", mDuration);
         fragment.startActivityForResult(intent, 24);
     }
 
