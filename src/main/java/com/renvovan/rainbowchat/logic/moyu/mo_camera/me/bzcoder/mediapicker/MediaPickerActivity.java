@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -124,29 +125,40 @@ public class MediaPickerActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_SYSTEM_PICKER) {
             return;
         }
-        ArrayList<String> paths = new ArrayList<>();
-        if (resultCode == RESULT_OK) {
-            if (camera) {
-                // 相机没有写入内容（如拍摄中途失败）时文件为空
-                if (cameraFile != null && cameraFile.length() > 0) {
-                    paths.add(cameraFile.getAbsolutePath());
+        // 复制大文件、读取视频信息较慢，在后台做完再返回，不卡住界面
+        new AsyncTask<Void, Void, ArrayList<String>>() {
+            @Override
+            protected ArrayList<String> doInBackground(Void... params) {
+                ArrayList<String> paths = new ArrayList<>();
+                if (resultCode == RESULT_OK) {
+                    if (camera) {
+                        // 相机没有写入内容（如拍摄中途失败）时文件为空
+                        if (cameraFile != null && cameraFile.length() > 0) {
+                            paths.add(cameraFile.getAbsolutePath());
+                        }
+                    } else if (data != null) {
+                        addPickedFiles(getPickedUris(data), paths);
+                    }
                 }
-            } else if (data != null) {
-                addPickedFiles(getPickedUris(data), paths);
+                return paths;
             }
-        }
-        // 什么都没选到时按取消返回，调用方不做处理
-        if (paths.size() > 0) {
-            Intent result = new Intent();
-            result.putStringArrayListExtra(EXTRA_RESULT_PATHS, paths);
-            setResult(RESULT_OK, result);
-        }
-        finish();
+
+            @Override
+            protected void onPostExecute(ArrayList<String> paths) {
+                // 什么都没选到时按取消返回，调用方不做处理
+                if (paths.size() > 0) {
+                    Intent result = new Intent();
+                    result.putStringArrayListExtra(EXTRA_RESULT_PATHS, paths);
+                    setResult(RESULT_OK, result);
+                }
+                finish();
+            }
+        }.execute();
     }
 
     private List<Uri> getPickedUris(Intent data) {
@@ -168,7 +180,7 @@ public class MediaPickerActivity extends Activity {
     private void addPickedFiles(List<Uri> uris, List<String> paths) {
         int maxCount = getMaxCount();
         if (uris.size() > maxCount) {
-            Toast.makeText(this, "最多只能选择" + maxCount + (video ? "个视频" : "张图片"), Toast.LENGTH_SHORT).show();
+            showToast("最多只能选择" + maxCount + (video ? "个视频" : "张图片"));
         }
         for (Uri uri : uris) {
             if (paths.size() >= maxCount) {
@@ -176,17 +188,29 @@ public class MediaPickerActivity extends Activity {
             }
             File file = copyToPickerFile(uri);
             if (file == null) {
-                Toast.makeText(this, "读取文件失败", Toast.LENGTH_SHORT).show();
+                showToast("读取文件失败");
                 continue;
             }
             String error = video ? checkVideo(file) : checkImage(file);
             if (error != null) {
-                Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+                showToast(error);
                 file.delete();
                 continue;
             }
             paths.add(file.getAbsolutePath());
         }
+    }
+
+    /**
+     * 后台线程里的提示交给界面线程显示
+     */
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MediaPickerActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private int getMaxCount() {
